@@ -1,0 +1,7 @@
+package com.evdavan.dota.assistant.module.simulator.bean;
+
+/**
+ * Empty class with no fields, so nothing is read into it from JSON.
+ */
+public class ContentAwkenChildModel {
+}

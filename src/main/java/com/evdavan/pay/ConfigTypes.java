@@ -1,0 +1,6 @@
+package com.evdavan.pay;
+
+/**
+ * Holds no members.
+ */
+public final class ConfigTypes {}

@@ -1,0 +1,6 @@
+package com.evdavan.pay;
+
+/**
+ * Concrete pay type with no behaviour beyond PayBase.
+ */
+final public class DefaultPay extends PayBase {}

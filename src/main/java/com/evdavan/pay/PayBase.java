@@ -1,0 +1,7 @@
+package com.evdavan.pay;
+
+/**
+ * Empty base type for pay implementations.
+ */
+public abstract class PayBase {
+}

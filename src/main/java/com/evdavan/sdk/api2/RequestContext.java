@@ -1,0 +1,25 @@
+package com.evdavan.sdk.api2;
+
+public abstract class RequestContext {
+    private String token;
+    private Operation listener;
+    private LifecycleCallback handler;
+    public final String getToken() {
+        return token;
+    }
+    public final void setListener(Operation listener) {
+        this.listener = listener;
+    }
+    public final void setHandler(LifecycleCallback handler) {
+        this.handler = handler;
+    }
+    public final void setToken(String token) {
+        this.token = token;
+    }
+    public final Operation getListener() {
+        return listener;
+    }
+    public final LifecycleCallback getHandler() {
+        return handler;
+    }
+}
