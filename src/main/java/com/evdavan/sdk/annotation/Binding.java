@@ -20,6 +20,11 @@ public @interface Binding {
 	/**
 	 * 所注解属性的描述
 	 */
-	String description();
+	String description() default "";
+
+	/**
+	 * 所注解属性的资源类型，未写时取 description
+	 */
+	String type() default "";
 	
 }

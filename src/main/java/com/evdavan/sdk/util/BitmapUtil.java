@@ -77,7 +77,7 @@ public final class BitmapUtil {
 	 * @param filename 文件路径
 	 * @return 角度
 	 */
-	public static int getExifRotation(String filename) {
+	public static int readDegree(String filename) {
 		int rotation = 0;
 		try {
 			ExifInterface exif = new ExifInterface(filename);
@@ -106,7 +106,7 @@ public final class BitmapUtil {
 	/**
 	 * 图片圆角
 	 */
-	public static Bitmap toRoundedCorners(Context context,Bitmap bitmap) {
+	public static Bitmap processBitmap(Context context,Bitmap bitmap) {
 		// The rounded rectangle is drawn first as a mask; SRC_IN then keeps bitmap pixels only
 		// where the mask is opaque. The mask colour does not show, only its alpha matters. The
 		// corner radius is 4dp.
@@ -192,7 +192,7 @@ public final class BitmapUtil {
 		return mSmallBitmap;
 	}
 
-	public static Bitmap decodeFile(String file, int frameWidth,
+	public static Bitmap decodeBitmap(String file, int frameWidth,
 			int frameHeight) {
 		File f = new File(file);
 		return decodeFile(f, frameWidth, frameHeight);

@@ -3,6 +3,7 @@ package com.evdavan.sdk.util;
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -20,14 +21,14 @@ import java.security.SecureRandom;
 public final class DeviceUtil2 {
 
 	public static final class WifiNetworkInfo {
-		public String deviceId = "";
-		public String macAddress = "";
+		public String ssid = "";
+		public String bssid = "";
 	}
 
 	/**
 	 * A missing adapter, a null name or any exception all give an empty string, never null.
 	 */
-	public static String getBluetoothName() {
+	public static String getDeviceName() {
 		String brandName = "";
 		try {
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -44,7 +45,7 @@ public final class DeviceUtil2 {
 	/**
 	 * 获取DeviceId
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = telephonyManager.getDeviceId();
 		if (!TextUtils.isEmpty(deviceId)) {
@@ -64,7 +65,7 @@ public final class DeviceUtil2 {
 	/**
 	 * 获取硬件Mac地址
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		if (wifiManager == null) {
 			return "";
@@ -147,10 +148,23 @@ public final class DeviceUtil2 {
 	/**
 	 * 获取唯一设备标识
 	 */
-	public static String getDeviceKey(Context ctx) {
+	public static String getUniqueId(Context ctx) {
 		// Because getAndroidId can fall back to a random value, this key can differ between calls.
 		return HashUtils.hash(getAndroidId(ctx)
-				+ getDeviceId2(ctx)
-				+ getMacAddress2(ctx));
+				+ getDeviceId(ctx)
+				+ getMacAddress(ctx));
+	}
+
+	/**
+	 * 读不到 IMEI 时生成设备标识并保存，之后每次返回同一个值
+	 */
+	public static String createDeviceId(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("lib_device", Context.MODE_PRIVATE);
+		String id = sp.getString("device_id", null);
+		if (id == null) {
+			id = getUniqueId(context);
+			sp.edit().putString("device_id", id).commit();
+		}
+		return id;
 	}
 }

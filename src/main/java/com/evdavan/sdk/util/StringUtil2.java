@@ -43,7 +43,7 @@ public final class StringUtil2 {
      * @param input 源字符串
      * @return 目标内容
      */
-    public static String extractGroup(final String pattern, final String input) {
+    public static String matchFirst(final String pattern, final String input) {
         return extractGroup(pattern, input, false);
     }
 
@@ -141,9 +141,16 @@ public final class StringUtil2 {
     }
     
     /**
+     * 判断是否为 http/https 地址
+     */
+    public static boolean isValidUrl(String url) {
+        return !isEmpty(url) && Pattern.compile("^https?://\\S+$", Pattern.CASE_INSENSITIVE).matcher(url).matches();
+    }
+
+    /**
      * 判断手机号是否合法
      */
-    public static boolean isPhoneNumber(String phone){
+    public static boolean isPhone(String phone){
 		// Exactly 11 digits, the first being 1; no "+" or spaces are allowed.
 		Pattern p2 = Pattern.compile("^1\\d{10}$");
 		Matcher m2 = p2.matcher(phone);

@@ -20,14 +20,14 @@ public final class ToastUtil {
 	 */
 	private static View welcomeView = null;
 	
-	public static void showToast(Context context, String text) {
+	public static void show(Context context, String text) {
 		// The application context is used, so the toast holds no reference to the caller's
 		// Activity.
 		Toast toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
 		toast.show();
 	}
 
-	public static void showWelcomeToast(Context context, String message) {
+	public static void showWelcome(Context context, String message) {
 		if (welcomeView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
 			welcomeView = inflater.inflate(ResourceUtils.getResourceId(context, "lib_welcome_toast", "layout"), null);
@@ -37,7 +37,7 @@ public final class ToastUtil {
 
 			welcomeText.setText(message);
 			// The view is added straight to the WindowManager rather than shown as a Toast, so it
-			// stays until dismissWelcomeToast. It never takes focus.
+			// stays until hideWelcome. It never takes focus.
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 			params.format = PixelFormat.RGBA_8888;
 			params.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -57,7 +57,7 @@ public final class ToastUtil {
 		}
 	}
 
-	public static void dismissWelcomeToast(Context context) {
+	public static void hideWelcome(Context context) {
 		// The view is removed at once. The field is cleared either way, so the next show builds a
 		// fresh view.
 		if(welcomeView != null){
