@@ -1,0 +1,142 @@
+/*
+ * Stand-in for the game's servers (for the starts and tests): what users create, kept in memory, and the seed
+ * content read from the JSON files in stubs/data/.
+ */
+package com.evdavan.stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+/**
+ * 替身服务器的数据：账户（按 userId 与 token 查找）、各账户的资料、发出的验证码、上传的文件
+ */
+public class Store {
+
+    private final Map<Long, JsonObject> accounts = new HashMap<Long, JsonObject>();
+    private final Map<String, Long> tokens = new HashMap<String, Long>();
+    private final Map<Long, String> passwords = new HashMap<Long, String>();
+    private final Map<Long, JsonObject> profiles = new HashMap<Long, JsonObject>();
+    private final Map<String, String> captchas = new HashMap<String, String>();
+    private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+    private final Random random = new Random();
+    private long lastId = 10000;
+
+    /**
+     * 种子数据，文件在 stubs/data/ 下（相对于工程目录 basedir）
+     */
+    public JsonElement data(String name) {
+        try {
+            File file = new File(System.getProperty("basedir", "."), "stubs/data/" + name);
+            return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * username 为 null 时建立游客账户（source -1，没有密码）
+     */
+    public synchronized JsonObject createAccount(String username, String nickname, String password) {
+        long id = ++lastId;
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", id);
+        account.addProperty("username", username == null ? "guest" + id : username);
+        account.addProperty("nickname", nickname != null ? nickname : username == null ? "游客" + id : username);
+        account.addProperty("headImg", "");
+        account.addProperty("source", username == null ? -1 : 0);
+        account.addProperty("isActive", true);
+        account.addProperty("havePwd", password != null);
+        JsonObject bind = new JsonObject();
+        bind.addProperty("sina", false);
+        bind.addProperty("qq", false);
+        account.add("bindRelation", bind);
+        accounts.put(id, account);
+        passwords.put(id, password);
+        return newToken(account);
+    }
+
+    private JsonObject newToken(JsonObject account) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, account.get("userId").getAsLong());
+        account.addProperty("token", token);
+        return account;
+    }
+
+    public synchronized JsonObject findByName(String username) {
+        for (JsonObject account : accounts.values()) {
+            if (account.get("username").getAsString().equals(username)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 用户名与密码相符时发给新 token，否则 null
+     */
+    public synchronized JsonObject login(String username, String password) {
+        JsonObject account = findByName(username);
+        return account != null && password != null && password.equals(passwords.get(account.get("userId").getAsLong()))
+                ? newToken(account) : null;
+    }
+
+    public synchronized JsonObject byToken(String token) {
+        Long id = token == null ? null : tokens.get(token);
+        return id == null ? null : accounts.get(id);
+    }
+
+    /**
+     * 应用的个人资料（奖券、金币、联系信息），第一次读取时建立
+     */
+    public synchronized JsonObject profile(JsonObject account) {
+        long id = account.get("userId").getAsLong();
+        if (!profiles.containsKey(id)) {
+            JsonObject profile = new JsonObject();
+            profile.addProperty("can_signed_in", true);
+            for (String key : new String[] {"family_name", "mobile", "qq", "address"}) {
+                profile.addProperty(key, "");
+            }
+            for (String key : new String[] {"tiger_ticket_count", "coin_count", "gender", "has_new_msg"}) {
+                profile.addProperty(key, 0);
+            }
+            profiles.put(id, profile);
+        }
+        return profiles.get(id);
+    }
+
+    /**
+     * “发送”验证码：记下发往 destination（手机号或邮箱）的 6 位数字
+     */
+    public synchronized String sendCaptcha(String destination) {
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        captchas.put(destination, code);
+        return code;
+    }
+
+    /**
+     * 最后一次发往 destination 的验证码，没有时为 null
+     */
+    public synchronized String captchaFor(String destination) {
+        return captchas.get(destination);
+    }
+
+    /**
+     * 保存上传文件的内容，返回其 id
+     */
+    public synchronized String upload(byte[] bytes) {
+        String id = String.valueOf(uploads.size() + 1);
+        uploads.put(id, bytes);
+        return id;
+    }
+
+}
