@@ -78,9 +78,7 @@ public class BrowserFragment extends BaseFragment2{
 			}
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				// This looks the drawable name up with type "id", while onPageFinished uses a
-				// drawable lookup for the matching image.
-				refreshBtn.setBackgroundResource(ResourceUtils.getResourceId(mContext, "lib_gamedata_refresh2", "id"));
+				refreshBtn.setBackgroundResource(ResourceUtils.getResourceId(mContext, "lib_gamedata_refresh2", "drawable"));
 				Animation animation = AnimationUtils.loadAnimation(mContext,getResAnimId("lib_gamedata_loading_anim"));
 				refreshBtn.startAnimation(animation);
 			}

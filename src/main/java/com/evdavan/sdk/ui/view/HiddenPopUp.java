@@ -229,7 +229,7 @@ public class HiddenPopUp {
 			this.mUserPopWindow.setBackgroundDrawable(new BitmapDrawable());
 			this.mUserPopWindow.setOutsideTouchable(false);
 			this.mUserPopWindow.setAnimationStyle(getResId(
-					"lib_pop_to_left_top", "anim"));
+					"lib_pop_to_left_top", "style"));
 		}
 
 		else {
