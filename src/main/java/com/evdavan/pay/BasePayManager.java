@@ -25,7 +25,7 @@ public abstract class BasePayManager {
      * True when a config is in memory or can be parsed from the "config" preference. A failed load
      * leaves config null, so the next call retries.
      */
-    private boolean loadConfig() {
+    public final boolean loadConfig() {
         Config config = null;
         boolean b;
         if (this.config != null) {
