@@ -78,7 +78,7 @@ public class HttpRequest {
 	}
 
 	public String getUrl() {
-		return mUrl;
+		return ServerSetting.rewrite(mUrl);
 	}
 
 	public short getMethod() {

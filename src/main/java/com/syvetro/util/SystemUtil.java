@@ -14,6 +14,28 @@ import java.io.File;
  * 
  */
 public class SystemUtil {
+
+	/**
+	 * 本应用的版本号，读取失败时为 0
+	 */
+	public static int getVersionCode(android.content.Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * 本应用的版本名，读取失败时为 ""
+	 */
+	public static String getVersionName(android.content.Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
 	
 	public static boolean isAutoBrightness(ContentResolver aContentResolver) {
         boolean automicBrightness = false;

@@ -1,5 +1,7 @@
 package com.evdavan.pay.http;
 
+import com.syvetro.net.ServerSetting;
+
 import android.content.Context;
 import android.os.Build;
 
@@ -111,7 +113,7 @@ public final class HttpRequest2 {
     }
 
     public final String getUrl() {
-        return this.url;
+        return ServerSetting.rewrite(this.url);
     }
 
     public final short getMethod() {

@@ -1,5 +1,7 @@
 package com.syvetro.util.imgdownloader;
 
+import com.syvetro.net.ServerSetting;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -20,7 +22,7 @@ public class ImageFetcher {
 	public static Bitmap downloadBitmapFromUrl(String url, File cacheFile, int maxWidth, int maxHeight) {
 		Bitmap bitmap = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(ServerSetting.rewrite(url)).openConnection();
 			try {
 				if (new HttpConnection().saveToFile(conn, cacheFile)) {
 					bitmap = decodeFile(cacheFile, maxWidth, maxHeight);
