@@ -15,7 +15,6 @@ import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.AppInfo;
 import com.evdavan.sdk.bean.StandardBaseResult;
 import com.evdavan.sdk.bean.WebViewUrl;
-import com.evdavan.sdk.db.AccountDbManager;
 import com.evdavan.sdk.db.ChatDataManager;
 import com.evdavan.sdk.diagnostic.DeviceInfoReporter;
 import com.evdavan.sdk.floatwindow.FloatManager;
@@ -190,7 +189,7 @@ public final class SdkCore implements CoreInterface {
      * 分享结果回调
      * @param code
      */
-    public final void notifyShareResult(int code) {
+    public final void setShareResult(int code) {
         if (shareListener != null) {
             shareListener.onShareCallBack(code);
         }
@@ -339,6 +338,43 @@ public final class SdkCore implements CoreInterface {
         }
     }
 
+    private final class RefreshAccountTask extends StandardResultTask {
+        private Context appContext;
+        private Account account;
+
+        private RefreshAccountTask(Context context, Account ac) {
+            super(context.getApplicationContext(), "", false);
+            appContext = context.getApplicationContext();
+            account = ac;
+        }
+
+        @Override
+        protected void onSuccess(StandardBaseResult<?> result) {
+            // 保存服务器返回的账户并通知监听者刷新界面
+            if (result.getResult() != null) {
+                final Account refreshed = (Account) result.getResult();
+                AccountManager2.saveCurrentAccount(appContext, refreshed);
+                AccountManager2.getInstance().notifyAccountUpdate(refreshed);
+            }
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return new ApiClient(appContext).getUserInfo(account);
+        }
+    }
+
+    /**
+     * 从服务器重新获取当前账户信息
+     * @param context
+     */
+    public final void refreshAccount(Context context) {
+        final Account account = getAccount(context);
+        if (account != null && NetworkUtil2.getInstance(context).isConnected(false)) {
+            new RefreshAccountTask(context, account).start();
+        }
+    }
+
     /**
      * 重置平台状态
      * @param context
@@ -356,7 +392,7 @@ public final class SdkCore implements CoreInterface {
      * @param callback 获取完成回调，可为null
      * @return 已保存的地址，没有时为null
      */
-    public final WebViewUrl getWebViewUrl(Context context, WebViewUrlCallback callback) {
+    public final WebViewUrl fetchWebViewUrl(Context context, WebViewUrlCallback callback) {
         final WebViewUrl url = PreferenceStore.getInstance().loadWebViewUrl(context);
         // Only a missing stored URL starts a fetch; the fetched value arrives through the
         // callback, not this return value.
@@ -419,7 +455,7 @@ public final class SdkCore implements CoreInterface {
     	// setAccount(null) the next call reloads the current login account; callers get a copy
     	// from Account.newAccount rather than the cached instance.
     	if (account == null){
-            account = AccountDbManager.getInstance(context).getCurrentLoginAccount();
+            account = com.evdavan.sdk.db.AccountManager2.getInstance(context).getCurrentLoginAccount();
     	}
         return Account.newAccount(account);
     }
@@ -542,7 +578,7 @@ public final class SdkCore implements CoreInterface {
 	    // Session data is cleared and the account marked logged out in the database before the
 	    // cached account is dropped.
 	    clearSessionData(context);
-        AccountDbManager.getInstance(context).setAccountLogout(account);
+        com.evdavan.sdk.db.AccountManager2.getInstance(context).setAccountLogout(account);
 	    setAccount(null);
 	}
 

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.evdavan.pay.bean.EvdavanOrder;
-import com.evdavan.pay.FinishCallback;
-import com.evdavan.pay.PayResultCallback;
+import com.evdavan.pay.BasePayManager.FinishCallback;
+import com.evdavan.pay.BasePayManager.PayResultCallback;
 import com.evdavan.sdk.CoreInterface;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.SdkCore;
@@ -19,7 +19,6 @@ import com.evdavan.sdk.api2.ApiClient;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.StandardBaseResult;
 import com.evdavan.sdk.common.ResourceUtils;
-import com.evdavan.sdk.db.AccountDatabase;
 import com.evdavan.sdk.login.AccountLoginHelper;
 import com.evdavan.sdk.login.AccountManager2;
 import com.evdavan.sdk.ui.StandardResultTask;
@@ -308,7 +307,7 @@ public final class EvdavanCoreImpl implements CoreInterface, EvdavanApi {
         } else if (account.getUserId() == uid) {
             // Checks run in order: logged in, not self, app id set, uid non-zero. A context null
             // check here comes after context was already used above.
-            ToastUtil.showToast(context, "不能向自己发送加好友请求！");
+            ToastUtil.show(context, "不能向自己发送加好友请求！");
         } else if (SdkCore.getInstance().getAppId(context) == 0) {
             Toast.makeText(context, ResourceUtils.getString3(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
         } else {
@@ -502,7 +501,7 @@ public final class EvdavanCoreImpl implements CoreInterface, EvdavanApi {
 
         @Override
         protected Short doInBackground(Object... params) {
-            Account account = AccountDatabase.getInstance(context).getCurrentLoginAccount();
+            Account account = com.evdavan.sdk.db.AccountManager2.getInstance(context).getCurrentLoginAccount();
             ApiClient apiClient = new ApiClient(context);
 
             //对帐户进行校验

@@ -101,7 +101,7 @@ public final class FloatWindowImpl implements FloatWindowApi {
      */
     private static boolean warnIfNotActivity(Context context) {
         if (!(context instanceof Activity)) {
-            ToastUtil.showToast(context, "startFloatView接口传递Context参数错误！");
+            ToastUtil.show(context, "startFloatView接口传递Context参数错误！");
             return true;
         }
         return false;

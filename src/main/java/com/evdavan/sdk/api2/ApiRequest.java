@@ -9,6 +9,22 @@ import com.evdavan.sdk.api2.RequestExecutor.ResultCallback;
  */
 public final class ApiRequest extends RequestContext {
 
+    public final void setOperation(NetworkOperation operation) {
+        setListener(operation);
+    }
+
+    public final void setCallback(ResultCallback callback) {
+        setHandler(callback);
+    }
+
+    public final void setLoadingText(String text) {
+        setToken(text);
+    }
+
+    public final void setLoadingMessage(String text) {
+        setToken(text);
+    }
+
     public static final class Builder {
 
         private String url;

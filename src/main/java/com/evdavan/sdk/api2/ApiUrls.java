@@ -87,4 +87,6 @@ public final class ApiUrls {
     protected static final String aroundUsersUrl = userHost + "/m/lbs/getAroundUsers";
     protected static final String sayHiUrl = userHost + "/m/pm/sayHi";
     protected static final String gameInviteSuccUrl = userHost + "/m/gameinvite/gameInviteSucc";
+    protected static final String levelUrl = userHost + "/m/newApi/getLevel";
+    protected static final String logUrl = userHost + "/m/newApi/log";
 }

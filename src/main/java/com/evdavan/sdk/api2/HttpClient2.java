@@ -1,12 +1,14 @@
 package com.evdavan.sdk.api2;
 
+import com.syvetro.net.ServerSetting;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.evdavan.sdk.util.Logger;
-import com.evdavan.sdk.util.StreamUtil;
+import com.evdavan.sdk.util.IoUtils;
 import com.evdavan.sdk.util.StringUtil2;
 
 import java.io.BufferedReader;
@@ -106,7 +108,7 @@ public final class HttpClient2 {
         try {
             // A malformed URL, or any I/O failure below, makes this method return null instead of
             // throwing.
-            URL url2 = new URL(url);
+            URL url2 = new URL(ServerSetting.rewrite(url));
             conn = (HttpURLConnection) url2.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -482,7 +484,7 @@ public final class HttpClient2 {
         String errorStr = null;
         try {
             if (errorStream != null) {
-                errorStr = StreamUtil.readString(errorStream);
+                errorStr = IoUtils.readToString(errorStream);
             }
         } catch (IOException e) {
             errorStr = "";
@@ -548,7 +550,7 @@ public final class HttpClient2 {
             if (is == null) {
                 return emptyBytes;
             }
-            byte[] byteResult = StreamUtil.readBytes(is);
+            byte[] byteResult = IoUtils.toByteArray(is);
             is.close();
             if (byteResult.length == 0) {
                 byteResult = emptyBytes;

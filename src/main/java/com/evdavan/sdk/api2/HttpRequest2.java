@@ -1,5 +1,7 @@
 package com.evdavan.sdk.api2;
 
+import com.syvetro.net.ServerSetting;
+
 import android.content.Context;
 import android.os.Build;
 
@@ -118,7 +120,7 @@ public final class HttpRequest2 {
     }
 
     public final String getUrl() {
-        return url;
+        return ServerSetting.rewrite(url);
     }
 
     public final short getMethod() {

@@ -291,10 +291,10 @@ public final class ImageLoader {
             super.onPostExecute(result);
             switch (result) {
                 case 0:
-                    ToastUtil.showToast(context, "保存图片失败！");
+                    ToastUtil.show(context, "保存图片失败！");
                     break;
                 case 1:
-                    ToastUtil.showToast(context, "保存图片到" + dirPath);
+                    ToastUtil.show(context, "保存图片到" + dirPath);
                     break;
                 default:
                     break;

@@ -1,5 +1,8 @@
 package com.evdavan.sdk.api2;
 
+import com.evdavan.sdk.api2.RequestExecutor.LifecycleCallback;
+import com.evdavan.sdk.api2.RequestExecutor.Operation;
+
 public abstract class RequestContext {
     private String token;
     private Operation listener;

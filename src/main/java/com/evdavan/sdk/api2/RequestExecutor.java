@@ -154,7 +154,7 @@ public class RequestExecutor {
         }
 
         protected final void showNetworkError() {
-            ToastUtil.showToast(context, "网络连接失败，请稍后再试！");
+            ToastUtil.show(context, "网络连接失败，请稍后再试！");
             if (request.getHandler() != null) {
                 request.getHandler().onNetworkError();
             }
@@ -211,7 +211,7 @@ public class RequestExecutor {
             // task must implement it.
             if (request.getHandler() == null || ((ResultCallback) request.getHandler()).isShowError(result)) {
                 if (result != null && !TextUtils.isEmpty(result.getMessage())) {
-                    ToastUtil.showToast(context, result.getMessage() + "");
+                    ToastUtil.show(context, result.getMessage() + "");
                 }
             }
         }
@@ -253,7 +253,7 @@ public class RequestExecutor {
                         break;
                     case 10004:
                         Logger.log(TAG, "HttpResponseCode.INVALID_TOKEN");
-                        ToastUtil.showToast(context, "本次登录失效，请重新登录！");
+                        ToastUtil.show(context, "本次登录失效，请重新登录！");
                         SdkCore.getInstance().logout(context);
                         if (request.getHandler() != null) {
                             ((ResultCallback) request.getHandler()).onTokenInvalid(res);

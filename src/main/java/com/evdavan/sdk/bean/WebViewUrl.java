@@ -56,20 +56,20 @@ public class WebViewUrl {
     private String getParamsStr(Context context){
         StringBuilder pBuilder = new StringBuilder();
         DeviceInfoReporter deviceReporter = DeviceInfoReporter.getInstance();
-        String encodeImei = Base64.encodeToString(deviceReporter.getDeviceInfo().getImei().getBytes(), Base64.NO_WRAP);
-        String encodeMac = Base64.encodeToString(deviceReporter.getDeviceInfo().getMac().getBytes(), Base64.NO_WRAP);
+        String encodeImei = Base64.encodeToString(deviceReporter.getLogParams().getDeviceId().getBytes(), Base64.NO_WRAP);
+        String encodeMac = Base64.encodeToString(deviceReporter.getLogParams().getMac().getBytes(), Base64.NO_WRAP);
 
         // 当 MAC 为空时以 IMEI 代替
         pBuilder.append(SdkCore.getInstance().getAppId(context)).append(",")
                 .append(SdkCore.getInstance().getChannelId(context)).append(",")
-                .append(deviceReporter.getDeviceInfo().getModel()).append(",")
+                .append(deviceReporter.getLogParams().getDeviceModel()).append(",")
                 .append(encodeImei).append(",")
                 .append(StringUtil2.isEmpty(encodeMac) ? encodeImei : encodeMac);
         return pBuilder.toString();
     }
 
     private String getParamsStrWithAccount(Context context){
-        Account loginAccount = SdkCore.getInstance().getLoginAccount(context);
+        Account loginAccount = SdkCore.getInstance().getAccount(context);
         StringBuilder pBuilder = new StringBuilder(getParamsStr(context));
         if (loginAccount != null) {
             pBuilder.append(",")

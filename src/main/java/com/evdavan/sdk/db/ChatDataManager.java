@@ -382,7 +382,7 @@ public final class ChatDataManager {
     /**
      *  更新会话消息
      */
-    public final boolean updateLastMessage(Account account, Session session, Message lastMessage) {
+    public final boolean saveLastMessage(Account account, Session session, Message lastMessage) {
         if (account == null || session == null || lastMessage == null) {
             return false;
         }

@@ -59,7 +59,7 @@ public final class DeviceInfoReporter
     // Empty, all-zero and "0" subscriber ids are stored as empty text; others are lower-cased.
     this.logParams.setSubscriberId(!TextUtils.isEmpty(subscriberId) && !subscriberId.equals("000000000000000") && !subscriberId.equals("0") ? subscriberId.toLowerCase() : "");
     this.logParams.setMac(DeviceUtil2.getMacAddress(context));
-    this.logParams.setExtid(DeviceUtil2.getExtid(context));
+    this.logParams.setExtid(DeviceUtil2.getAndroidId(context));
     this.logParams.setDeviceModel(Build.MODEL);
     this.logParams.setDeviceSys(Build.VERSION.RELEASE);
     this.logParams.resetBreakout();
@@ -269,7 +269,7 @@ public final class DeviceInfoReporter
     }
 
     // gzip-compresses the UTF-8 bytes of the text; null for empty text or on failure
-    private static byte[] compress(String text) {
+    private byte[] compress(String text) {
       byte[] compressed = null;
       if (!TextUtils.isEmpty(text))
       {

@@ -25,11 +25,11 @@ public final class CommunityButton extends Button {
 						"lib_floatview_community_selector", "drawable"),
 				0,
 				0);
-		setText(ResourceUtils.getString(context, "FloatView_Btn_Community"));
+		setText(ResourceUtils.getString3(context, "FloatView_Btn_Community"));
 		setTextSize(10f);
-		setTextColor(ResourceUtils.getColor(context,
+		setTextColor(ResourceUtils.getColor2(context,
 				"lib_floatview_textcolor_selector"));
-		setBackgroundColor(ResourceUtils.getColor(context,
+		setBackgroundColor(ResourceUtils.getColor2(context,
 				"lib_transparent"));
 		setOnClickListener(new View.OnClickListener() {
 

@@ -29,11 +29,11 @@ public final class DataButton extends Button {
 						"lib_floatview_data_selector", "drawable"),
 				0,
 				0);
-		setText(ResourceUtils.getString(context, "FloatView_Btn_Data"));
+		setText(ResourceUtils.getString3(context, "FloatView_Btn_Data"));
 		setTextSize(10f);
-		setTextColor(ResourceUtils.getColor(context,
+		setTextColor(ResourceUtils.getColor2(context,
 				"lib_floatview_textcolor_selector"));
-		setBackgroundColor(ResourceUtils.getColor(context,
+		setBackgroundColor(ResourceUtils.getColor2(context,
 				"lib_transparent"));
 		setOnClickListener(new View.OnClickListener() {
 
@@ -64,7 +64,7 @@ public final class DataButton extends Button {
 			getContext().stopService(
 					new Intent(getContext(), FloatService.class));
 		} else {
-			 ToastUtil.showToast(this.getContext(), "游戏资料URL错误：Url = null or \" \"");
+			 ToastUtil.show(this.getContext(), "游戏资料URL错误：Url = null or \" \"");
 		}
 	}
 }

@@ -1,5 +1,10 @@
 package com.evdavan.sdk.floatwindow;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -55,8 +60,8 @@ public final class FloatMenuManager {
      * View of bg 3
      */
     private View bgViewThree;
-    private List<com.a.a.c_2> bgAnimators = new ArrayList<com.a.a.c_2>();
-    private List<com.a.a.c_2> messageAnimators = new ArrayList<com.a.a.c_2>();
+    private List<AnimatorSet> bgAnimators = new ArrayList<AnimatorSet>();
+    private List<AnimatorSet> messageAnimators = new ArrayList<AnimatorSet>();
     private SpreadLinearLayout spreadContent;
     /**
      * Counts ended background animations; buildShowAnimator resets it to 0 once all three have
@@ -150,29 +155,29 @@ public final class FloatMenuManager {
     /**
      * Fades and shrinks the view, then hides its parent.
      */
-    private com.a.a.a_2 buildHideAnimator(View view) {
-        com.a.a.c_2 hidePlayer = new com.a.a.c_2();
+    private Animator buildHideAnimator(View view) {
+        AnimatorSet hidePlayer = new AnimatorSet();
         final View showView = view;
         // The alpha animation has explicit start and end values, but the scale animations only
         // give an end value, so they start from whatever scale the view has now.
-        com.a.a.j goneViewAnim = com.a.a.j.a(view, "alpha", new float[]{1.0f, 0.0f});
+        ObjectAnimator goneViewAnim = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, 0.0f});
 
-        com.a.a.j anim = com.a.a.j.a(view, "scaleX", new float[]{0.1f});
+        ObjectAnimator anim = ObjectAnimator.ofFloat(view, "scaleX", new float[]{0.1f});
 
-        com.a.a.j anim2 = com.a.a.j.a(view, "scaleY", new float[]{0.1f});
-        hidePlayer.a(goneViewAnim).a(anim).a(anim2);
-        hidePlayer.a(new com.a.a.b_2() {
+        ObjectAnimator anim2 = ObjectAnimator.ofFloat(view, "scaleY", new float[]{0.1f});
+        hidePlayer.play(goneViewAnim).with(anim).with(anim2);
+        hidePlayer.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.a.a.a_2 animation) {
-                super.a(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 ((View) showView.getParent()).setVisibility(View.GONE);
                 expanded = false;
             }
         });
         // Duration is set and the set is started here, so callers do not have to start the
         // returned animator.
-        hidePlayer.b(300);
-        hidePlayer.a();
+        hidePlayer.setDuration(300);
+        hidePlayer.start();
         return hidePlayer;
     }
 
@@ -180,32 +185,32 @@ public final class FloatMenuManager {
      * Builds one expanding ring for a background view, scaled from 1.0 to 1.7. It is not started
      * here; startBgAnimation starts all three together.
      */
-    private com.a.a.c_2 buildShowAnimator(View view, float alpha, int delay) {
+    private AnimatorSet buildShowAnimator(View view, float alpha, int delay) {
 
-        com.a.a.c_2 showPlayer = new com.a.a.c_2();
-        com.a.a.j anim_scale1 = com.a.a.j.a(view, "scaleX", new float[]{1.0f, 1.7f});
+        AnimatorSet showPlayer = new AnimatorSet();
+        ObjectAnimator anim_scale1 = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1.0f, 1.7f});
 
-        com.a.a.j anim_scale2 = com.a.a.j.a(view, "scaleY", new float[]{1.0f, 1.7f});
+        ObjectAnimator anim_scale2 = ObjectAnimator.ofFloat(view, "scaleY", new float[]{1.0f, 1.7f});
 
         // The alpha goes 0 to the given peak and then to 0.8, so each ring has a different peak
         // but all three end at the same value.
-        com.a.a.j anim_alpha = com.a.a.j.a(view, "alpha", new float[]{0.0f, alpha, 0.8f});
+        ObjectAnimator anim_alpha = ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0f, alpha, 0.8f});
         playWithDelay(anim_scale1, delay);
         playWithDelay(anim_scale2, delay);
         playWithDelay(anim_alpha, delay);
-        showPlayer.a(anim_scale1, anim_scale2, anim_alpha);
-        showPlayer.a(new com.a.a.b_2() {
+        showPlayer.playTogether(anim_scale1, anim_scale2, anim_alpha);
+        showPlayer.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.a.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // once all three background animations have ended, stop them and hide the backgrounds
                 pendingAnimCount.incrementAndGet();
                 // The count works only if exactly three animators, one per background view, report
                 // their end; a fourth animator, or a restart before the count resets, breaks it.
                 if (pendingAnimCount.get() == 3) {
                     pendingAnimCount.set(0);
-                    for (com.a.a.c_2 item : bgAnimators) {
-                        item.c();
-                        item.b();
+                    for (AnimatorSet item : bgAnimators) {
+                        item.removeAllListeners();
+                        item.cancel();
                     }
                     bgAnimators.clear();
                     bgViewOne.setVisibility(View.GONE);
@@ -213,25 +218,24 @@ public final class FloatMenuManager {
                     bgViewThree.setVisibility(View.GONE);
                 }
                 // The super call comes last, after the backgrounds are already hidden.
-                super.a(animation);
+                super.onAnimationEnd(animation);
             }
         });
         return showPlayer;
     }
 
-    private static void setupLoopAnimator(com.a.a.j animator) {
-        animator.h();
-        animator.i();
-        animator.b(1000);
+    private static void setupLoopAnimator(ObjectAnimator animator) {
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
+        animator.setDuration(1000);
     }
 
     /**
      * Applies the delay to each child animator, because the set does not apply its own start
      * delay.
      */
-    private static void playWithDelay(com.a.a.j animator, int delay) {
-        animator.b(delay);
-        animator.g();
+    private static void playWithDelay(ObjectAnimator animator, int delay) {
+        animator.setStartDelay(delay);
     }
 
     /**
@@ -262,15 +266,15 @@ public final class FloatMenuManager {
         views.add(messageView);
         messageView.setVisibility(View.VISIBLE);
         for (View view : views) {
-            com.a.a.c_2 set = new com.a.a.c_2();
+            AnimatorSet set = new AnimatorSet();
             // One pulse is a small bump to 1.2 and then a large bump to 2.02, coming back to 1.0
             // after each.
-            com.a.a.j scaleX = com.a.a.j.a(view, "scaleX", new float[]{1.0f, 1.2f, 1.0f, 2.02f, 1.0f});
-            com.a.a.j scaleY = com.a.a.j.a(view, "scaleY", new float[]{1.0f, 1.2f, 1.0f, 2.02f, 1.0f});
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1.0f, 1.2f, 1.0f, 2.02f, 1.0f});
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", new float[]{1.0f, 1.2f, 1.0f, 2.02f, 1.0f});
             setupLoopAnimator(scaleX);
             setupLoopAnimator(scaleY);
-            set.a(scaleX).a(scaleY);
-            set.a();
+            set.play(scaleX).with(scaleY);
+            set.start();
             // Kept in the list so that stopPulseAnimation can end it; otherwise the loop keeps
             // running.
             messageAnimators.add(set);
@@ -297,14 +301,14 @@ public final class FloatMenuManager {
             showSpread(direction);
             // The padding goes from minus the full width to 0, which slides the content in from
             // the side away from the button.
-            com.a.a.j animator = com.a.a.j.a(spreadContent, "paddingRight", new int[]{-spreadWidth, 0});
-            animator.b(500);
-            animator.a();
+            ObjectAnimator animator = ObjectAnimator.ofInt(spreadContent, "paddingRight", new int[]{-spreadWidth, 0});
+            animator.setDuration(500);
+            animator.start();
         } else {
             showSpread(direction);
-            com.a.a.j animator = com.a.a.j.a(spreadContent, "paddingLeft", new int[]{-spreadWidth, 0});
-            animator.b(500);
-            animator.a();
+            ObjectAnimator animator = ObjectAnimator.ofInt(spreadContent, "paddingLeft", new int[]{-spreadWidth, 0});
+            animator.setDuration(500);
+            animator.start();
         }
     }
 
@@ -401,22 +405,22 @@ public final class FloatMenuManager {
             messageParams.x = DensityUtil.dipToPx(appContext, 47);
             messageParams.y = rootParams.y;
 
-            com.a.a.c_2 show_set = new com.a.a.c_2();
-            com.a.a.j alphaAnim = com.a.a.j.a(messageLayout, "alpha", new float[]{1.0f});
-            com.a.a.j scaleXAnim = com.a.a.j.a(messageLayout, "scaleX", new float[]{0.0f, 1f});
-            com.a.a.j scaleYAnim = com.a.a.j.a(messageLayout, "scaleY", new float[]{0.0f, 1f});
+            AnimatorSet show_set = new AnimatorSet();
+            ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(messageLayout, "alpha", new float[]{1.0f});
+            ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(messageLayout, "scaleX", new float[]{0.0f, 1f});
+            ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(messageLayout, "scaleY", new float[]{0.0f, 1f});
 
-            show_set.a(alphaAnim).a(scaleXAnim).a(scaleYAnim);
-            show_set.a(new com.a.a.b_2() {
+            show_set.play(alphaAnim).with(scaleXAnim).with(scaleYAnim);
+            show_set.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(com.a.a.a_2 animation) {
-                    super.a(animation);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     ((View) messageLayout.getParent()).setVisibility(View.VISIBLE);
                     expanded = true;
                 }
             });
-            show_set.b(200);
-            show_set.a();
+            show_set.setDuration(200);
+            show_set.start();
             // Each call queues its own dismissal after 8 s and none are cancelled, so an older
             // timer can hide a newer message.
             new Handler().postDelayed(new Runnable() {
@@ -435,8 +439,8 @@ public final class FloatMenuManager {
     }
 
     public final void stopPulseAnimation() {
-        for (com.a.a.c_2 item : messageAnimators) {
-            item.b();
+        for (AnimatorSet item : messageAnimators) {
+            item.cancel();
         }
         messageAnimators.clear();
         messageView.setVisibility(View.GONE);
@@ -446,12 +450,12 @@ public final class FloatMenuManager {
         if (direction == FloatView.Direction.LEFT) {
             // This reverses expandSpread; both spread views are hidden only when the animation
             // ends, and only then can the button be moved again.
-            com.a.a.j animator = com.a.a.j.a(spreadContent, "paddingRight", new int[]{0, -spreadWidth});
-            animator.b(500);
-            animator.a();
-            animator.a(new com.a.a.b_2() {
+            ObjectAnimator animator = ObjectAnimator.ofInt(spreadContent, "paddingRight", new int[]{0, -spreadWidth});
+            animator.setDuration(500);
+            animator.start();
+            animator.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(com.a.a.a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     spreadLeftView.setVisibility(View.GONE);
                     spreadRightView.setVisibility(View.GONE);
                     floatView.setState(floatView.getFoldState());
@@ -459,12 +463,12 @@ public final class FloatMenuManager {
                 }
             });
         } else {
-            com.a.a.j animator = com.a.a.j.a(spreadContent, "paddingLeft", new int[]{0, -spreadWidth});
-            animator.b(500);
-            animator.a();
-            animator.a(new com.a.a.b_2() {
+            ObjectAnimator animator = ObjectAnimator.ofInt(spreadContent, "paddingLeft", new int[]{0, -spreadWidth});
+            animator.setDuration(500);
+            animator.start();
+            animator.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(com.a.a.a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     spreadLeftView.setVisibility(View.GONE);
                     spreadRightView.setVisibility(View.GONE);
                     floatView.setState(floatView.getFoldState());
@@ -485,8 +489,8 @@ public final class FloatMenuManager {
         bgViewOne.setVisibility(View.VISIBLE);
         bgViewTwo.setVisibility(View.VISIBLE);
         bgViewThree.setVisibility(View.VISIBLE);
-        for (com.a.a.c_2 item : bgAnimators) {
-            item.a();
+        for (AnimatorSet item : bgAnimators) {
+            item.start();
         }
     }
 

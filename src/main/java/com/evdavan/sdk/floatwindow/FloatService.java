@@ -8,13 +8,13 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 
 import com.evdavan.sdk.SdkCore;
-import com.evdavan.sdk.login.AccountManager;
+import com.evdavan.sdk.login.AccountManager2;
 
 /**
  * 浮标服务
  *
  */
-public class FloatService extends Service implements AccountManager.RefreshListener {
+public class FloatService extends Service implements AccountManager2.RefreshListener2 {
     private FloatView floatView;
 
     @Override
@@ -27,7 +27,7 @@ public class FloatService extends Service implements AccountManager.RefreshListe
         super.onCreate();
         // Registered here and removed in onDestroy, so the listener lives exactly as long as the
         // service.
-        AccountManager.getInstance().addRefreshListener(this);
+        AccountManager2.getInstance().addRefreshListener(this);
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("android.intent.action.CONFIGURATION_CHANGED");
         registerReceiver(this.configChangeReceiver, localIntentFilter);
@@ -40,7 +40,7 @@ public class FloatService extends Service implements AccountManager.RefreshListe
             floatView.destroy();
         }
         unregisterReceiver(this.configChangeReceiver);
-        AccountManager.getInstance().removeRefreshListener(this);
+        AccountManager2.getInstance().removeRefreshListener(this);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class FloatService extends Service implements AccountManager.RefreshListe
                     .getBooleanExtra("CAN_ADSORB_MOVE", true));
             url = intent.getStringExtra("URL");
             // Called before show so the login state is set before the first state is entered.
-            onAccountChanged();
+            onRefresh();
             floatView.show();
         }
         // START_REDELIVER_INTENT makes a restarted service get the same intent again, so the
@@ -78,7 +78,7 @@ public class FloatService extends Service implements AccountManager.RefreshListe
     private String url;
 
     @Override
-    public final void onAccountChanged() {
+    public final void onRefresh() {
         SdkCore.getInstance();
         boolean authenticated = SdkCore.isAuthenticated(getApplicationContext());
         if (floatView != null) {

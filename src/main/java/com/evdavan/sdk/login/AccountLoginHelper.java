@@ -8,7 +8,6 @@ import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.api2.ApiClient;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.StandardBaseResult;
-import com.evdavan.sdk.db.AccountDbManager;
 import com.evdavan.sdk.ui.login.ActivityGameActivate;
 import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.ui.login.ActivityStartAccount;
@@ -50,7 +49,7 @@ public final class AccountLoginHelper {
             // Platform -1 marks a guest account; loginStoredAccount relies on it to fall back to a
             // fresh guest login.
             ac.setPlatform((short) -1);
-            AccountManager2.getInstance().saveAccount(context, ac);
+            AccountManager2.getInstance().saveCurrentAccount(context, ac);
 
             // 缓存游客账号
             AccountManager2.getInstance().saveGuestAccount(context, ac);
@@ -67,7 +66,7 @@ public final class AccountLoginHelper {
         Short result = 0;
         // Returns 0 without any network call when there is no auto-login account or its token is
         // empty.
-        Account ac = AccountDbManager.getInstance(context).getAutoLoginAccount();
+        Account ac = com.evdavan.sdk.db.AccountManager2.getInstance(context).getCurrentLoginAccount();
         ApiClient apiClient = new ApiClient(context);
         if (ac != null && !TextUtils.isEmpty(ac.getToken())) {
             StandardBaseResult login = apiClient.checkToken(ac);
@@ -75,10 +74,10 @@ public final class AccountLoginHelper {
             if (login.getCode() == 0) {
                 // The current account is set before getUserInfo, so it stays set even if the
                 // user-info request then fails and 0 is returned.
-                SdkCore.getInstance().setCurrentAccount(ac);
+                SdkCore.getInstance().setAccount(ac);
                 StandardBaseResult<Account> sr = apiClient.getUserInfo(ac);
                 if (sr.getCode() == 0 && sr.getResult() != null) {
-                    AccountManager2.getInstance().saveAccount(context, sr.getResult());
+                    AccountManager2.getInstance().saveCurrentAccount(context, sr.getResult());
                     isOk = true;
                 }
 
@@ -98,7 +97,7 @@ public final class AccountLoginHelper {
      * 使用已经在本地缓存的账号登录
      */
     public static Short loginCurrentAccount(Context context) {
-        Account ac = AccountDbManager.getInstance(context).getCurrentAccount();
+        Account ac = com.evdavan.sdk.db.AccountManager2.getInstance(context).getTempAccount();
         if (ac == null) {
             return loginAsGuest(context);
         } else {
@@ -119,7 +118,7 @@ public final class AccountLoginHelper {
         Short result = 0;
         ApiClient apiClient = new ApiClient(context);
 
-        String authCache = AccountDbManager.getInstance(context).getAuthToken(ac.getUserId());
+        String authCache = com.evdavan.sdk.db.AccountManager2.getInstance(context).getToken(ac.getUserId());
         if (TextUtils.isEmpty(authCache)) {
             if (ac.getPlatform() == -1) {
                 return loginAsGuest(context);
@@ -131,12 +130,12 @@ public final class AccountLoginHelper {
             ac.setToken(authCache);
             StandardBaseResult login = apiClient.checkToken(ac);
             if (login.getCode() == 0) {
-                AccountManager2.getInstance().saveAccount(context, ac);
+                AccountManager2.getInstance().saveCurrentAccount(context, ac);
                 // User info is requested for the account SdkCore reports as current, which
                 // saveAccount is expected to have just updated.
-                StandardBaseResult<Account> sr = apiClient.getUserInfo(SdkCore.getInstance().getCurrentAccount(context));
+                StandardBaseResult<Account> sr = apiClient.getUserInfo(SdkCore.getInstance().getAccount(context));
                 if (sr.getCode() == 0 && sr.getResult() != null) {
-                    AccountManager2.getInstance().saveAccount(context, sr.getResult());
+                    AccountManager2.getInstance().saveCurrentAccount(context, sr.getResult());
                     return 1;
                 }
 
@@ -150,7 +149,7 @@ public final class AccountLoginHelper {
     }
 
     public static void openLoginScreen(Context context) {
-        int type = SdkCore.getInstance().getLoginType();
+        int type = SdkCore.getInstance().getBindType();
         switch (type) {
             case 1:
                 ActivityLogin.startFragmentNewTask(context, LocalLoginFragment.class);
@@ -172,12 +171,12 @@ public final class AccountLoginHelper {
      * screen instead of completing login.
      */
     public static void checkActivation(Context context) {
-        Account account = SdkCore.getInstance().getCurrentAccount(context);
+        Account account = SdkCore.getInstance().getAccount(context);
         if (account != null) {
             if (!account.getActiveState()) {
                 context.startActivity(new Intent(context, ActivityGameActivate.class));
             } else {
-                SdkCore.getInstance().onLoginComplete(context);
+                SdkCore.getInstance().login(context);
             }
         }
     }
@@ -189,7 +188,7 @@ public final class AccountLoginHelper {
             Account account = r.getResult();
             StandardBaseResult login = apiClient.checkToken(account);
             if (login.getCode() == 0) {
-                AccountManager2.getInstance().saveAccount(context, account);
+                AccountManager2.getInstance().saveCurrentAccount(context, account);
             } else {
                 // A login that succeeds but whose token check fails is reported to the caller as
                 // 10004, the same code as a rejected token.
@@ -208,10 +207,10 @@ public final class AccountLoginHelper {
         StandardBaseResult login = apiClient.checkToken(ac);
         if (login.getCode() == 0) {
             ac.setPlatform(type);
-            AccountManager2.getInstance().saveAccount(context, ac);
-            StandardBaseResult<Account> sr = apiClient.getUserInfo(SdkCore.getInstance().getCurrentAccount(context));
+            AccountManager2.getInstance().saveCurrentAccount(context, ac);
+            StandardBaseResult<Account> sr = apiClient.getUserInfo(SdkCore.getInstance().getAccount(context));
             if (sr.getCode() == 0 && sr.getResult() != null) {
-                AccountManager2.getInstance().saveAccount(context, sr.getResult());
+                AccountManager2.getInstance().saveCurrentAccount(context, sr.getResult());
             }
         }
         // Returns the token check result, so a failed user-info refresh after a good check still

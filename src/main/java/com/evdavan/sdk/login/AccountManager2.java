@@ -157,7 +157,10 @@ public final class AccountManager2 {
         }
     }
 
-    public static void deleteAccount(final Context context, Account account) {
+    /**
+     * 缓存游客账号：只保留该游客账号，删除其余临时账号
+     */
+    public static void saveGuestAccount(final Context context, Account account) {
         com.evdavan.sdk.db.AccountManager2.getInstance(context).deleteTempAccount(account.getUserId());
     }
 

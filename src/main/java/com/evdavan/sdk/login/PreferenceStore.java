@@ -79,7 +79,7 @@ public final class PreferenceStore {
 		return aroundUserStore;
 	}
 
-	public final class MessageStore2 {
+	public static final class MessageStore2 {
 
 		private static final String PREFERENCE_MESSAGE = "message_%d";
 
@@ -89,14 +89,34 @@ public final class PreferenceStore {
 
 		private static final String PREFERENCE_MESSAGE_SYSTEM_NEW_MESSAGE_STATE = "systemNewMessageState";
 
+		private static final String PREFERENCE_LOCAL_LOGIN = "localLogin";
+
 		private MessageStore2() {
+		}
+
+		/**
+		 * 设置是否为本地登录环境
+		 */
+		public void setLocalLogin(Context context, boolean local) {
+			getPreferences(context, PREFERENCE_LOCAL_LOGIN).edit().putBoolean(PREFERENCE_LOCAL_LOGIN, local).commit();
+		}
+
+		public boolean isLocalLogin(Context context) {
+			return getPreferences(context, PREFERENCE_LOCAL_LOGIN).getBoolean(PREFERENCE_LOCAL_LOGIN, false);
+		}
+
+		/**
+		 * 本地是否有登录过的账号
+		 */
+		public boolean hasLoginRecord(Context context) {
+			return com.evdavan.sdk.db.AccountManager2.getInstance(context).getCurrentLoginAccount() != null;
 		}
 
 		/**
 		 * 设置本地是否有新消息标记位
 		 */
-		public synchronized void setNewMessageState(Context context, boolean state) {
-			Account user = SdkCore.getInstance().getCurrentAccount(context);
+		public synchronized void setHasNewMessage(Context context, boolean state) {
+			Account user = SdkCore.getInstance().getAccount(context);
 			if (user != null) {
 				SharedPreferences sharedPreferences = getPreferences(context, getMessageKey(user.getUserId()));
 				// Reads the stored flag before writing, so a write only happens when the value
@@ -113,7 +133,7 @@ public final class PreferenceStore {
 		 */
 		public synchronized boolean hasNewMessage(Context context) {
 			boolean result = false;
-			Account user = SdkCore.getInstance().getCurrentAccount(context);
+			Account user = SdkCore.getInstance().getAccount(context);
 			if (user != null) {
 				SharedPreferences sharedPreferences = getPreferences(context, getMessageKey(user.getUserId()));
 				result = sharedPreferences.getBoolean(PREFERENCE_MESSAGE_NEW_MESSAGE_STATE, false);
@@ -127,7 +147,7 @@ public final class PreferenceStore {
 		 * 设置本地是否有新系统消息标记位
 		 */
 		public synchronized void setSystemNewMessageState(Context context, boolean state) {
-			Account user = SdkCore.getInstance().getCurrentAccount(context);
+			Account user = SdkCore.getInstance().getAccount(context);
 			if (user != null) {
 				SharedPreferences sharedPreferences = getPreferences(context,getMessageKey(user.getUserId()));
 				if (state != hasSystemNewMessage(context)) {
@@ -136,7 +156,7 @@ public final class PreferenceStore {
 				}
 				// Listeners are notified on every call with a current account, even when the
 				// stored flag did not change.
-				AccountManager2.getInstance().notifyMessageStateChanged();
+				AccountManager2.getInstance().notifyRefresh();
 			}
 		}
 
@@ -145,7 +165,7 @@ public final class PreferenceStore {
 		 */
 		public synchronized boolean hasSystemNewMessage(Context context) {
 			boolean result = false;
-			Account user = SdkCore.getInstance().getCurrentAccount(context);
+			Account user = SdkCore.getInstance().getAccount(context);
 			if (user != null) {
 				SharedPreferences sharedPreferences = getPreferences(context, getMessageKey(user.getUserId()));
 				result = sharedPreferences.getBoolean(PREFERENCE_MESSAGE_SYSTEM_NEW_MESSAGE_STATE, false);
@@ -171,8 +191,8 @@ public final class PreferenceStore {
 		/**
 		 * 存储对应的appid的草稿
 		 */
-		public void saveSessionDraft(Context context, long appId, String message) {
-			Account user = SdkCore.getInstance().getCurrentAccount(context);
+		public void saveDraft(Context context, long appId, String message) {
+			Account user = SdkCore.getInstance().getAccount(context);
 			if (user != null) {
 				// Drafts are kept in one file per user, keyed by the app id as a decimal string.
 				SharedPreferences preferences = PreferenceStore.getPreferences(context, sessionDraftKey(user.getUserId()));
@@ -180,8 +200,8 @@ public final class PreferenceStore {
 			}
 		}
 
-		public String getSessionDraft(Context context, long appId) {
-			Account user = SdkCore.getInstance().getCurrentAccount(context);
+		public String getDraft(Context context, long appId) {
+			Account user = SdkCore.getInstance().getAccount(context);
 			String result = null;
 			if (user != null) {
 				SharedPreferences preferences = PreferenceStore.getPreferences(context, sessionDraftKey(user.getUserId()));
@@ -192,17 +212,17 @@ public final class PreferenceStore {
 			return result;
 		}
 
-		public synchronized void setNewMessageTipTime(Context context, long timeInMS) {
-			Account user = SdkCore.getInstance().getCurrentAccount(context);
+		public synchronized void saveMessageTime(Context context, long timeInMS) {
+			Account user = SdkCore.getInstance().getAccount(context);
 			if (user != null) {
 				SharedPreferences sharedPreferences = getPreferences(context, getMessageKey(user.getUserId()));
 				sharedPreferences.edit().putLong(PREFERENCE_MESSAGE_NEW_MESSAGE_TIP_TIME, timeInMS).commit();
 			}
 		}
 
-		public synchronized long getNewMessageTipTime(Context context) {
+		public synchronized long getMessageTime(Context context) {
 			long result = -1;
-			Account user = SdkCore.getInstance().getCurrentAccount(context);
+			Account user = SdkCore.getInstance().getAccount(context);
 			if (user != null) {
 				SharedPreferences sharedPreferences = getPreferences(context, getMessageKey(user.getUserId()));
 				// -1 means no tip time has been stored or there is no current account.
@@ -213,8 +233,8 @@ public final class PreferenceStore {
 
 		private static final String PREFERENCE_MESSAGE_CURRENT_ID = "current_id";
 
-		public void saveCurrentId(Context context, long gameId, long currentId) {
-			Account user = SdkCore.getInstance().getCurrentAccount(context);
+		public void saveLastMessageId(Context context, long gameId, long currentId) {
+			Account user = SdkCore.getInstance().getAccount(context);
 			// Zero game or message ids are never stored.
 			if (user != null && gameId != 0 && currentId != 0) {
 				SharedPreferences preferences = PreferenceStore.getPreferences(context, newMessageMarkKey(user.getUserId(), gameId));
@@ -222,8 +242,8 @@ public final class PreferenceStore {
 			}
 		}
 
-		public long getCurrentId(Context context, long gameId) {
-			Account user = SdkCore.getInstance().getCurrentAccount(context);
+		public long getLastReadMessageId(Context context, long gameId) {
+			Account user = SdkCore.getInstance().getAccount(context);
 			// Returns -1 when there is no user or the game id is 0, but 0 when nothing is stored
 			// for that game.
 			long result = -1;
@@ -239,12 +259,12 @@ public final class PreferenceStore {
 
 	private static final String PREFERENCE_AROUND_USER = "aroundUserSex_%d";
 
-	public final class ForumAccountStore {
+	public static final class ForumAccountStore {
 
 		private static final String PREFERENCE_FORUM_ACCOUNT = "forumAccount";
 
 		public void saveForumAccount(Context context, ForumAccount forumAccount) {
-			Account user = SdkCore.getInstance().getCurrentAccount(context);
+			Account user = SdkCore.getInstance().getAccount(context);
 			if (user != null && forumAccount != null) {
 				SharedPreferences preferences = getPreferences(context, forumAccountKey(user.getUserId()));
 				String json = new Gson().toJson(forumAccount);
@@ -252,8 +272,8 @@ public final class PreferenceStore {
 			}
 		}
 
-		public ForumAccount getForumAccount(Context context) {
-			Account user = SdkCore.getInstance().getCurrentAccount(context);
+		public ForumAccount loadForumAccount(Context context) {
+			Account user = SdkCore.getInstance().getAccount(context);
 			ForumAccount result = null;
 			if (user != null) {
 				SharedPreferences preferences = getPreferences(context, forumAccountKey(user.getUserId()));
@@ -268,7 +288,7 @@ public final class PreferenceStore {
 		}
 
 		public void clearForumAccount(Context context) {
-			Account user = SdkCore.getInstance().getCurrentAccount(context);
+			Account user = SdkCore.getInstance().getAccount(context);
 			if (user != null) {
 				SharedPreferences preferences = getPreferences(context, forumAccountKey(user.getUserId()));
 				preferences.edit().remove(PREFERENCE_FORUM_ACCOUNT).commit();
@@ -280,7 +300,7 @@ public final class PreferenceStore {
 		}
 	}
 
-	public final class AroundUserStore {
+	public static final class AroundUserStore {
 		/**
 		 * Writes under the given user id, while getSex reads under the current account, so the two
 		 * only meet when those ids match.
@@ -291,7 +311,7 @@ public final class PreferenceStore {
 		}
 
 		public int getSex(Context context) {
-			Account user = SdkCore.getInstance().getCurrentAccount(context);
+			Account user = SdkCore.getInstance().getAccount(context);
 			if (user == null) {
 				return -1;
 			}
@@ -322,7 +342,7 @@ public final class PreferenceStore {
 			Object obj = field.get(context);
 			field = obj.getClass().getDeclaredField("mPreferencesDir");
 			field.setAccessible(true);
-			File file = new File(StorageUtil.getStorageDir(context));
+			File file = new File(StorageUtil.getEvdavanDir(context));
 			field.set(obj, file);
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
@@ -417,7 +437,7 @@ public final class PreferenceStore {
 		}
 	}
 
-	public WebViewUrl getWebViewUrl(Context context) {
+	public WebViewUrl loadWebViewUrl(Context context) {
 		SharedPreferences preferences = getPreferences(context, PREFERENCE_APP_INFO);
 		Gson gson = new Gson();
 		WebViewUrl result = null;

@@ -2,6 +2,7 @@ package com.evdavan.sdk.tencent;
 
 import android.content.Intent;
 
+import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.ui.BaseActivity;
 import com.evdavan.sdk.util.ToastUtil;
 import com.tencent.mm.sdk.openapi.BaseReq;
@@ -22,8 +23,8 @@ public class HandleWeixinActivity extends BaseActivity implements IWXAPIEventHan
     @Override
     protected final void handleIntent(Intent intent) {
         super.handleIntent(intent);
-        weixinShare = WeixinManager.getWeixinShare();
-        // The handler is fetched on every intent, so WeixinManager must already hold a WeixinShare
+        weixinShare = SdkCore.getInstance().getTencentSdk();
+        // The handler is fetched on every intent, so SdkCore must already hold a WeixinShare
         // or this throws.
         weixinShare.handleIntent(intent, this);
     }

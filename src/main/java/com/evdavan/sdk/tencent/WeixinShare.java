@@ -99,12 +99,12 @@ public final class WeixinShare
   /**
    * The image download runs off the main thread, hence the async task.
    */
-  public final void share(String url, String title, String description, String imageUrl, boolean shareToSession)
+  public final void shareWebPage(String url, String title, String description, String imageUrl, boolean shareToSession)
   {
     new ShareTask(url, title, description, imageUrl, shareToSession).execute();
   }
 
-  public final boolean isWXAppInstalled()
+  public final boolean isWeixinAvailable()
   {
     return this.api.isWXAppInstalled();
   }

@@ -41,7 +41,7 @@ public final class ActivityTracker
     } else{
       // Some SDK screen is still open, so the float view and any toast stay hidden.
       EvdavanPlatform.getInstance().stopFloatView(activity, false);
-      ToastUtil.dismiss(activity);
+      ToastUtil.hideWelcome(activity);
     }
   }
 

@@ -66,7 +66,7 @@ public abstract class BaseVerificationFragment extends BaseFragment2 {
     protected abstract StandardBaseResult<?> verifyCode(String account,
             String code);
 
-    protected abstract void onVerificationSuccess(String account);
+    protected abstract void onVerifySuccess(String account);
 
     /**
      * Unregistering matches the registration in onInitData, which happens only for phone-number
@@ -85,7 +85,7 @@ public abstract class BaseVerificationFragment extends BaseFragment2 {
         if (getArguments() != null) {
             account = getArguments().getString("account");
         }
-        if (StringUtil2.isPhoneNumber(account)) {
+        if (StringUtil2.isPhone(account)) {
             // Only phone accounts get codes by SMS, so only they listen for incoming messages.
             smsReceiver = new SMSReceiver(smsListener);
             IntentFilter intentFilter = new IntentFilter(
@@ -138,7 +138,7 @@ public abstract class BaseVerificationFragment extends BaseFragment2 {
         @Override
         protected final void onSuccess(
                 StandardBaseResult<?> result) {
-            onVerificationSuccess(account);
+            onVerifySuccess(account);
         }
 
         @Override

@@ -15,7 +15,7 @@ import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.NetworkUtil2;
 import com.evdavan.sdk.util.ToastUtil;
 
-public abstract class ForumResultTask extends AsyncTask<Object, Object, ForumBaseResult> {
+public abstract class ForumResultTask extends AsyncTask<Object, Object, Object> {
 	public static final String TAG =  ForumResultTask.class.getSimpleName();
 
 	private Context context;
@@ -118,8 +118,8 @@ public abstract class ForumResultTask extends AsyncTask<Object, Object, ForumBas
 	}
 
 	@Override
-	protected void onPostExecute(ForumBaseResult result) {
-		handleResult(result);
+	protected void onPostExecute(Object result) {
+		handleResult((ForumBaseResult) result);
 	}
 
 	@Override

@@ -16,9 +16,8 @@ import com.evdavan.sdk.util.ToastUtil;
 
 /**
  * 处理返回 StandardBaseResult 的接口的通用Task
- * @param <T> 返回结果的类型
  */
-public abstract class StandardResultTask<T extends StandardBaseResult<?>> extends AsyncTask<Object, Object, T> {
+public abstract class StandardResultTask extends AsyncTask<Object, Object, Object> {
 	public static final String TAG =  StandardResultTask.class.getSimpleName();
 
 	private Context context;
@@ -43,7 +42,7 @@ public abstract class StandardResultTask<T extends StandardBaseResult<?>> extend
 	/**
 	 * 根据返回码分发处理结果
 	 */
-	protected void handleResult(T result) {
+	protected void handleResult(StandardBaseResult<?> result) {
 		// The loading dialog is dismissed before the null and code checks, so it closes on every
 		// outcome, including a null result.
 		dismissDialog();
@@ -148,8 +147,8 @@ public abstract class StandardResultTask<T extends StandardBaseResult<?>> extend
 	}
 	
 	@Override
-	protected void onPostExecute(T result) {
-		handleResult(result);
+	protected void onPostExecute(Object result) {
+		handleResult((StandardBaseResult<?>) result);
 	}
 
 	@Override

@@ -16,6 +16,6 @@ final class BackupClickListener implements View.OnClickListener
   @Override
   public final void onClick(View v){
       // Saving uses the same bitmapPath as the preview, so it can be a local path or a URL.
-      ImageLoader.getInstance(fragment.mContext).saveImage(this.fragment.bitmapPath, StorageUtil.getSdkDir(this.fragment.mContext) + "backup/");
+      ImageLoader.getInstance(fragment.mContext).saveImage(this.fragment.bitmapPath, StorageUtil.getEvdavanDir(this.fragment.mContext) + "backup/");
   }
 }

@@ -47,7 +47,7 @@ public class CommunityActivity extends BaseActivity {
 
     @Override
     protected final void initFragment() {
-        startFragment(fragmentClass, args);
+        showFragment(fragmentClass, args);
     }
 
     @Override

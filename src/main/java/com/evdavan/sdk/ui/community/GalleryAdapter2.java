@@ -83,7 +83,7 @@ public final class GalleryAdapter2 extends BaseAdapter {
                         String filePath = galleryItems.get(position).getFilePath();
                         if (!bitmapCache.containsKey(filePath)) {
                             // 按 150x150 解码缩略图并缓存
-                            Bitmap bitmap = BitmapUtil.decodeSampledBitmap(filePath, 150, 150);
+                            Bitmap bitmap = BitmapUtil.decodeBitmap(filePath, 150, 150);
                             holder.thumbnail.setImageBitmap(bitmap);
                             bitmapCache.put(filePath, bitmap);
                         } else {

@@ -18,7 +18,7 @@ import com.evdavan.sdk.common.ResourceUtils;
 import com.evdavan.sdk.login.StorageUtil;
 import com.evdavan.sdk.ui.view.SelectDialog;
 import com.evdavan.sdk.util.BitmapUtil;
-import com.evdavan.sdk.util.StreamUtil;
+import com.evdavan.sdk.util.IoUtils;
 import com.evdavan.sdk.util.StringUtil2;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.avatar.CropImage;
@@ -137,7 +137,7 @@ public final class PhotoPicker {
                 if (uri != null && !TextUtils.isEmpty(uri.getPath())) {
                     Logger.info("PhotoSelect", "get image from album, path:" + uri.getPath());
                     // Plain file URIs with a matching image extension are reused by path.
-                    boolean match = !TextUtils.isEmpty(StringUtil2.match("file:.*\\.[jpg|png|jpeg|gif]", uri.toString(), true));
+                    boolean match = !TextUtils.isEmpty(StringUtil2.extractGroup("file:.*\\.[jpg|png|jpeg|gif]", uri.toString(), true));
                     if (match) {
                         addImagePath(uri.getPath());
                     } else {
@@ -309,7 +309,7 @@ public final class PhotoPicker {
             File file = new File(filePath);
             // On failure the new path is still returned even though the file may be empty or
             // absent.
-            StreamUtil.copy(context.getContentResolver().openInputStream(uri), new FileOutputStream(file));
+            IoUtils.copy(context.getContentResolver().openInputStream(uri), new FileOutputStream(file));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

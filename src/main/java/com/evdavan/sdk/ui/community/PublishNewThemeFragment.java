@@ -223,7 +223,7 @@ public class PublishNewThemeFragment extends BaseFragment2 {
                         validData = false;
                     }
                 } else {
-                    ToastUtil.showToast(mContext, getResString("PublishNewThemeFragment_2"));
+                    ToastUtil.show(mContext, getResString("PublishNewThemeFragment_2"));
                 }
 
                 if (validData) {
@@ -311,14 +311,14 @@ public class PublishNewThemeFragment extends BaseFragment2 {
             if (length < replyLimit.getMinpostsize()) {
                 String insufficientWithMin = String.format(getResString("PublishNewThemeFragment_3"),
                         replyLimit.getMinpostsize());
-                ToastUtil.showToast(mContext, insufficientWithMin);
+                ToastUtil.show(mContext, insufficientWithMin);
                 return false;
             }
 
             if (length > replyLimit.getMaxpostsize()) {
                 String insufficientWithMax = String.format(getResString("PublishNewThemeFragment_4"),
                         replyLimit.getMaxpostsize());
-                ToastUtil.showToast(mContext, insufficientWithMax);
+                ToastUtil.show(mContext, insufficientWithMax);
                 return false;
             }
         } catch (final UnsupportedEncodingException e) {
@@ -424,7 +424,7 @@ public class PublishNewThemeFragment extends BaseFragment2 {
 
         @Override
         protected void onSuccess(ForumBaseResult result) {
-            ToastUtil.showToast(mContext, "发帖成功！");
+            ToastUtil.show(mContext, "发帖成功！");
             getActivity().setResult(3);
             goBack();
         }
@@ -434,14 +434,14 @@ public class PublishNewThemeFragment extends BaseFragment2 {
             // Only code 101161 shows the server's message and leaves the screen; other failures
             // stay on the screen so the draft is kept.
             if (result.getCode() == 101161) {
-                ToastUtil.showToast(mContext, result.getMessage());
+                ToastUtil.show(mContext, result.getMessage());
                 goBack();
             }
         }
 
         @Override
         protected void showNetworkError() {
-            ToastUtil.showToast(mContext, getResString("PublishNewThemeFragment_12"));
+            ToastUtil.show(mContext, getResString("PublishNewThemeFragment_12"));
         }
 
     }
@@ -485,7 +485,7 @@ public class PublishNewThemeFragment extends BaseFragment2 {
         }
     }
 
-    private final class CategoryAdapter extends BaseAdapter {
+    final class CategoryAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

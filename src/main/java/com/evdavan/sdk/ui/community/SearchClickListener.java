@@ -25,7 +25,7 @@ final class SearchClickListener implements View.OnClickListener {
                 fragment.pageNumber = 1;
                 fragment.new SearchTask(fragment.keyword, fragment.pageNumber, true).execute();
             } else {
-                ToastUtil.showToast(fragment.mContext, fragment.getResString("SearchThemeFragment_1"));
+                ToastUtil.show(fragment.mContext, fragment.getResString("SearchThemeFragment_1"));
             }
         }
     }

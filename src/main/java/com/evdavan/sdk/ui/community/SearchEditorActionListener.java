@@ -28,7 +28,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
                 fragment.pageNumber = 1;
                 fragment.new SearchTask(fragment.keyword, fragment.pageNumber, true).execute();
             } else {
-                ToastUtil.showToast(fragment.mContext, fragment.getResString("SearchThemeFragment_1"));
+                ToastUtil.show(fragment.mContext, fragment.getResString("SearchThemeFragment_1"));
             }
         }
 

@@ -160,9 +160,9 @@ public class SearchThemeFragment extends BaseFragment2 {
                 List<Theme> list = threadList.getThemeList();
                 if (list == null || list.isEmpty()) {
                     if (isRefresh) {
-                        ToastUtil.showToast(mContext, getResString("SearchThemeFragment_4"));
+                        ToastUtil.show(mContext, getResString("SearchThemeFragment_4"));
                     } else {
-                        ToastUtil.showToast(mContext, getResString("SearchThemeFragment_no_more"));
+                        ToastUtil.show(mContext, getResString("SearchThemeFragment_no_more"));
                     }
                 } else {
                     if (themes == null) {

@@ -546,7 +546,7 @@ public class ThemeDetailFragment extends BaseFragment2 {
          if (url.contains("http://replyindex=")) {
             String replyIndexStr;
             try {
-               replyIndexStr = StringUtil2.findMatch("(?<=http://replyindex=)-?\\d+(?>=/)?", url);
+               replyIndexStr = StringUtil2.matchFirst("(?<=http://replyindex=)-?\\d+(?>=/)?", url);
                replyIndex = Integer.parseInt(replyIndexStr);
                if (replyIndex>0) {
                   // Positive indexes are looked up in comments, so they must refer to entries in
@@ -563,13 +563,13 @@ public class ThemeDetailFragment extends BaseFragment2 {
             }
          }else if (url.contains("http://imageindex=")){
             try {
-               String replyIndexStr = StringUtil2.findMatch("(?<=http://imageindex=)-?\\d+(?>=/)?", url);
+               String replyIndexStr = StringUtil2.matchFirst("(?<=http://imageindex=)-?\\d+(?>=/)?", url);
                int imageIndex = Integer.parseInt(replyIndexStr);
                Bundle bundle = new Bundle();
                // A negative image index opens the current account's own profile. Other values open
                // the profile of that comment's author.
                if (imageIndex<0) {
-                  bundle.putLong("uid", mCorePlatform.getCurrentAccount(mContext).getUserId());
+                  bundle.putLong("uid", mCorePlatform.getAccount(mContext).getUserId());
                }else{
                   bundle.putLong("uid", comments.get(imageIndex).getAuthorId());
                }

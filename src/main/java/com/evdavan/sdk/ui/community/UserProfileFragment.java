@@ -152,7 +152,7 @@ public class UserProfileFragment extends BaseFragment2 {
             public void onClick(View v) {
                 Account account = mCorePlatform.getAccount(mContext);
                 if (account != null && account.getPlatform() == -1) {
-                    ToastUtil.showToast(mContext, getResString("function_temp_account_limit"));
+                    ToastUtil.show(mContext, getResString("function_temp_account_limit"));
                 } else {
                     if (friend != null) {
                         startActivity(MessageActivity.newChatIntent(mContext, friend.getUserId() + "", friend.getNickname()));

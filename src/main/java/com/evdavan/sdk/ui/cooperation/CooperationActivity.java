@@ -28,13 +28,13 @@ public class CooperationActivity extends BaseActivity {
     }
 
     @Override
-    protected final void onShowFragment() {
-        replaceFragment(fragmentClass, fragmentArgs);
+    protected final void initFragment() {
+        showFragment(fragmentClass, fragmentArgs);
     }
 
     @Override
     protected final void applyOrientation(final int flags) {
-        // Portrait is forced only when onParseIntent set the flag; otherwise the base orientation
+        // Portrait is forced only when parseIntent set the flag; otherwise the base orientation
         // handling applies.
         if (portrait) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -44,7 +44,7 @@ public class CooperationActivity extends BaseActivity {
     }
 
     @Override
-    protected final void onParseIntent(Intent intent) {
+    protected final void parseIntent(Intent intent) {
         fragmentClass = (Class<? extends Fragment>) intent.getSerializableExtra("fragmentClazz");
         // Only JumpWebFragment sets the portrait flag and gets the giftGetUrl copied into its
         // arguments.

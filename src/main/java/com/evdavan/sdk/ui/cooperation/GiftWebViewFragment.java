@@ -126,7 +126,7 @@ public class GiftWebViewFragment extends BaseWebFragment {
     protected final void initWebView() {
         webView.setWebViewClient(new BaseWebViewClient() {
             @Override
-            public final boolean interceptUrl(final WebView view, final String url) {
+            public final boolean onUrlLoading(final WebView view, final String url) {
                 Logger.d("BaseWebViewFragment", "urlIntercept: " + url);
                 return handleUrl(view, url);
             }
@@ -143,7 +143,7 @@ public class GiftWebViewFragment extends BaseWebFragment {
     }
 
     @Override
-    protected void goBack() {
+    public void goBack() {
         final View.OnClickListener backListener = new View.OnClickListener() {
 
             @Override

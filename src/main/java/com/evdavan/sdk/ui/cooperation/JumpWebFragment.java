@@ -13,7 +13,7 @@ public class JumpWebFragment extends BaseWebFragment {
     protected final void initWebView() {
         webView.setWebViewClient(new BaseWebViewClient() {
             @Override
-            public final boolean interceptUrl(WebView view, String url) {
+            public final boolean onUrlLoading(WebView view, String url) {
                 // Returning false leaves every URL to the WebView.
                 return false;
             }

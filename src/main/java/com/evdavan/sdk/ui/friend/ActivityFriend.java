@@ -40,7 +40,7 @@ public class ActivityFriend extends BaseActivity {
     }
 
     @Override
-    protected final void loadFragment() {
-        setFragment(mFragmentClass, mFragmentArgs);
+    protected final void initFragment() {
+        showFragment(mFragmentClass, mFragmentArgs);
     }
 }

@@ -163,9 +163,9 @@ public final class FriendListAdapter extends BaseAdapter implements AbsListView.
             viewHolder.sourceMsg.setText(friend.getSourceMsg());
         }
         if (friend.isFriend()) {
-            viewHolder.addedText.setText(ResourceUtils.getString(mContext, "lib_addfriend_had_added"));
+            viewHolder.addedText.setText(ResourceUtils.getString3(mContext, "lib_addfriend_had_added"));
         } else if (friend.isApplied()) {
-            viewHolder.addedText.setText(ResourceUtils.getString(mContext, "lib_addfriend_appied"));
+            viewHolder.addedText.setText(ResourceUtils.getString3(mContext, "lib_addfriend_appied"));
         }
         // Exactly one of the add button and the status text is shown: the button only when the
         // user is neither a friend nor already applied to.

@@ -90,7 +90,7 @@ public final class FriendRequestAdapter extends BaseAdapter {
             final FriendRequest request = (FriendRequest) friend;
             if (request.isShowMark()) {
                 holder.mark.setVisibility(View.VISIBLE);
-                holder.mark.setText(ResourceUtils.getString(context, "lib_new_friend"));
+                holder.mark.setText(ResourceUtils.getString3(context, "lib_new_friend"));
             } else {
                 holder.mark.setVisibility(View.GONE);
             }
@@ -103,9 +103,9 @@ public final class FriendRequestAdapter extends BaseAdapter {
                 holder.operateLayout.setVisibility(View.GONE);
                 holder.operateStatus.setVisibility(View.VISIBLE);
                 if (request.getAgreeState() == FriendRequest.AgreeState.AGREE)
-                    holder.operateStatus.setText(ResourceUtils.getString(context, "lib_has_add_friend"));
+                    holder.operateStatus.setText(ResourceUtils.getString3(context, "lib_has_add_friend"));
                 else if (request.getAgreeState() == FriendRequest.AgreeState.DENY)
-                    holder.operateStatus.setText(ResourceUtils.getString(context, "lib_has_deny_friend_request"));
+                    holder.operateStatus.setText(ResourceUtils.getString3(context, "lib_has_deny_friend_request"));
             } else {
                 holder.operateLayout.setVisibility(View.VISIBLE);
                 holder.operateStatus.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public final class FriendRequestAdapter extends BaseAdapter {
             final Friend friendItem = (Friend) friend;
             if (friendItem.isShowMark()) {
                 holder.mark.setVisibility(View.VISIBLE);
-                holder.mark.setText(ResourceUtils.getString(context, "lib_friend"));
+                holder.mark.setText(ResourceUtils.getString3(context, "lib_friend"));
             } else {
                 holder.mark.setVisibility(View.GONE);
             }

@@ -19,7 +19,7 @@ import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.ui.StandardResultTask;
 import com.evdavan.sdk.ui.community.CommunityActivity;
 import com.evdavan.sdk.ui.community.UserProfileFragment;
-import com.evdavan.sdk.ui.view.ViewInputEditText;
+import com.evdavan.sdk.ui.view.EditTextWithClearButton;
 import com.evdavan.sdk.util.StringUtil2;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class FriendSearchFragment extends BaseFragment2 {
 
     @Binding(name = "input_phone_or_email", description = "id")
-    ViewInputEditText phoneOrEmailInput;
+    EditTextWithClearButton phoneOrEmailInput;
 
     @Binding(name = "lib_search_button", description = "id")
     private Button searchButton;

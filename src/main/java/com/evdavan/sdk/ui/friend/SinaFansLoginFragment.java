@@ -21,7 +21,7 @@ import java.net.URLDecoder;
 public class SinaFansLoginFragment extends BaseWebFragment {
 
     @Override
-    protected final void setUpWebView() {
+    protected final void initWebView() {
         webView.setWebViewClient(new SinaFansWebViewClient());
         webView.setWebChromeClient(new BaseWebChromeClient());
         // fetchWebViewUrl may return a URL at once and may also call back later; both paths go
@@ -47,7 +47,7 @@ public class SinaFansLoginFragment extends BaseWebFragment {
     private final class SinaFansWebViewClient extends BaseWebViewClient {
 
         @Override
-        public boolean shouldOverrideUrl(WebView view, String url) {
+        public boolean onUrlLoading(WebView view, String url) {
             Logger.log("BaseWebViewFragment", "url:" + url);
             boolean override = false;
             final StandardBaseResult msg = new StandardBaseResult();

@@ -18,7 +18,7 @@ final class GameWebViewClient extends BaseWebFragment.BaseWebViewClient {
 
 	// apk 链接交给系统打开
 	@Override
-	public final boolean handleUrl(WebView webview, String url) {
+	public final boolean onUrlLoading(WebView webview, String url) {
 		boolean bool = false;
 		// Only URLs ending in ".apk" are sent to an external VIEW intent; returning false leaves
 		// all other URLs to the WebView.

@@ -68,7 +68,7 @@ public class AccountCenterFragment extends BaseFragment2 {
     @Override
     protected void onInitData() {
         setIsSameLayoutBetweenLandAndPort(false);
-        this.account = mCorePlatform.getCurrentAccount(mContext);
+        this.account = mCorePlatform.getAccount(mContext);
     }
 
     @Override

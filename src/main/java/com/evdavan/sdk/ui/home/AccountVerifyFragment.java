@@ -17,11 +17,11 @@ public class AccountVerifyFragment extends BaseVerificationFragment {
     @Override
     protected final StandardBaseResult<?> verifyCode(String account, String verifyCode) {
         ApiClient apiClient = new ApiClient(mContext);
-        if(StringUtil2.isPhoneNumber(account)){
-            return apiClient.verifyPhoneCode(mCorePlatform.getCurrentAccount(mContext), account,
+        if(StringUtil2.isPhone(account)){
+            return apiClient.verifyPhoneCode(mCorePlatform.getAccount(mContext), account,
                     verifyCode);
         } else {
-            return apiClient.verifyEmailCode(mCorePlatform.getCurrentAccount(mContext), account,
+            return apiClient.verifyEmailCode(mCorePlatform.getAccount(mContext), account,
                     verifyCode);
         }
     }
@@ -42,10 +42,10 @@ public class AccountVerifyFragment extends BaseVerificationFragment {
         // result.
         if(TextUtils.isEmpty(viewsDestAccount)){
             return null;
-        } else if(StringUtil2.isPhoneNumber(viewsDestAccount)){
-            return apiClient.requestPhoneCode(mCorePlatform.getCurrentAccount(mContext), viewsDestAccount);
+        } else if(StringUtil2.isPhone(viewsDestAccount)){
+            return apiClient.requestPhoneCode(mCorePlatform.getAccount(mContext), viewsDestAccount);
         } else {
-            return apiClient.requestEmailCode(mCorePlatform.getCurrentAccount(mContext), viewsDestAccount);
+            return apiClient.requestEmailCode(mCorePlatform.getAccount(mContext), viewsDestAccount);
         }
     }
 

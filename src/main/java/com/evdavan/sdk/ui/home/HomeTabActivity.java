@@ -25,7 +25,7 @@ public class HomeTabActivity extends BaseActivity {
 		return intent;
 	}
 	@Override
-	protected final void loadArguments(Intent intent) {
+	protected final void parseIntent(Intent intent) {
 		// The extra key must match the one written by createIntent and createUrlIntent; only
 		// ThemeListFragment and BrowserFragment get extra arguments copied into fragmentArgs.
 		fragmentClass = (Class<? extends Fragment>) intent.getSerializableExtra("fragmentClazz");
@@ -37,7 +37,7 @@ public class HomeTabActivity extends BaseActivity {
 		}
 	}
 	@Override
-	protected final void attachFragment() {
+	protected final void initFragment() {
 		showFragment(fragmentClass, fragmentArgs);
 	}
 	

@@ -299,7 +299,7 @@ public class PersonHomeFragment extends BaseFragment2 implements AccountManager2
 
     @Override
     public void onBackPressed() {
-        ((HomeTabActivity) getActivity()).exitHome();
+        ((HomeTabActivity) getActivity()).finishActivity();
     }
 
     @Override

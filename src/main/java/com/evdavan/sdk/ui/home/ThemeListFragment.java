@@ -21,7 +21,7 @@ import com.evdavan.sdk.bean.ForumBaseResult;
 import com.evdavan.sdk.bean.Section;
 import com.evdavan.sdk.bean.Theme;
 import com.evdavan.sdk.bean.ThemeList;
-import com.evdavan.sdk.common.ResourceUtil;
+import com.evdavan.sdk.common.ResourceUtils;
 import com.evdavan.sdk.login.ForumManager;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.ui.ForumResultTask;
@@ -258,7 +258,7 @@ public class ThemeListFragment
   protected View onInitView(View view)
   {
     Logger.log("ThemeListFragment", "onInitView");
-    View v = this.mActivity.getLayoutInflater().inflate(ResourceUtil.getResourceId(this.mContext, "lib_fragment_theme_list", "layout"),
+    View v = this.mActivity.getLayoutInflater().inflate(ResourceUtils.getResourceId(this.mContext, "lib_fragment_theme_list", "layout"),
       null);
     ViewInjector.inject(this, v);
     this.typeFrame.setVisibility(8);

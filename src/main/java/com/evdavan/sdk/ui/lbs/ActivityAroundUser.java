@@ -21,12 +21,12 @@ public class ActivityAroundUser extends BaseActivity {
 
 
     @Override
-    protected final void loadFragment() {
+    protected final void initFragment() {
         showFragment(fragmentClazz, fragmentArgs);
     }
 
     @Override
-    protected final void readIntent(Intent intent) {
+    protected final void parseIntent(Intent intent) {
         Class<? extends Fragment> clazz = (Class<? extends Fragment>)intent.getSerializableExtra("fragmentClazz");
         super.fragmentClazz = clazz;
     }

@@ -38,13 +38,13 @@ public class ChooseSexFragment extends BaseFragment2 {
         chooseBoy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SetSexTask(getActivity(),mCorePlatform.getCurrentAccount(getActivity()),true).execute();
+                new SetSexTask(getActivity(),mCorePlatform.getAccount(getActivity()),true).execute();
             }
         });
         chooseGirl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SetSexTask(getActivity(),mCorePlatform.getCurrentAccount(getActivity()),false).execute();
+                new SetSexTask(getActivity(),mCorePlatform.getAccount(getActivity()),false).execute();
             }
         });
         return v;
@@ -76,7 +76,7 @@ public class ChooseSexFragment extends BaseFragment2 {
             ToastUtil.show(ChooseSexFragment.this.mContext, "设置成功！");
             // Stored as "true"/"false", the same strings the nearby list reads.
             account.setSex(Boolean.toString(isBoy));
-            mCorePlatform.setCurrentAccount(account);
+            mCorePlatform.setAccount(account);
             boolean b = AccountManager2.getInstance(ChooseSexFragment.this.mContext).updateEmailSecondary(account);
             // The screen changes only if the local account record saved; otherwise it stays here
             // with no message.

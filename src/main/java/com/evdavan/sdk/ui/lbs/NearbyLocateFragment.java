@@ -198,7 +198,7 @@ public class NearbyLocateFragment extends BaseFragment2 {
                      locationConfig.getSex(getActivity());
                      // The first search always asks for both sexes (2).
                      new NearbyUsersTask(
-                             getActivity(), mCorePlatform.getCurrentAccount(getActivity()),
+                             getActivity(), mCorePlatform.getAccount(getActivity()),
                              2, longitude, latitude).execute();
                      // One fix is enough, so updates stop here.
                      stopLocating();
@@ -232,7 +232,7 @@ public class NearbyLocateFragment extends BaseFragment2 {
 
         if(loadingDialog == null){
             // Cancelling the loading dialog closes the whole screen.
-            loadingDialog = DialogUtil2.createDialog(mContext,getResString("lib_locate"), new View.OnClickListener() {
+            loadingDialog = DialogUtil2.createLoadingDialog(mContext,getResString("lib_locate"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     goBack();
@@ -291,9 +291,9 @@ public class NearbyLocateFragment extends BaseFragment2 {
             @Override
             public void onClick(View v) {
                 if((longitude!=-1)&&(latitude!=-1)){
-                    locationConfig.saveSex(getActivity(), mCorePlatform.getCurrentAccount(getActivity()).getUserId(),
+                    locationConfig.saveSex(getActivity(), mCorePlatform.getAccount(getActivity()).getUserId(),
                             1);
-                    new NearbyUsersTask(getActivity(), mCorePlatform.getCurrentAccount(getActivity()), 1, longitude, latitude).execute();
+                    new NearbyUsersTask(getActivity(), mCorePlatform.getAccount(getActivity()), 1, longitude, latitude).execute();
                     toggleMoreMenu();
                 }
             }
@@ -303,9 +303,9 @@ public class NearbyLocateFragment extends BaseFragment2 {
             @Override
             public void onClick(View v) {
                 if((longitude!=-1)&&(latitude!=-1)){
-                    locationConfig.saveSex(getActivity(), mCorePlatform.getCurrentAccount(getActivity()).getUserId(),
+                    locationConfig.saveSex(getActivity(), mCorePlatform.getAccount(getActivity()).getUserId(),
                             0);
-                    new NearbyUsersTask(getActivity(), mCorePlatform.getCurrentAccount(getActivity()), 0, longitude, latitude).execute();
+                    new NearbyUsersTask(getActivity(), mCorePlatform.getAccount(getActivity()), 0, longitude, latitude).execute();
                     toggleMoreMenu();
                 }
             }
@@ -315,9 +315,9 @@ public class NearbyLocateFragment extends BaseFragment2 {
             @Override
             public void onClick(View v) {
                 if((longitude!=-1)&&(latitude!=-1)){
-                    locationConfig.saveSex(getActivity(), mCorePlatform.getCurrentAccount(getActivity()).getUserId(),
+                    locationConfig.saveSex(getActivity(), mCorePlatform.getAccount(getActivity()).getUserId(),
                             2);
-                    new NearbyUsersTask(getActivity(), mCorePlatform.getCurrentAccount(getActivity()), 2, longitude, latitude).execute();
+                    new NearbyUsersTask(getActivity(), mCorePlatform.getAccount(getActivity()), 2, longitude, latitude).execute();
                     toggleMoreMenu();
                 }
             }
@@ -393,7 +393,7 @@ public class NearbyLocateFragment extends BaseFragment2 {
 							// search.
 							if((NearbyLocateFragment.this.longitude!=-1)&&(NearbyLocateFragment.this.latitude!=-1)){
 								new SayHelloTask(NearbyLocateFragment.this.getActivity(), 
-				                		NearbyLocateFragment.this.mCorePlatform.getCurrentAccount(NearbyLocateFragment.this.getActivity()), uList, position, NearbyLocateFragment.this.longitude, NearbyLocateFragment.this.latitude).execute();
+				                		NearbyLocateFragment.this.mCorePlatform.getAccount(NearbyLocateFragment.this.getActivity()), uList, position, NearbyLocateFragment.this.longitude, NearbyLocateFragment.this.latitude).execute();
 				            }
 						}
                     	

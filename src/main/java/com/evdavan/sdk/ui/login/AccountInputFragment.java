@@ -105,7 +105,7 @@ public class AccountInputFragment extends BaseFragment2 {
 		switch (extraFragmentType) {
 		case 0:
 			// Types 0 and 2/1 prefill the field with the device's default account.
-			accountInput.setText(DeviceUtil2.getDefaultAccount(mContext));
+			accountInput.setText(DeviceUtil2.getPhoneNumber(mContext));
 			break;
 		case 1:
 			accountInput.setHint(getResString("SendEmailOrPhoneFragment_forget_pwd_hint"));
@@ -113,7 +113,7 @@ public class AccountInputFragment extends BaseFragment2 {
 		case 2:
 			switch (updateTempAccountType) {
 			case 1:
-				accountInput.setText(DeviceUtil2.getDefaultAccount(mContext));
+				accountInput.setText(DeviceUtil2.getPhoneNumber(mContext));
 				accountInput.setHint(getResString("SendEmailOrPhoneFragment_6"));
 				break;
 			case 2:
@@ -235,7 +235,7 @@ public class AccountInputFragment extends BaseFragment2 {
 			} else if (extraFragmentType == 2
 					&& StringUtil2.isEmail(account)
 					&& result.getCode() == 0) {
-				Account currentAccount = mCorePlatform.getCurrentAccount(mContext);
+				Account currentAccount = mCorePlatform.getAccount(mContext);
 				result = apiClient.sendEmailVerify(currentAccount, account);
 			}
 			return result;

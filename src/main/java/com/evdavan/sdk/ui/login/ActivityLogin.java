@@ -25,7 +25,7 @@ public class ActivityLogin extends BaseActivity {
 		// Closes every tracked activity first so the login screen becomes the only SDK page on the
 		// new task.
 		ActivityTracker.getInstance().finishAll();
-		// Platform 3 is passed here, so onParseIntent applies the slide-up animation and finishing
+		// Platform 3 is passed here, so parseIntent applies the slide-up animation and finishing
 		// slides down.
 		Intent intent = createFragmentIntent(context, fragmentClazz, (short) 3);
 		// NEW_TASK is needed because the caller may pass a non-Activity context.
@@ -79,7 +79,7 @@ public class ActivityLogin extends BaseActivity {
 	}	
 	
 	/**
-	 * The extra keys here must match those read back in onParseIntent.
+	 * The extra keys here must match those read back in parseIntent.
 	 */
 	private static Intent createFragmentIntent(Context context, Class<? extends  Fragment> fragmentClazz, short platform) {
 		Intent intent = new Intent(context, ActivityLogin.class);
@@ -94,7 +94,7 @@ public class ActivityLogin extends BaseActivity {
 	}
 
 	@Override
-	protected final void onParseIntent(Intent intent) {
+	protected final void parseIntent(Intent intent) {
 		fragmentClass = (Class<? extends Fragment>) intent.getSerializableExtra("fragmentClazz");
 		// A missing platform extra reads as -1, which is non-zero and so still triggers the slide
 		// animation.

@@ -42,7 +42,7 @@ public class ActivityRegister extends BaseActivity {
     }
 
     @Override
-    protected final void onParseIntent(Intent intent) {
+    protected final void parseIntent(Intent intent) {
         fragmentType = intent.getIntExtra("extra_fragment_type", 0);
         // -1 means no guest account type was supplied.
         tempAccountType = intent.getIntExtra("update_temp_account_type", -1);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.evdavan.sdk.bean.Account;
-import com.evdavan.sdk.db.AccountDatabase;
+import com.evdavan.sdk.db.AccountManager2;
 import com.evdavan.sdk.ui.ActivityTracker;
 import com.evdavan.sdk.ui.BaseActivity;
 
@@ -23,7 +23,7 @@ public class ActivityStartAccount extends BaseActivity {
      */
     public static void start(Context ctx) {
         // A null list and an empty list both lead to the first-time start page.
-        List<Account> list = AccountDatabase.getInstance(ctx).getAccountList();
+        List<Account> list = AccountManager2.getInstance(ctx).getAccountList();
         Class<? extends Fragment> fragmentClass;
         if (list != null && list.size() != 0) {
             fragmentClass = SelectAccountFragment.class;
@@ -45,7 +45,7 @@ public class ActivityStartAccount extends BaseActivity {
     }
 
     @Override
-    protected final void onParseIntent(Intent intent) {
+    protected final void parseIntent(Intent intent) {
         fragmentClass = (Class<? extends Fragment>) intent.getSerializableExtra("fragmentClazz");
     }
 }

@@ -90,10 +90,10 @@ public class LocalLoginFragment extends BaseFragment2 {
 				// only shows the SDK version and never starts a login, whatever the password field
 				// holds.
 				if ("\u8001\u864eSDK-Version".equals(account)) {
-					ToastUtil.showToast(mContext, "\u8001\u864eSDK-Version:" + getResString("lib_laohusdk_version"));
+					ToastUtil.show(mContext, "\u8001\u864eSDK-Version:" + getResString("lib_laohusdk_version"));
 				}
 				else if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
-					ToastUtil.showToast(mContext, getResString("LocalLoginFragment_2"));
+					ToastUtil.show(mContext, getResString("LocalLoginFragment_2"));
 				}
 				else {
 					// With no network the click does nothing here and no task starts.

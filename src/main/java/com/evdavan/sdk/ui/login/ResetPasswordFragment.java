@@ -67,13 +67,13 @@ public class ResetPasswordFragment extends BaseFragment2 {
                 String confirmPwd = confirmPasswordEdit.getText().toString().trim();
                 boolean isValidate = false;
                 if (TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(confirmPwd)) {
-                    ToastUtil.showToast(mContext, getResString("PasswordForgotResetPasswordFragment_2"));
+                    ToastUtil.show(mContext, getResString("PasswordForgotResetPasswordFragment_2"));
                 }
                 else if (confirmPwd.length() < 6 || confirmPwd.length() > 16) {
-                    ToastUtil.showToast(mContext, getResString("PasswordForgotResetPasswordFragment_3"));
+                    ToastUtil.show(mContext, getResString("PasswordForgotResetPasswordFragment_3"));
                 }
                 else if (!newPwd.equals(confirmPwd)) {
-                    ToastUtil.showToast(mContext, getResString("PasswordForgotResetPasswordFragment_4"));
+                    ToastUtil.show(mContext, getResString("PasswordForgotResetPasswordFragment_4"));
                 }
                 else {
                     isValidate = true;

@@ -160,7 +160,7 @@ public class SelectAccountFragment extends StartAccountFragment {
 			@Override
 			public void onClick(View v) {
 				if (selectedAccount == null) {
-					ToastUtil.showToast(mContext, getResString("SelectAccountFragment_1"));
+					ToastUtil.show(mContext, getResString("SelectAccountFragment_1"));
 				}
 				else if (NetworkUtil2.getInstance(mContext).isNetworkAvailable()) {
 					new SelectedAccountLoginTask().execute();
@@ -180,7 +180,7 @@ public class SelectAccountFragment extends StartAccountFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		List<Account> latestAccounts = com.evdavan.sdk.db.AccountDatabase.getInstance(mContext).getAccountList();
+		List<Account> latestAccounts = com.evdavan.sdk.db.AccountManager2.getInstance(mContext).getAccountList();
 		if (latestAccounts != null) {
 			// The first list object is kept and refilled in place on later calls, so the adapter
 			// holding it sees new data.
@@ -201,7 +201,7 @@ public class SelectAccountFragment extends StartAccountFragment {
 
 							@Override
 							public void onClick(View v) {
-								Account currentAccount = mCorePlatform.getLoginAccount(mContext);
+								Account currentAccount = mCorePlatform.getAccount(mContext);
 								// Deleting the account that is logged in also logs it out.
 								if (currentAccount != null && currentAccount.getUserId() == account.getUserId()) {
 									// 注销 临时登录或普通登录
@@ -211,7 +211,7 @@ public class SelectAccountFragment extends StartAccountFragment {
 									PreferenceStore.getInstance().saveBooleanPref(mContext, "is_temp_account_show", false);
 								}
 								else {
-									com.evdavan.sdk.db.AccountDatabase.getInstance(mContext).deleteAccount(account.getUserId());
+									com.evdavan.sdk.db.AccountManager2.getInstance(mContext).deleteAccount(account.getUserId());
 								}
 								// 更新Adapter
 								accounts.remove(account);
@@ -274,7 +274,7 @@ public class SelectAccountFragment extends StartAccountFragment {
 					ActivityLogin.startFragmentWithAccount(mContext, LocalLoginFragment.class, selectedAccount.getPlatform(), selectedAccount.getUserName());
 				}
 				else if (selectedAccount.getPlatform() == -1) {
-					ToastUtil.showToast(mContext, getResString("SelectAccountFragment_3"));
+					ToastUtil.show(mContext, getResString("SelectAccountFragment_3"));
 				}
 				else {
 					ActivityLogin.startFragmentForPlatform(mContext, ThirdLoginFragment.class, selectedAccount.getPlatform());

@@ -214,7 +214,7 @@ public class SetUserInfoFragment extends BaseFragment2 {
 			case 2:
 				// Type 2 changes the current temp account in place: user name, nick and email or
 				// phone come from the checked account.
-				Account currentAccount = mCorePlatform.getCurrentAccount(mContext);
+				Account currentAccount = mCorePlatform.getAccount(mContext);
 				currentAccount.setUserName(SetUserInfoFragment.this.account);
 				currentAccount.setNick(name);
 				currentAccount.setPlatform((short) 0);

@@ -94,7 +94,7 @@ public class StartAccountFragment2 extends StartAccountFragment {
 						.show(mContext, getResString("StartAccountFragment_2"));
 				break;
 			case 1:
-				onQuickStartSuccess();
+				clearLocalAccount();
 				break;
 			}
 		}
@@ -106,7 +106,7 @@ public class StartAccountFragment2 extends StartAccountFragment {
 			// login.
 			if (null == progressDialog) {
 				progressDialog = DialogUtil2
-						.createProgressDialog(
+						.createLoadingDialog(
 								mContext,
 								getResString("StartAccountFragment_1"),
 								new OnClickListener() {

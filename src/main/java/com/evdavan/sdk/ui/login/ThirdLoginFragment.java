@@ -10,7 +10,7 @@ import com.evdavan.sdk.api2.ApiClient;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.StandardBaseResult;
 import com.evdavan.sdk.bean.WebViewUrl;
-import com.evdavan.sdk.WebViewUrlCallback;
+import com.evdavan.sdk.SdkCore.WebViewUrlCallback;
 import com.evdavan.sdk.login.AccountLoginHelper;
 import com.evdavan.sdk.login.AccountManager2;
 import com.evdavan.sdk.ui.BaseWebFragment;
@@ -103,7 +103,7 @@ public class ThirdLoginFragment extends BaseWebFragment {
 
     private final class ThirdLoginWebViewClient extends BaseWebViewClient {
         @Override
-        public final boolean handleUrlLoading(WebView webview, String url) {
+        public final boolean onUrlLoading(WebView webview, String url) {
             Logger.log("FragmentThirdLoginOrComplete", "url:" + url);
             // 返回url路径包含/m/home，认为登录成功
             boolean isSuccessed = url.contains("/m/home");

@@ -35,10 +35,10 @@ public class BaseMessageView extends RelativeLayout implements MessageItem {
     protected  TextView nicknameView;
     
     @Binding(name="lib_message_content", description = "id")
-    protected TextView contentView;
+    protected TextView contentText;
     
     @Binding(name="lib_message_linearlayout", description = "id")
-    protected LinearLayout contentContainer;
+    protected LinearLayout messageLayout;
     
     @Binding(name="lib_message_time", description = "id")
     protected TextView timeView;
@@ -60,7 +60,7 @@ public class BaseMessageView extends RelativeLayout implements MessageItem {
         // Each view gets its own formatter instance.
         this.timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         this.context = context;
-        initViews();
+        initView();
     }
     
     private void hideSendStatus() {
@@ -68,7 +68,7 @@ public class BaseMessageView extends RelativeLayout implements MessageItem {
         sendingIcon.setVisibility(View.GONE);
     }
 
-    protected void initViews() {
+    protected void initView() {
         LayoutInflater inflater = LayoutInflater.from(this.context);
         inflater.inflate(ResourceUtils.getResourceId(this.context, "lib_item_message_me_to_other", "layout"), this);
         ViewInjector.injectContent(BaseMessageView.this, this);
@@ -118,7 +118,7 @@ public class BaseMessageView extends RelativeLayout implements MessageItem {
             }
         });
 
-        contentContainer.setOnLongClickListener(new View.OnLongClickListener() {
+        messageLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 ((MessageActionListener) adapter).notifyMessageLongClick(message);

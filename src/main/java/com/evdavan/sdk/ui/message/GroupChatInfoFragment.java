@@ -247,7 +247,7 @@ public class GroupChatInfoFragment extends BaseFragment2 {
 			request.setOperation(new RequestExecutor.NetworkOperation() {
 				@Override
 				public StandardBaseResult onExecuteEvdavanNetworkInterface() {
-					return new ApiClient(mContext).getChatMembers(mCorePlatform.getCurrentAccount(mContext),session.getSessionId());
+					return new ApiClient(mContext).getChatMembers(mCorePlatform.getAccount(mContext),session.getSessionId());
 				}
 			});
 			request.setCallback(new RequestExecutor.DefaultResultCallback() {
@@ -304,7 +304,7 @@ public class GroupChatInfoFragment extends BaseFragment2 {
 			@Override
 			public void onChanged(View v, boolean checkState) {
 				if(session != null){
-					ChatDataManager.getInstance(mContext).setSessionTop(mCorePlatform.getCurrentAccount(mContext), session, checkState);
+					ChatDataManager.getInstance(mContext).setSessionTop(mCorePlatform.getAccount(mContext), session, checkState);
 				}
 			}
 		});
@@ -321,7 +321,7 @@ public class GroupChatInfoFragment extends BaseFragment2 {
 		}
 		
 		if(session != null && session.getSessionType() == 2){
-			Account account = mCorePlatform.getCurrentAccount(mContext);
+			Account account = mCorePlatform.getAccount(mContext);
 			// Only the group's creator gets a click handler on the settings row. For others the
 			// row is visible but does nothing.
 			if(account != null && account.getUserId() == session.getAuthorId()){
@@ -358,7 +358,7 @@ public class GroupChatInfoFragment extends BaseFragment2 {
 								req.setOperation(new RequestExecutor.NetworkOperation() {
 									@Override
 									public StandardBaseResult onExecuteEvdavanNetworkInterface() {
-										return new ApiClient(mContext).quitGroupChat(mCorePlatform.getCurrentAccount(mContext), session.getSessionId());
+										return new ApiClient(mContext).quitGroupChat(mCorePlatform.getAccount(mContext), session.getSessionId());
 									}
 								});
 								req.setCallback(new RequestExecutor.DefaultResultCallback() {
@@ -370,7 +370,7 @@ public class GroupChatInfoFragment extends BaseFragment2 {
 										ToastUtil.show(mContext, "退出群聊并清空记录成功！");
 										// The local session is deleted only after the server call
 										// succeeds.
-										ChatDataManager.getInstance(mContext).deleteSession(mCorePlatform.getCurrentAccount(mContext), session);
+										ChatDataManager.getInstance(mContext).deleteSession(mCorePlatform.getAccount(mContext), session);
 										
 										switchFragment(SessionListFragment.class,null,true);
 									}
@@ -389,7 +389,7 @@ public class GroupChatInfoFragment extends BaseFragment2 {
 								req.setOperation(new RequestExecutor.NetworkOperation() {
 									@Override
 									public StandardBaseResult onExecuteEvdavanNetworkInterface() {
-										return new ApiClient(mContext).clearChatRecord(mCorePlatform.getCurrentAccount(mContext), session.getSessionId());
+										return new ApiClient(mContext).clearChatRecord(mCorePlatform.getAccount(mContext), session.getSessionId());
 									}
 								});
 								req.setCallback(new RequestExecutor.DefaultResultCallback() {
@@ -401,7 +401,7 @@ public class GroupChatInfoFragment extends BaseFragment2 {
 										
 										// Only the session's last message is cleared locally. The
 										// session itself is kept.
-										ChatDataManager.getInstance(mContext).clearLastMessage(mCorePlatform.getCurrentAccount(mContext), session);
+										ChatDataManager.getInstance(mContext).clearLastMessage(mCorePlatform.getAccount(mContext), session);
 										
 										switchFragment(SessionListFragment.class,null,true);
 									}

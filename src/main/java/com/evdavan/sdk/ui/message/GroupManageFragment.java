@@ -80,7 +80,7 @@ public class GroupManageFragment extends BaseFragment2 {
                     final String groupName = groupNameInput.getText().toString().trim();
                     if(TextUtils.isEmpty(groupName))
                     {
-                        ToastUtil.showToast(mContext, getResString("lib_FragmentModifyGroupChatSubject_name_null_limit"));
+                        ToastUtil.show(mContext, getResString("lib_FragmentModifyGroupChatSubject_name_null_limit"));
                         return;
                     }
                     
@@ -101,7 +101,7 @@ public class GroupManageFragment extends BaseFragment2 {
 						@Override
                         public void onSuccess(StandardBaseResult result) {
                             super.onSuccess(result);
-                            ToastUtil.showToast(mContext, getResString("lib_FragmentModifyGroupChatSubject_name_modify_success"));
+                            ToastUtil.show(mContext, getResString("lib_FragmentModifyGroupChatSubject_name_modify_success"));
                             // The local session subject is updated only after the request
                             // succeeds, so a failure leaves the stored name unchanged.
                             ChatDataManager.getInstance(mContext).updateSubject(mCorePlatform.getAccount(mContext), session, groupName);

@@ -49,7 +49,7 @@ public final class MessageActionListener extends BaseAdapter implements AbsListV
         this.actionListener = actionListener;
     }
 
-    public void setGroupMode(boolean groupMode) {
+    public void setHasNewMessage(boolean groupMode) {
         this.groupMode = groupMode;
     }
 
@@ -172,7 +172,7 @@ public final class MessageActionListener extends BaseAdapter implements AbsListV
     		break;
         case 2:
         	if (convertView == null) {
-    			convertView = new MeToOtherAudioView(context);
+    			convertView = new SentAudioMessageView(context);
     			convertView.setTag(viewTypeIds[2], convertView);
     		}
     		convertView = (View) convertView.getTag(viewTypeIds[2]);
@@ -187,7 +187,7 @@ public final class MessageActionListener extends BaseAdapter implements AbsListV
         	break;
         case 4:
         	if (convertView == null) {
-    			convertView = new OtherAudioView(context, groupMode);
+    			convertView = new ReceivedAudioMessageView(context, groupMode);
     			convertView.setTag(viewTypeIds[4], convertView);
     		}
     		convertView = (View) convertView.getTag(viewTypeIds[4]);

@@ -52,7 +52,7 @@ public class MessageActivity extends BaseActivity {
 	
 	@Override
 	protected final void initFragment() {
-		loadFragment(fragmentClass, fragmentArgs);
+		showFragment(fragmentClass, fragmentArgs);
 	}
 
 	@Override

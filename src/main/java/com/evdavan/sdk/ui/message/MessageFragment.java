@@ -121,7 +121,7 @@ public class MessageFragment extends BaseFragment2 implements ResizeLayout.OnRes
 					@Override
 					public void run() {
 						loadMessages(true, 0);
-						final Account account = mCorePlatform.getCurrentAccount(mContext);
+						final Account account = mCorePlatform.getAccount(mContext);
 						if(account != null) {
 							ApiRequest request = new ApiRequest.Builder()
 								.setUrl(getResString("MessageDetailFragment_3"))
@@ -189,15 +189,15 @@ public class MessageFragment extends BaseFragment2 implements ResizeLayout.OnRes
 		
 		listView.setRefreshEnable(false);
 		
-		adapter.setCallback(new MessageActionListener.Callback() {
+		adapter.setActionListener(new MessageActionListener.ActionCallback() {
 			@Override
-			public void resend(final Message message) {
+			public void onMessageClick(final Message message) {
 				// Only failed messages (state 1) are resent, and only while connected. Type 1 is
 				// voice and type 0 is text.
 				if(message != null && message.getSendState() == 1 &&
 					NetworkUtil2.getInstance(mContext).isConnected()) {
 					if(message.getMessageType() == 1) {
-						Account account = mCorePlatform.getCurrentAccount(mContext);
+						Account account = mCorePlatform.getAccount(mContext);
 						if(account != null) {
 							sendVoiceMessage(mContext, account, message);
 						}
@@ -208,14 +208,14 @@ public class MessageFragment extends BaseFragment2 implements ResizeLayout.OnRes
 			}
 			
 			@Override
-			public void confirmDelete(final Message message) {
+			public void onMessageLongClick(final Message message) {
 				if(message != null && message.getSendState() == 1) {
 					showConfirmDialog(getResString("MessageDetailFragment_1"), new View.OnClickListener() {
 	                    @Override
 	                    public void onClick(View v) {
 	                    	messages.remove(message);
 	                    	ChatDataManager.getInstance(mContext).deleteMessage(
-	                    			mCorePlatform.getCurrentAccount(mContext), message);
+	                    			mCorePlatform.getAccount(mContext), message);
 	                    	finishLoad(false, 0);
 	                    	adapter.notifyDataSetChanged();
 	                    }
@@ -242,7 +242,7 @@ public class MessageFragment extends BaseFragment2 implements ResizeLayout.OnRes
 					messageId = messages.get(0).getMessageId();
 				}
 				List<Message> moreMessages = ChatDataManager.getInstance(mContext).getMessages(
-						mCorePlatform.getCurrentAccount(mContext), session, messageId);
+						mCorePlatform.getAccount(mContext), session, messageId);
 				// The "no more" toast appears only the first time history runs out, because
 				// hasMore stays false afterwards.
 				if(moreMessages == null || moreMessages.isEmpty()) {
@@ -326,7 +326,7 @@ public class MessageFragment extends BaseFragment2 implements ResizeLayout.OnRes
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Account account = mCorePlatform.getCurrentAccount(mContext);
+				Account account = mCorePlatform.getAccount(mContext);
 				// Platform -1 marks an account that may not send messages, and the same rule
 				// applies to voice messages.
 				if(account != null && account.getPlatform() == -1){
@@ -414,10 +414,10 @@ public class MessageFragment extends BaseFragment2 implements ResizeLayout.OnRes
 				public StandardBaseResult onExecuteEvdavanNetworkInterface() {
 					ApiClient apiClient = new ApiClient(mContext);
 					if(session == null) {
-						return apiClient.createSessionWithMessage(mCorePlatform.getCurrentAccount(mContext), toUserId, 
+						return apiClient.createSessionWithMessage(mCorePlatform.getAccount(mContext), toUserId, 
 								message.getMessage());
 					} else {
-						return apiClient.sendTextMessage(mCorePlatform.getCurrentAccount(mContext), session.getSessionId(), 
+						return apiClient.sendTextMessage(mCorePlatform.getAccount(mContext), session.getSessionId(), 
 								message.getMessage());
 					}
 				}
@@ -432,16 +432,16 @@ public class MessageFragment extends BaseFragment2 implements ResizeLayout.OnRes
 	private void updateSendState(int state, Message message) {
 		message.setSendState(state);
 		if(session != null) {
-			ChatDataManager.getInstance(mContext).updateSession(mCorePlatform.getCurrentAccount(mContext), session);
+			ChatDataManager.getInstance(mContext).updateSession(mCorePlatform.getAccount(mContext), session);
 			// State 0 is sent and 1 is failed. Both are saved to the database. State 2 (sending,
 			// set in onStart) only updates the list.
 			if(state == 0 || state == 1) {
-				ChatDataManager.getInstance(mContext).saveMessage(mCorePlatform.getCurrentAccount(mContext), message);
+				ChatDataManager.getInstance(mContext).saveMessage(mCorePlatform.getAccount(mContext), message);
 			}
 			if(state == 0) {
 				session.setLastMessage(message);
 				ChatDataManager.getInstance(mContext).saveLastMessage(
-						mCorePlatform.getCurrentAccount(mContext), session, message);
+						mCorePlatform.getAccount(mContext), session, message);
 			}
 		}
 		// The same Message object is passed through sending, failure and resend, so it is added
@@ -477,7 +477,7 @@ public class MessageFragment extends BaseFragment2 implements ResizeLayout.OnRes
 			// duplicate would remain.
 			if(message.getMessageId() < 0) {
 				ChatDataManager.getInstance(mContext).deleteMessage(
-						mCorePlatform.getCurrentAccount(mContext), message);
+						mCorePlatform.getAccount(mContext), message);
 			}
 			message.setMessageId(lastMessage.getMessageId());
 			message.setSessionId(session.getSessionId());
@@ -495,7 +495,7 @@ public class MessageFragment extends BaseFragment2 implements ResizeLayout.OnRes
 	 * nothing happens until both an account and a session exist.
 	 */
 	final void loadMessages(boolean startLoad, int selection) {
-		Account account = mCorePlatform.getCurrentAccount(mContext);
+		Account account = mCorePlatform.getAccount(mContext);
 		if(account == null || session == null) {
 			return ;
 		}
@@ -529,7 +529,7 @@ public class MessageFragment extends BaseFragment2 implements ResizeLayout.OnRes
 				public void onClick(View v) {
 					Bundle args = new Bundle();
 		            args.putParcelable("session", session);
-		            switchFragment(GroupSettingFragment.class, args);
+		            switchFragment(GroupChatInfoFragment.class, args);
 				}
 			});
 			if(session.getSessionType() == 2) {
@@ -598,7 +598,7 @@ public class MessageFragment extends BaseFragment2 implements ResizeLayout.OnRes
 		
 		long interval = (System.currentTimeMillis() - speakStartTime)/1000;
         
-        final Account account = mCorePlatform.getCurrentAccount(mContext);
+        final Account account = mCorePlatform.getAccount(mContext);
 		// A voice message is sent only if the user asked to send, at least one whole second has
 		// passed since the press, and the recorder reports at least 1000 ms. A shorter tap is
 		// dropped without a message.
@@ -781,7 +781,7 @@ public class MessageFragment extends BaseFragment2 implements ResizeLayout.OnRes
 			super.onSuccess(result);
 			
 			ChatDataManager.getInstance(mContext).updateSession(
-					mCorePlatform.getCurrentAccount(mContext), session);
+					mCorePlatform.getAccount(mContext), session);
 			
 			new AsyncTask<Void, Void, Void>() {
                 @Override
@@ -797,7 +797,7 @@ public class MessageFragment extends BaseFragment2 implements ResizeLayout.OnRes
                 	
                 	if(session.isHasNewMessage()) {
                 		ChatDataManager.getInstance(mContext).clearSessionNewMessage(
-                				mCorePlatform.getCurrentAccount(mContext), session);
+                				mCorePlatform.getAccount(mContext), session);
                 		session.setHasNewMessage(false);
                 	}
                 }
@@ -806,7 +806,7 @@ public class MessageFragment extends BaseFragment2 implements ResizeLayout.OnRes
 		
 		/**
 		 * This runs on the AsyncTask background thread. It is synchronized on the callback, and it
-		 * deletes the stored copies of the fetched messages before loadMessages reloads.
+		 * stores the fetched messages before loadMessages reloads them from the database.
 		 */
 		private synchronized void processLoadResult(StandardBaseResult result) {
 			historyMessages.clear();
@@ -814,8 +814,8 @@ public class MessageFragment extends BaseFragment2 implements ResizeLayout.OnRes
 			if(messages == null || messages.isEmpty()) {
 				return ;
 			}
-			ChatDataManager.getInstance(mContext).deleteMessages(
-					mCorePlatform.getCurrentAccount(mContext), messages);
+			ChatDataManager.getInstance(mContext).saveMessages(
+					mCorePlatform.getAccount(mContext), messages);
 			
 			long messageId = 0;
 			// This scans from the end of the list for the newest message written by someone else,
@@ -825,7 +825,7 @@ public class MessageFragment extends BaseFragment2 implements ResizeLayout.OnRes
 				Message message = messages.get(i);
 				// The author and user ids are compared with !=. That is a value comparison only if
 				// the getters return primitives.
-				if(message.getAuthorId() != mCorePlatform.getCurrentAccount(mContext).getUserId()) {
+				if(message.getAuthorId() != mCorePlatform.getAccount(mContext).getUserId()) {
 					messageId = message.getMessageId();
 					break;
 				}

@@ -148,7 +148,7 @@ public final class SessionListAdapter extends BaseAdapter {
                 int messageType = ((Message) message).getMessageType();
                 switch (messageType) {
                 case 1: // audio message
-                    holder.contentText.setText(ResourceUtils.getString(context, "lib_audio"));
+                    holder.contentText.setText(ResourceUtils.getString3(context, "lib_audio"));
                     break;
                 default:
                     holder.contentText.setText(message.getMessage());

@@ -207,7 +207,7 @@ public class SystemMessageHistoryFragment extends BaseFragment2 {
 			else
 			{
 				hasMore = false;
-				ToastUtil.showToast(context, "已经加载完全部消息了");
+				ToastUtil.show(context, "已经加载完全部消息了");
 			}
 			listView.setHasMore(hasMore);
 			adapter.notifyDataSetChanged();

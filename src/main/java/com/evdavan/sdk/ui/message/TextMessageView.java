@@ -25,7 +25,7 @@ public final class TextMessageView extends BaseMessageView {
             
             @Override
             public boolean onLongClick(View v) {
-                ((MessageActionListener) adapter).onMessageLongClick(message);
+                ((MessageActionListener) adapter).notifyMessageLongClick(message);
                 return false;
             }
         });

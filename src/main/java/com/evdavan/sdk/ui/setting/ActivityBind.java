@@ -28,7 +28,7 @@ public class ActivityBind extends BaseActivity {
 	}
 	
 	@Override
-	protected final void showContentFragment() {
+	protected final void initFragment() {
 		showFragment(fragmentClazz, bundle);
 	}
 

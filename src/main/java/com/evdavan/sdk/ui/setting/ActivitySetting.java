@@ -36,7 +36,7 @@ public class ActivitySetting extends BaseActivity {
 	}
 	
 	@Override
-	protected final void showContentFragment() {
+	protected final void initFragment() {
 		showFragment(fragmentClazz, bundle);
 	}
 

@@ -22,11 +22,11 @@ public class BindAuthFragment extends BaseVerificationFragment{
 		if (account != null) {
 			if (StringUtil2.isEmail(phoneOrEmail)) {
 				account.setEmail(phoneOrEmail);
-				mCorePlatform.updateAccount(account);
+				mCorePlatform.setAccount(account);
 				AccountManager2.getInstance(mContext).updateEmail(account);//保存邮箱
 			}else{
 				account.setPhone(phoneOrEmail);
-				mCorePlatform.updateAccount(account);
+				mCorePlatform.setAccount(account);
 				AccountManager2.getInstance(mContext).updatePhone(account);//保存手机号
 			}
 			// Listeners such as SettingFragment refresh their views from this account.

@@ -167,7 +167,7 @@ public class CancelBindFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void goBack() {
+    public void goBack() {
         ((BaseActivity)mActivity).popFragment();
     }
 

@@ -160,7 +160,7 @@ AccountManager2.AccountListener{
 	private void uploadAvatar(Intent data){
 		String imgPath = data.getStringExtra("save-path");
 		Logger.log("filePath:"+imgPath);
-		mCorePlatform.uploadAvatar(mContext, imgPath, null);
+		mCorePlatform.unbindAccount(mContext, imgPath, null);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class WebViewBindThirdPartyFragment extends BaseWebFragment {
 
     final class BindWebViewClient extends BaseWebViewClient {
         @Override
-        public final boolean handleUrlLoading(WebView view, String url) {
+        public final boolean onUrlLoading(WebView view, String url) {
             Logger.log("WebViewBindThirdPartyFragment", "url:" + url);
             // A match ends the flow: the query string is parsed and the WebView is told not to
             // load the URL.

@@ -100,10 +100,10 @@ public class QqWeiboShareFragment extends BaseFragment2 {
                 // Publishing is refused when the text is empty or over 140 characters, matching
                 // the counter limit above.
                 if (TextUtils.isEmpty(contentEdit.getText())) {
-                    ToastUtil.showToast(mContext, getResString("ShareToWeiboFragment_2"));
+                    ToastUtil.show(mContext, getResString("ShareToWeiboFragment_2"));
 
                 } else if (contentEdit.getText().length() > 140) {
-                    ToastUtil.showToast(mContext, getResString("ShareToWeiboFragment_5"));
+                    ToastUtil.show(mContext, getResString("ShareToWeiboFragment_5"));
 
                 } else {
                     new QqWeiboPublishTask().execute();
@@ -136,14 +136,14 @@ public class QqWeiboShareFragment extends BaseFragment2 {
         @Override
         protected Object doInBackground(Object... params) {
             StandardBaseResult<?> result = new ApiClient(mContext).shareToQqWeibo(
-                    mCorePlatform.getCurrentAccount(mContext), contentEdit.getText().toString(),
+                    mCorePlatform.getAccount(mContext), contentEdit.getText().toString(),
                     sharePicPath);
             return result;
         }
 
         @Override
         protected void onSuccess(StandardBaseResult<?> result) {
-            ToastUtil.showToast(mContext, getResString("ShareToWeiboFragment_4"));
+            ToastUtil.show(mContext, getResString("ShareToWeiboFragment_4"));
             // Share result 0 is reported on success and 1 on failure; only success closes the
             // screen so the user can retry.
             mCorePlatform.setShareResult(0);

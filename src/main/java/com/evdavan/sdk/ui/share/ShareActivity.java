@@ -20,11 +20,11 @@ public class ShareActivity extends BaseActivity {
 
 	@Override
 	protected final void initFragment() {
-		switchFragment(fragmentClass, fragmentArgs);
+		showFragment(fragmentClass, fragmentArgs);
 	}
 
 	@Override
-	protected final void readIntentExtras(Intent intent) {
+	protected final void parseIntent(Intent intent) {
 		// The extra is trusted to be a Fragment subclass; anything else fails later in
 		// switchFragment.
 		fragmentClass = (Class<Fragment>) intent.getSerializableExtra("fragmentClazz");

@@ -70,10 +70,10 @@ public class SinaWeiboShareFragment extends BaseFragment2 {
             @Override
             public void onClick(View arg0) {
                 if (TextUtils.isEmpty(contentEdit.getText())) {
-                    ToastUtil.showToast(mContext, getResString("ShareToWeiboFragment_2"));
+                    ToastUtil.show(mContext, getResString("ShareToWeiboFragment_2"));
 
                 } else if (contentEdit.getText().length() > 140) {
-                    ToastUtil.showToast(mContext, getResString("ShareToWeiboFragment_5"));
+                    ToastUtil.show(mContext, getResString("ShareToWeiboFragment_5"));
 
                 } else {
                     new SinaWeiboPublishTask().execute();
@@ -149,13 +149,13 @@ public class SinaWeiboShareFragment extends BaseFragment2 {
         @Override
         protected Object doInBackground(Object... params) {
             StandardBaseResult<?> result = new ApiClient(mContext).shareToSinaWeibo(
-                    mCorePlatform.getCurrentAccount(mContext), contentEdit.getText().toString(), sharePicPath);
+                    mCorePlatform.getAccount(mContext), contentEdit.getText().toString(), sharePicPath);
             return result;
         }
 
         @Override
         protected void onSuccess(StandardBaseResult<?> result) {
-            ToastUtil.showToast(mContext, getResString("ShareToWeiboFragment_4"));
+            ToastUtil.show(mContext, getResString("ShareToWeiboFragment_4"));
             // Share result 0 on success, 1 on failure; the screen stays open after a failure.
             mCorePlatform.setShareResult(0);
             finishSelf();
