@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.syvetro.util.LayoutUtil;
 import com.evdavan.dota.assistant.R;
 
 public class DialogUtil {

@@ -24,7 +24,7 @@ import com.evdavan.dota.assistant.common.ViewMapping;
 import com.evdavan.dota.assistant.common.net.Downloader;
 import com.evdavan.dota.assistant.common.net.JsonHelper;
 import com.evdavan.dota.assistant.common.net.Result;
-import com.evdavan.dota.assistant.util.ToastManager;
+import com.syvetro.ui.ToastManager;
 import com.evdavan.dota.assistant.util.ViewMappingUtil;
 
 import java.util.HashMap;

@@ -22,7 +22,7 @@ import com.evdavan.dota.assistant.module.RefreshListener;
 import com.evdavan.dota.assistant.module.auth.AccountManager;
 import com.evdavan.dota.assistant.module.upgrade.UpgradeHelper;
 import com.evdavan.dota.assistant.util.DialogUtil;
-import com.evdavan.dota.assistant.util.ToastManager;
+import com.syvetro.ui.ToastManager;
 import com.evdavan.dota.assistant.util.UmengUtil;
 import com.evdavan.dota.assistant.util.ViewMappingUtil;
 import com.evdavan.dota.assistant.util.bitmap.ImageFetcherSizeOpen;

@@ -1,5 +1,7 @@
 package com.evdavan.dota.assistant.module.upgrade;
 
+import com.syvetro.net.ServerSetting;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -146,7 +148,7 @@ public class UpgradeService extends ConcurrentIntentService {
         HttpParams params=httpClient.getParams();
         params.setParameter(CoreConnectionPNames.SO_TIMEOUT, 20000);
         params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-        HttpGet get=new HttpGet(url);
+        HttpGet get=new HttpGet(ServerSetting.rewrite(url));
         boolean result=httpClient.execute(get, new ResponseHandler<Boolean>() {
 
             @Override

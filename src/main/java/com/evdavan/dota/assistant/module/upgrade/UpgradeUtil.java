@@ -3,7 +3,7 @@ package com.evdavan.dota.assistant.module.upgrade;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.evdavan.dota.assistant.util.SystemUtil;
+import com.syvetro.util.SystemUtil;
 
 public class UpgradeUtil {
 

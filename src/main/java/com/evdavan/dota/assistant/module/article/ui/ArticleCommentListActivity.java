@@ -26,7 +26,7 @@ import com.evdavan.dota.assistant.module.article.bean.ArticleComment;
 import com.evdavan.dota.assistant.module.article.net.ArticleCommentDownloader;
 import com.evdavan.dota.assistant.module.auth.AccountManager;
 import com.evdavan.dota.assistant.util.StringUtil;
-import com.evdavan.dota.assistant.util.ToastManager;
+import com.syvetro.ui.ToastManager;
 import com.evdavan.dota.assistant.util.ViewMappingUtil;
 import com.evdavan.dota.assistant.util.bitmap.ImageFetcherSizeOpen;
 

@@ -24,7 +24,7 @@ import com.evdavan.dota.assistant.common.net.Result;
 import com.evdavan.dota.assistant.module.article.bean.ArticleComment;
 import com.evdavan.dota.assistant.module.article.net.ArticleCommentDownloader;
 import com.evdavan.dota.assistant.util.StringUtil;
-import com.evdavan.dota.assistant.util.ToastManager;
+import com.syvetro.ui.ToastManager;
 import com.evdavan.dota.assistant.util.ViewMappingUtil;
 
 /**

@@ -52,7 +52,7 @@ import com.evdavan.dota.assistant.module.simulator.ui.EquipmentPopupWindow;
 import com.evdavan.dota.assistant.module.simulator.ui.HeroContentActivity;
 import com.evdavan.dota.assistant.util.DeviceUtil;
 import com.evdavan.dota.assistant.util.StringUtil;
-import com.evdavan.dota.assistant.util.ToastManager;
+import com.syvetro.ui.ToastManager;
 import com.evdavan.dota.assistant.util.UmengUtil;
 import com.evdavan.dota.assistant.util.ViewMappingUtil;
 
@@ -436,9 +436,7 @@ public class ArticleDetailActivity extends Activity implements OnClickListener {
 		@JavascriptInterface
 		public void openImage(String img) {
 			System.out.println(img);
-			Intent intent = new Intent();
-			intent.putExtra("image", img);
-			intent.setClass(context, ShowWebImageActivity.class);
+			Intent intent = ArticleImageDetailActivity.getStartIntent(context, img);
 			context.startActivity(intent);
 			System.out.println(img);
 		}
@@ -514,6 +512,10 @@ public class ArticleDetailActivity extends Activity implements OnClickListener {
 		}
 		mEquip = new EquipmentPopupWindow(this, bean, DeviceUtil.getScreenWidthInPixel(getActivity()), myCallBack);
 		mEquip.showAtLocation(mWebView, 0, 0);
+	}
+
+	private void loadHtmlPage() {
+		mWebView.loadUrl(currentLoadingUrl);
 	}
 
 	private void addImageClickListner() {

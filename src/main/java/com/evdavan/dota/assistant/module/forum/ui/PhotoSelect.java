@@ -15,7 +15,7 @@ import com.syvetro.util.StringUtil;
 import com.evdavan.dota.assistant.R;
 import com.evdavan.dota.assistant.util.FileManager;
 import com.evdavan.dota.assistant.util.ImageUtil;
-import com.evdavan.dota.assistant.util.ToastManager;
+import com.syvetro.ui.ToastManager;
 
 import java.io.File;
 import java.util.ArrayList;

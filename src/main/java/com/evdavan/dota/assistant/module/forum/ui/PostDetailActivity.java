@@ -39,7 +39,7 @@ import com.evdavan.dota.assistant.module.forum.bean.Post;
 import com.evdavan.dota.assistant.module.forum.bean.PostCollector;
 import com.evdavan.dota.assistant.module.forum.bean.PostDetail;
 import com.evdavan.dota.assistant.module.forum.net.ForumDownloader;
-import com.evdavan.dota.assistant.util.ToastManager;
+import com.syvetro.ui.ToastManager;
 import com.evdavan.dota.assistant.util.UmengUtil;
 import com.evdavan.dota.assistant.util.ViewMappingUtil;
 

@@ -45,7 +45,7 @@ import com.evdavan.dota.assistant.module.forum.net.ForumDownloader;
 import com.evdavan.dota.assistant.util.EmojiFilter;
 import com.evdavan.dota.assistant.util.FileManager;
 import com.evdavan.dota.assistant.util.ImageUtil;
-import com.evdavan.dota.assistant.util.ToastManager;
+import com.syvetro.ui.ToastManager;
 import com.evdavan.dota.assistant.util.UmengUtil;
 import com.evdavan.dota.assistant.util.ViewMappingUtil;
 

@@ -43,13 +43,13 @@ import com.evdavan.dota.assistant.module.forum.bean.Comment;
 import com.evdavan.dota.assistant.module.forum.bean.Emotion;
 import com.evdavan.dota.assistant.module.forum.bean.Post;
 import com.evdavan.dota.assistant.module.forum.bean.QuoteContent;
-import com.evdavan.dota.assistant.module.forum.bean.ReplyLimit;
+import com.evdavan.sdk.bean.ReplyLimit;
 import com.evdavan.dota.assistant.module.forum.bean.ReplyPostResult;
 import com.evdavan.dota.assistant.module.forum.net.ForumDownloader;
 import com.evdavan.dota.assistant.util.EmojiFilter;
 import com.evdavan.dota.assistant.util.FileManager;
 import com.evdavan.dota.assistant.util.ImageUtil;
-import com.evdavan.dota.assistant.util.ToastManager;
+import com.syvetro.ui.ToastManager;
 import com.evdavan.dota.assistant.util.UmengUtil;
 import com.evdavan.dota.assistant.util.ViewMappingUtil;
 import com.evdavan.dota.assistant.util.bitmap.AsyncTask;
@@ -350,6 +350,8 @@ public class ReplyPostActivity extends Activity {
     		// No limit is fetched here, so a default ReplyLimit supplies the bounds.
     		if(mReplyLimit == null){
     			mReplyLimit = new ReplyLimit();
+    			mReplyLimit.setMaxpostsize(10000);
+    			mReplyLimit.setMinpostsize(10);
     		}
     		try {
 				// Limits are compared against the UTF-8 byte length, not the character count, so

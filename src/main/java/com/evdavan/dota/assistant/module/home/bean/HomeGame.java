@@ -3,7 +3,7 @@ package com.evdavan.dota.assistant.module.home.bean;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.evdavan.dota.assistant.module.article.bean.ArticleModel;
-import com.evdavan.dota.assistant.module.welfare.bean.WelfareCdkeyModel;
+import com.evdavan.dota.assistant.module.welfare.bean.WelfareCdkeyDetail;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class HomeGame {
     private List<Post> forum;
 
     @Expose
-    private List<WelfareCdkeyModel> welfare;
+    private List<WelfareCdkeyDetail> welfare;
 
     public HeadGame getHead() {
         return head;
@@ -68,11 +68,11 @@ public class HomeGame {
     /**
      * Any of these lists may be null when its key is missing from the response.
      */
-    public List<WelfareCdkeyModel> getWelfare() {
+    public List<WelfareCdkeyDetail> getWelfare() {
         return welfare;
     }
 
-    public void setWelfare(List<WelfareCdkeyModel> welfare) {
+    public void setWelfare(List<WelfareCdkeyDetail> welfare) {
         this.welfare = welfare;
     }
 

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evdavan.dota.assistant.util.LayoutUtil;
+import com.syvetro.util.LayoutUtil;
 
 /**
  * ListView with an optional pull-to-refresh header and load-more footer; each can be installed

@@ -17,7 +17,7 @@ import com.evdavan.dota.assistant.R;
 import com.evdavan.dota.assistant.common.ViewMapping;
 import com.evdavan.dota.assistant.module.home.bean.WikiContent;
 import com.evdavan.dota.assistant.util.RotateAnimationHelper;
-import com.evdavan.dota.assistant.util.ToastManager;
+import com.syvetro.ui.ToastManager;
 import com.evdavan.dota.assistant.util.UmengUtil;
 import com.evdavan.dota.assistant.util.ViewMappingUtil;
 

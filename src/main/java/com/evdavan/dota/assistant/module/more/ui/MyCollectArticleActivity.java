@@ -34,7 +34,7 @@ import com.evdavan.dota.assistant.module.forum.bean.PostCollector;
 import com.evdavan.dota.assistant.module.forum.net.ForumDownloader;
 import com.evdavan.dota.assistant.module.more.bean.CollectArticleModel;
 import com.evdavan.dota.assistant.module.more.net.UserInfoDownloader;
-import com.evdavan.dota.assistant.util.ToastManager;
+import com.syvetro.ui.ToastManager;
 import com.evdavan.dota.assistant.util.UmengUtil;
 import com.evdavan.dota.assistant.util.ViewMappingUtil;
 
@@ -247,7 +247,7 @@ public class MyCollectArticleActivity extends Activity implements OnClickListene
 
         // 取消收藏
         case 0:
-            CollectPost currentPost = (CollectPost) info.targetView.getTag();
+            CollectArticleModel currentPost = (CollectArticleModel) info.targetView.getTag();
             new CancelCollectPostTask(this.getApplicationContext(), currentPost).execute();
             break;
         }
@@ -434,9 +434,9 @@ public class MyCollectArticleActivity extends Activity implements OnClickListene
     private class CancelCollectPostTask extends
             PriorityAsyncTask<Void, Void, Result<PostCollector>> {
         private Context mContext;
-        private CollectPost collectPost;
+        private CollectArticleModel collectPost;
 
-        public CancelCollectPostTask(Context context, CollectPost collectPost) {
+        public CancelCollectPostTask(Context context, CollectArticleModel collectPost) {
             mContext = context;
             this.collectPost = collectPost;
         }

@@ -13,13 +13,13 @@ import android.util.DisplayMetrics;
 import com.syvetro.io.IOUtils;
 import com.evdavan.dota.assistant.module.BaseFragment;
 import com.evdavan.dota.assistant.module.forum.ui.SelectDialog;
-import com.evdavan.dota.assistant.module.more.bean.GalleryItem;
+import com.evdavan.sdk.bean.GalleryItem;
 import com.evdavan.dota.assistant.util.FileManager;
 import com.evdavan.dota.assistant.util.ImageUtil;
-import com.evdavan.dota.assistant.util.LogUtil;
+import com.syvetro.util.LogUtils;
 import com.evdavan.dota.assistant.util.StringUtil;
-import com.evdavan.dota.assistant.util.ToastManager;
-import com.evdavan.dota.assistant.util.avatar.CropImage;
+import com.syvetro.ui.ToastManager;
+import com.evdavan.sdk.util.avatar.CropImage;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -181,7 +181,7 @@ public class PhotoSelect {
                 mFragment.startActivityForResult(intent, 22);
             }
         } catch (Exception e) {
-            LogUtil.e(TAG, e.getMessage() + "\n" + e.getCause());
+            LogUtils.e(TAG, e.getMessage() + "\n" + e.getCause());
             ToastManager.getInstance(mContext).makeToast("图片裁剪出错！", false);
         }
 	}
@@ -211,7 +211,7 @@ public class PhotoSelect {
 			    if (uri != null) {
     			    String path = uri.getPath();
                     if (!TextUtils.isEmpty(path)) {
-                        LogUtil.d(TAG, "get image from album, path:" + path);
+                        LogUtils.d(TAG, "get image from album, path:" + path);
                         // Plain file URIs are read directly, document-provider URIs are copied
                         // through a stream, and anything else is resolved to a file path through
                         // the media DATA column.
@@ -303,7 +303,7 @@ public class PhotoSelect {
 		case 21:
 		    // For code 21, data and its URI are used without a null check.
 		    Uri uri = data.getData();
-		    LogUtil.d(TAG, "get image from album, path:" + uri);
+		    LogUtils.d(TAG, "get image from album, path:" + uri);
 		    // Only paths with these prefixes are checked for existence first. Other URIs go
 		    // straight to the cropper.
 		    if (uri.getPath().startsWith("storage:") || uri.getPath().startsWith("file:")) {

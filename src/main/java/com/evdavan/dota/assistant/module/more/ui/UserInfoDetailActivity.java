@@ -20,7 +20,7 @@ import com.evdavan.dota.assistant.common.net.Result;
 import com.evdavan.dota.assistant.module.auth.AccountManager;
 import com.evdavan.dota.assistant.module.more.bean.CmsUserInfo;
 import com.evdavan.dota.assistant.module.more.net.UserInfoDownloader;
-import com.evdavan.dota.assistant.util.ToastManager;
+import com.syvetro.ui.ToastManager;
 import com.evdavan.dota.assistant.util.UmengUtil;
 import com.evdavan.dota.assistant.util.ViewMappingUtil;
 import com.evdavan.dota.assistant.util.bitmap.ImageFetcherSizeOpen;

@@ -32,6 +32,7 @@ import com.evdavan.dota.assistant.module.simulator.bean.AwakenSkillModel;
 import com.evdavan.dota.assistant.module.simulator.bean.GoodsContentModel;
 import com.evdavan.dota.assistant.module.simulator.bean.HeroAwakenModel;
 import com.evdavan.dota.assistant.module.simulator.net.SimulatorDownloader;
+import com.evdavan.dota.assistant.module.welfare.ui.WebviewActivity;
 import com.evdavan.dota.assistant.util.DeviceUtil;
 import com.evdavan.dota.assistant.util.UmengUtil;
 import com.evdavan.dota.assistant.util.ViewMappingUtil;
@@ -416,7 +417,7 @@ public class HeroAwakenActivity extends Activity implements View.OnClickListener
                 finish();
                 break;
             case R.id.webView:
-                Intent intent = WebViewActivity.getStartIntent(this, url);
+                Intent intent = WebviewActivity.getIntent(this, url);
                 startActivity(intent);
                 overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
                 break;

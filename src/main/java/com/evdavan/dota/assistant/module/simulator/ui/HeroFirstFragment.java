@@ -28,7 +28,7 @@ import com.evdavan.dota.assistant.module.simulator.bean.HeroChildModel;
 import com.evdavan.dota.assistant.module.simulator.bean.HeroContentModel;
 import com.evdavan.dota.assistant.util.DeviceUtil;
 import com.evdavan.dota.assistant.util.StringUtil;
-import com.evdavan.dota.assistant.util.ToastManager;
+import com.syvetro.ui.ToastManager;
 import com.evdavan.dota.assistant.util.UmengUtil;
 import com.evdavan.dota.assistant.util.ViewMappingUtil;
 import com.evdavan.dota.assistant.util.bitmap.ImageFetcherSizeOpen;

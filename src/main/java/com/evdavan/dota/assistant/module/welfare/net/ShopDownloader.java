@@ -10,7 +10,6 @@ import com.evdavan.dota.assistant.module.more.bean.CmsUserInfo;
 import com.evdavan.dota.assistant.module.welfare.bean.ExchangeResult;
 import com.evdavan.dota.assistant.module.welfare.bean.Lottery;
 import com.evdavan.dota.assistant.module.welfare.bean.WelfareCdkeyDetail;
-import com.evdavan.dota.assistant.module.welfare.bean.WelfareCdkeyModel;
 import com.evdavan.dota.assistant.module.welfare.bean.WelfareShopModelWraper;
 import com.evdavan.dota.assistant.module.welfare.ui.WelfareUrlBean;
 
@@ -40,14 +39,14 @@ public class ShopDownloader {
         return result;
     }
 
-    public Result<ArrayList<WelfareCdkeyModel>> getCdkeyList(String offset,int num) {
-        DownloaderTemplate<ArrayList<WelfareCdkeyModel>> templat = new DownloaderTemplate<ArrayList<WelfareCdkeyModel>>(mContext);
-        ArrayList<WelfareCdkeyModel> list = new ArrayList<WelfareCdkeyModel>();
+    public Result<ArrayList<WelfareCdkeyDetail>> getCdkeyList(String offset,int num) {
+        DownloaderTemplate<ArrayList<WelfareCdkeyDetail>> templat = new DownloaderTemplate<ArrayList<WelfareCdkeyDetail>>(mContext);
+        ArrayList<WelfareCdkeyDetail> list = new ArrayList<WelfareCdkeyDetail>();
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("down_offset", offset);
         paramsMap.put("limit", String.valueOf(num));
-        Result<ArrayList<WelfareCdkeyModel>> result = templat.getAppServerData(paramsMap, GET_CDKEY_LIST_URL, list,
-                new TypeToken<Result<ArrayList<WelfareCdkeyModel>>>() {
+        Result<ArrayList<WelfareCdkeyDetail>> result = templat.getAppServerData(paramsMap, GET_CDKEY_LIST_URL, list,
+                new TypeToken<Result<ArrayList<WelfareCdkeyDetail>>>() {
                 });
         return result;
     }

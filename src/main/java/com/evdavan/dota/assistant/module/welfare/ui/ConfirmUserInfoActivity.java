@@ -21,7 +21,7 @@ import com.evdavan.dota.assistant.module.more.bean.CmsUserInfo;
 import com.evdavan.dota.assistant.module.more.net.UserInfoDownloader;
 import com.evdavan.dota.assistant.module.more.ui.EditUserInfoDetailActivity;
 import com.evdavan.dota.assistant.util.DialogUtil;
-import com.evdavan.dota.assistant.util.ToastManager;
+import com.syvetro.ui.ToastManager;
 import com.evdavan.dota.assistant.util.UmengUtil;
 import com.evdavan.dota.assistant.util.ViewMappingUtil;
 

@@ -107,9 +107,6 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 	                super.onProgressChanged(view, progress);
 	            }
 	        });
-	        // The handler is created after this call, so the load thread can reach
-	        // sendEmptyMessage while handler is still null.
-	        loadurl(wv, clickurl);
 	        // Created on the main thread, so dialog show and dismiss run on the UI thread even
 	        // when messages come from the load thread.
 	        handler = new Handler(){
@@ -132,10 +129,11 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 	                super.handleMessage(msg);
 	            }
 	        };
+	        loadurl(wv, clickurl);
 	    }
 	    
 	    /**
-	     * Posts the show-dialog message, then calls loadUrl from a new worker thread, not the UI
+	     * From a new worker thread, posts the show-dialog message, then posts loadUrl back to the UI
 	     * thread.
 	     */
 	    public void loadurl(final WebView view, final String url){
@@ -143,7 +141,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 	            @Override
 	            public void run() {
 	            	WebviewActivity.this.handler.sendEmptyMessage(0);
-	                view.loadUrl(url);
+	                view.post(new Runnable() { public void run() { view.loadUrl(url); } });
 	            }
 	        }.start();
 	    }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evdavan.dota.assistant.R;
-import com.evdavan.dota.assistant.module.welfare.bean.WelfareCdkeyModel;
+import com.evdavan.dota.assistant.module.welfare.bean.WelfareCdkeyDetail;
 import com.evdavan.dota.assistant.util.bitmap.ImageFetcherSizeOpen;
 
 import java.util.List;
@@ -26,12 +26,12 @@ public class WelfareCdkeyAdapter extends BaseAdapter implements
     private Activity activity;
     private LayoutInflater inflater;
     private ImageFetcherSizeOpen imageFetcher;
-    private List<WelfareCdkeyModel> goodsList;
+    private List<WelfareCdkeyDetail> goodsList;
     private int itemUpLayoutWidth;
     private int itemUpLayoutHeight;
 
     public WelfareCdkeyAdapter(Activity mContext,
-            ImageFetcherSizeOpen imageFetcher, List<WelfareCdkeyModel> cdkeyList,
+            ImageFetcherSizeOpen imageFetcher, List<WelfareCdkeyDetail> cdkeyList,
             int screenWidth) {
         this.activity = mContext;
         this.imageFetcher = imageFetcher;
@@ -113,7 +113,7 @@ public class WelfareCdkeyAdapter extends BaseAdapter implements
             viewHolder = (ViewHolder) convertView
                 .getTag(R.id.key_viewHolder);
         }
-        WelfareCdkeyModel leftGoodsDetail = goodsList
+        WelfareCdkeyDetail leftGoodsDetail = goodsList
             .get(leftPositionInGoodsList);
         viewHolder.leftUpLayout.setTag(leftGoodsDetail);
         viewHolder.left_cdKeyNameTextView
@@ -129,7 +129,7 @@ public class WelfareCdkeyAdapter extends BaseAdapter implements
         // hidden below.
         if (rightPositionInGoodsList < goodsList.size()) {
             viewHolder.rightLayout.setVisibility(View.VISIBLE);
-            WelfareCdkeyModel rightGoodsDetail = goodsList
+            WelfareCdkeyDetail rightGoodsDetail = goodsList
                 .get(rightPositionInGoodsList);
             viewHolder.rightUpLayout.setTag(rightGoodsDetail);
             viewHolder.right_cdKeyNameTextView
@@ -154,7 +154,7 @@ public class WelfareCdkeyAdapter extends BaseAdapter implements
         case R.id.welfare_item_right_up:
             // The tag holds the model bound in getView; a view clicked before binding has no tag
             // and is ignored.
-            WelfareCdkeyModel welfare = (WelfareCdkeyModel) v.getTag();
+            WelfareCdkeyDetail welfare = (WelfareCdkeyDetail) v.getTag();
             if (welfare != null) {
                 Intent intent = CdkeyDetailActivity.getStartIntent(activity,
                     welfare.welfareId);
@@ -169,7 +169,7 @@ public class WelfareCdkeyAdapter extends BaseAdapter implements
         }
     }
 
-    private String getWelfareStatusText(WelfareCdkeyModel welfare) {
+    private String getWelfareStatusText(WelfareCdkeyDetail welfare) {
         // Shows the remaining count only when not over and at least one is left; a zero or
         // negative count reads as over even if isOver is false.
         return !welfare.isOver && welfare.left > 0 ? String.format(activity.getString(R.string.left_x_tag), welfare.left) : activity

@@ -24,7 +24,7 @@ import com.evdavan.dota.assistant.common.ui.RefreshListView;
 import com.evdavan.dota.assistant.module.BaseFragment;
 import com.evdavan.dota.assistant.module.MainTabActivity;
 import com.evdavan.dota.assistant.module.more.ui.MyCdkeyListActivity;
-import com.evdavan.dota.assistant.module.welfare.bean.WelfareCdkeyModel;
+import com.evdavan.dota.assistant.module.welfare.bean.WelfareCdkeyDetail;
 import com.evdavan.dota.assistant.module.welfare.net.ShopDownloader;
 import com.evdavan.dota.assistant.util.DeviceUtil;
 import com.evdavan.dota.assistant.util.UmengUtil;
@@ -57,8 +57,8 @@ public class WelfareCdkeyFragment extends BaseFragment implements View.OnClickLi
      * Single backing list shared with the adapter, so changes here show up after
      * notifyDataSetChanged. The result also holds the offset for the next page.
      */
-    private Result<ArrayList<WelfareCdkeyModel>> mResult = new Result<ArrayList<WelfareCdkeyModel>>(
-            new ArrayList<WelfareCdkeyModel>());
+    private Result<ArrayList<WelfareCdkeyDetail>> mResult = new Result<ArrayList<WelfareCdkeyDetail>>(
+            new ArrayList<WelfareCdkeyDetail>());
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -208,7 +208,7 @@ public class WelfareCdkeyFragment extends BaseFragment implements View.OnClickLi
     }
 
     private class GetCdkeyListTask extends
-            PriorityAsyncTask<Void, Void, Result<ArrayList<WelfareCdkeyModel>>> {
+            PriorityAsyncTask<Void, Void, Result<ArrayList<WelfareCdkeyDetail>>> {
         /**
          * Page size requested from the server; the post-execute handlers assume a full page is 10
          * when deciding whether more exist.
@@ -231,7 +231,7 @@ public class WelfareCdkeyFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        protected Result<ArrayList<WelfareCdkeyModel>> doInBackground(
+        protected Result<ArrayList<WelfareCdkeyDetail>> doInBackground(
                 Void... params) {
             ShopDownloader shopDownloader = new ShopDownloader(mContext);
             String downOffset = "";
@@ -245,7 +245,7 @@ public class WelfareCdkeyFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         protected void onPostExecute(
-                Result<ArrayList<WelfareCdkeyModel>> result) {
+                Result<ArrayList<WelfareCdkeyDetail>> result) {
             super.onPostExecute(result);
             // Dispatches on the int code to the handler for each load type.
             int loadTypeCode = loadType.typeCode;
@@ -265,7 +265,7 @@ public class WelfareCdkeyFragment extends BaseFragment implements View.OnClickLi
         }
 
         private void onFirstGetPostExecute(
-                Result<ArrayList<WelfareCdkeyModel>> result) {
+                Result<ArrayList<WelfareCdkeyDetail>> result) {
             if (result.isHasReturnValidCode()) {
                 mResult.getResult().clear();
                 if ((result.getResult() != null) && (result.getResult().size() > 0)) {
@@ -293,7 +293,7 @@ public class WelfareCdkeyFragment extends BaseFragment implements View.OnClickLi
         }
 
         private void onFreshFirstPagePostExecute(
-                Result<ArrayList<WelfareCdkeyModel>> result) {
+                Result<ArrayList<WelfareCdkeyDetail>> result) {
             if (result.isHasReturnValidCode()) {
                 // An empty refresh keeps the current list; the old data is cleared only once new
                 // items have arrived.
@@ -322,7 +322,7 @@ public class WelfareCdkeyFragment extends BaseFragment implements View.OnClickLi
         }
 
         private void onGetMorePostExecute(
-                Result<ArrayList<WelfareCdkeyModel>> result) {
+                Result<ArrayList<WelfareCdkeyDetail>> result) {
             if (result.isHasReturnValidCode()) {
                 if (result.getResult() != null) {
                     mResult.getResult().addAll(result.getResult());
