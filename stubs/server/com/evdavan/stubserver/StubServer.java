@@ -122,11 +122,15 @@ public class StubServer {
             release.addProperty("badVersion", "");
             release.addProperty("time", 1414800000L);
             return app(0, "", release, null);
+        case "appserver.feedback.example/dtcq/cms_api/reportfeedback":
+            return empty(p.get("feedback")) ? app(100001, "请填写反馈内容", null, null) : app(0, "", null, null);
         // ---------- SDK：账户 ----------
         case "user.gameportal.example/m/newApi/tempLogin":
             return sdk(0, "", store.createAccount(null, null, null));
         case "user.gameportal.example/m/newApi/checkRegisterUsername":
-            return store.findByName(p.get("username")) != null ? sdk(10008, "账号已存在", null) : sdk(0, "", null);
+            // 缺少参数时只答复错误码 122（ErrorCodes：接口参数输入错误），不带提示
+            return empty(p.get("username")) ? sdk(122, "", null)
+                    : store.findByName(p.get("username")) != null ? sdk(10008, "账号已存在", null) : sdk(0, "", null);
         case "user.gameportal.example/m/newApi/register":
             return empty(p.get("username")) || empty(p.get("password")) ? sdk(1, "请填写账号和密码", null)
                     : store.findByName(p.get("username")) != null ? sdk(10008, "账号已存在", null)
