@@ -57,7 +57,7 @@ public class ForumDecoder {
             comment.setAuthorid(object.getInt("authorid"));
             comment.setNumber(object.getString("number"));
             comment.setAvatar(object.getString("avatarurl"));
-            comment.setDbdateline(object.getLong("dbdateline") * 1000);
+            comment.setDbdateline(object.getLong("dbdateline"));
             String message = object.getString("message");
             message = appendAttachToMessage(object, message);
             comment.setMessage(message);
