@@ -109,6 +109,12 @@ public class StubServer {
         case "appserver.portal.example/dtcq/cms_api/article_list":
         case "appserver.example/dtcq/cms_api/article_list":
             return articles(p);
+        case "appserver.example/dtcq/cms_api/welfare_url":
+            JsonObject welfare = new JsonObject();
+            welfare.addProperty("url", "http://www.gamesite.example/dtcq/welfare.html");
+            return app(0, "", welfare, null);
+        case "bbs.forum.example/api/forumapp/index.php":
+            return "forumdisplayflow".equals(p.get("module")) ? threads(p) : route("", "", p);
         case "appserver.portal.example/dtcq/user_api/personal_info":
             return account == null ? app(100000, "请先登录", null, null) : app(0, "", store.profile(account), null);
         case "appserver.portal.example/dtcq/cms_api/app_upgrade":
@@ -119,7 +125,7 @@ public class StubServer {
             release.addProperty("newVersionName", "1.0");
             release.addProperty("apkUrl", "");
             release.addProperty("description", "");
-            release.addProperty("badVersion", "");
+            release.addProperty("badVersion", "0");
             release.addProperty("time", 1414800000L);
             return app(0, "", release, null);
         case "appserver.feedback.example/dtcq/cms_api/reportfeedback":
@@ -236,6 +242,26 @@ public class StubServer {
             page.add(hits.get(i));
         }
         return app(0, "", page, String.valueOf(from + page.size()));
+    }
+
+    /**
+     * 论坛帖子列表：ac 为 sticky 时取置顶帖（displayorder > 0），否则取其余的；从 downoffset 起每页 10 篇
+     */
+    private JsonObject threads(Map<String, String> p) {
+        JsonArray hits = new JsonArray();
+        for (JsonElement e : store.data("threads.json").getAsJsonArray()) {
+            if (e.getAsJsonObject().get("displayorder").getAsInt() > 0 == "sticky".equals(p.get("ac"))) {
+                hits.add(e);
+            }
+        }
+        int from = empty(p.get("downoffset")) ? 0 : Integer.parseInt(p.get("downoffset"));
+        JsonObject list = new JsonObject();
+        list.add("forum_threadlist", new JsonArray());
+        for (int i = from; i < Math.min(hits.size(), from + 10); i++) {
+            list.getAsJsonArray("forum_threadlist").add(hits.get(i));
+        }
+        list.addProperty("perpage", 10);
+        return app(0, "", list, String.valueOf(from + list.getAsJsonArray("forum_threadlist").size()));
     }
 
     /**
