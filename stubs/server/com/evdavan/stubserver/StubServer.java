@@ -31,12 +31,14 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * 按第一段路径（原来的主机）与其后的路径分派请求，参数取自 GET 查询串与 POST 表单（上传文件保存在 Store 中，参数值为其 id）。
  * 应用的接口答复 {"code", "msg", "result": {"content", "down_offset"}}，SDK 的接口答复 {"code", "message", "result"}；
  * 没有实现的接口答复非零 code 与“未实现”。图片地址（.jpg/.png/.gif）答复一张纯色 PNG。
  */
-public class StubServer {
+public class StubServer extends ExternalResource {
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final String THIRD = "http://user.gameportal.example/m/newThird/";
@@ -60,6 +62,18 @@ public class StubServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /** 作为测试的 @Rule：每个测试前启动并让 evdavan.server 指向它，测试后停下并清除设置 */
+    @Override
+    protected void before() throws IOException {
+        System.setProperty("evdavan.server", start());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("evdavan.server");
+        stop();
     }
 
     public Store getStore() {

@@ -9,8 +9,8 @@ import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.StandardBaseResult;
 import com.evdavan.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,19 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 
-    private final StubServer server = new StubServer();
+    @Rule
+    public final StubServer server = new StubServer();
     private ApiClient client;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("evdavan.server", server.start());
         client = new ApiClient(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("evdavan.server");
-        server.stop();
     }
 
     /**

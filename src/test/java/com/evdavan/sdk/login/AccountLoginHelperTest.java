@@ -8,8 +8,7 @@ import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,20 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginHelperTest {
 
-    private final StubServer server = new StubServer();
+    @Rule
+    public final StubServer server = new StubServer();
     private final Context context = RuntimeEnvironment.getApplication();
     private final com.evdavan.sdk.db.AccountManager2 accounts = com.evdavan.sdk.db.AccountManager2.getInstance(context);
-
-    @Before
-    public void setUp() throws Exception {
-        System.setProperty("evdavan.server", server.start());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("evdavan.server");
-        server.stop();
-    }
 
     /**
      * 快速开始：没有本地账号时建一个游客账号，存为当前账号；再次快速开始沿用这个游客账号

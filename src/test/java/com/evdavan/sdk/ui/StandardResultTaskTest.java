@@ -16,8 +16,8 @@ import com.evdavan.sdk.diagnostic.DeviceInfoReporter;
 import com.evdavan.sdk.login.AccountLoginHelper;
 import com.evdavan.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +29,16 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class StandardResultTaskTest {
 
-	private final StubServer server = new StubServer();
+	@Rule
+	public final StubServer server = new StubServer();
 	private final Context context = RuntimeEnvironment.getApplication();
 	private String outcome;
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("evdavan.server", server.start());
 		// 登出时上报日志要用的设备信息，SDK 启动时（SdkInitializerImpl）建立
 		DeviceInfoReporter.getInstance().init(context);
 		assertEquals(1, (short) AccountLoginHelper.loginCurrentAccount(context));
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("evdavan.server");
-		server.stop();
 	}
 
 	private void run(final Callable<StandardBaseResult<?>> call) throws Exception {

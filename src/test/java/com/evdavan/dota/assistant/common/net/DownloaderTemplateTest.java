@@ -17,8 +17,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTemplateTest {
-	private final StubServer server = new StubServer();
+	@Rule
+	public final StubServer server = new StubServer();
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		System.setProperty("evdavan.server", server.start());
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("evdavan.server");
-		server.stop();
-	}
 
 	/**
 	 * 文章分类列表：第二页从第一页答复的 down_offset 接着取

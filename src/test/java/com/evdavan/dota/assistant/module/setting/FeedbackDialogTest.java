@@ -11,8 +11,7 @@ import android.widget.EditText;
 import com.evdavan.dota.assistant.R;
 import com.evdavan.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,18 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackDialogTest {
-	private final StubServer server = new StubServer();
-
-	@Before
-	public void setUp() throws Exception {
-		System.setProperty("evdavan.server", server.start());
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("evdavan.server");
-		server.stop();
-	}
+	@Rule
+	public final StubServer server = new StubServer();
 
 	/**
 	 * 对话框的 @ViewMapping 字段绑定到 dialog_feedback 的 view：空白内容提示并留在对话框，有内容时发送给服务器并提示成功

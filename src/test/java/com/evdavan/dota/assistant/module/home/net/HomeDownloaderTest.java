@@ -12,8 +12,7 @@ import com.evdavan.stubserver.StubServer;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeDownloaderTest {
-	private final StubServer server = new StubServer();
+	@Rule
+	public final StubServer server = new StubServer();
 	private final HomeDownloader downloader = new HomeDownloader(RuntimeEnvironment.getApplication());
-
-	@Before
-	public void setUp() throws Exception {
-		System.setProperty("evdavan.server", server.start());
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("evdavan.server");
-		server.stop();
-	}
 
 	/**
 	 * 首页各栏目按 type 解析：1 头图，2 功能格，3/4/5 文章列表，保持服务器的顺序
