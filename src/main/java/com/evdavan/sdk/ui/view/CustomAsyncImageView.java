@@ -125,7 +125,7 @@ public class CustomAsyncImageView extends ImageView {
 			BitmapWrapper bitmapWrapper = BitmapCache2.get2("head", urlData.mUrl);
 			if (bitmapWrapper != null) {
 				urlData.mBitmap = BitmapUtil.processBitmap(mContext, bitmapWrapper.getBitmap());
-			} else if (isLoadImageEnable && !StringUtil2.isValidUrl(urlData.mUrl)
+			} else if (isLoadImageEnable && StringUtil2.isValidUrl(urlData.mUrl)
 					&& !mUrlFilter.contains(urlData.mUrl)) {
 				mUrlFilter.add(urlData.mUrl);
 				downloadImage(urlData);
