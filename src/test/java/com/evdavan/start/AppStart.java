@@ -9,7 +9,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,7 +36,7 @@ public class AppStart {
 	@Test
 	public void run() throws Exception {
 		Screen.startServer();
-		Activity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		Activity activity = Screen.launch(MainTabActivity.class, null);
 		Screen.show(activity, "0-start");
 		String[] taps = System.getProperty("start.taps", "").trim().split("\\s+");
 		for (int i = 0; i < taps.length && !taps[i].isEmpty(); i++) {

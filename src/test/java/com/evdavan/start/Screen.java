@@ -20,13 +20,16 @@ import com.evdavan.stubserver.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,7 +132,21 @@ public class Screen {
 		}
 	}
 
-	/** 按 id 名在应用的包里找到视图并点击；点击启动了新的 Activity 时建立并显示它，返回现在显示的 Activity */
+	private static final Deque<ActivityController<? extends Activity>> shown = new ArrayDeque<ActivityController<? extends Activity>>();
+
+	/** 像 Android 那样开一个 Activity：前一个暂停，新的建立并显示；记下来，它关闭时 tap 回到前一个 */
+	public static Activity launch(Class<? extends Activity> type, Intent intent) {
+		if (!shown.isEmpty()) {
+			shown.peek().pause();
+		}
+		shown.push(Robolectric.buildActivity(type, intent).setup());
+		return shown.peek().get();
+	}
+
+	/**
+	 * 按 id 名在应用的包里找到视图并点击；点击启动了新的 Activity 时建立并显示它，点击关掉了 launch 开的界面时回到前一个，
+	 * 返回现在显示的 Activity
+	 */
 	public static Activity tap(Activity activity, String idName) throws Exception {
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		View view = id == 0 ? null : activity.findViewById(id);
@@ -143,10 +160,16 @@ public class Screen {
 		view.performClick();
 		settle(activity);
 		Intent next = shadow.getNextStartedActivity();
-		if (next == null || next.getComponent() == null) {
-			return activity;
+		if (next != null && next.getComponent() != null) {
+			return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 		}
-		Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, next).setup().get();
+		if (activity.isFinishing() && shown.size() > 1 && shown.peek().get() == activity) {
+			System.out.println("== " + activity.getClass().getSimpleName() + " 已关闭");
+			shown.pop().pause().stop().destroy();
+			shown.peek().resume();
+			activity = shown.peek().get();
+			settle(activity);
+		}
+		return activity;
 	}
 }
