@@ -30,6 +30,7 @@ public class Store {
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private final Random random = new Random();
     private long lastId = 10000;
+    private long lastOrderId = 20000;
 
     /**
      * 种子数据，文件在 stubs/data/ 下（相对于工程目录 basedir）
@@ -128,6 +129,13 @@ public class Store {
      */
     public synchronized String captchaFor(String destination) {
         return captchas.get(destination);
+    }
+
+    /**
+     * 支付服务器建立订单时发给的新订单号（与游戏方的订单号区分开）
+     */
+    public synchronized long newOrderId() {
+        return ++lastOrderId;
     }
 
     /**

@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -201,6 +202,9 @@ public class StubServer extends ExternalResource {
         case "user.gameportal.example/m/newApi/log":
         case "user.gameportal.example/m/newApi/pushMsgClick":
             return sdk(0, "", null);
+        // ---------- 支付：建立订单（有效 token 才发给订单号）；计费一律未支付，收银台页面不在替身上 ----------
+        case "user.paygate.example/m/newCharge/v1":
+            return signedIn(account, account == null ? null : Collections.singletonMap("orderId", store.newOrderId()));
         default:
             JsonObject none = sdk(1, "未实现", null);
             none.addProperty("msg", "未实现");
