@@ -7,7 +7,6 @@ package com.evdavan.stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -22,8 +21,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -35,16 +35,18 @@ import javax.imageio.ImageIO;
 import org.junit.rules.ExternalResource;
 
 /**
- * 按第一段路径（原来的主机）与其后的路径分派请求，参数取自 GET 查询串与 POST 表单（上传文件保存在 Store 中，参数值为其 id）。
+ * 按第一段路径（原来的主机）与其后的路径交给各组接口（Routes），参数取自 GET 查询串与 POST 表单（上传文件保存在 Store 中，参数值为其 id）。
  * 应用的接口答复 {"code", "msg", "result": {"content", "down_offset"}}，SDK 的接口答复 {"code", "message", "result"}；
  * 没有实现的接口答复非零 code 与“未实现”。图片地址（.jpg/.png/.gif）答复一张纯色 PNG。
  */
 public class StubServer extends ExternalResource {
 
-    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    private static final String THIRD = "http://user.gameportal.example/m/newThird/";
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private final Store store = new Store();
+    private final List<Routes> areas = Arrays.<Routes>asList(new AppContentRoutes(store), new AppForumRoutes(store),
+            new AppUserRoutes(store), new SimulatorRoutes(store), new AccountRoutes(store), new CommunityRoutes(store),
+            new MessageRoutes(store), new PayRoutes(store));
     private HttpServer server;
     private ExecutorService executor;
 
@@ -81,6 +83,16 @@ public class StubServer extends ExternalResource {
         return store;
     }
 
+    /** 某一组接口，测试用来改它的数据 */
+    public <T extends Routes> T area(Class<T> type) {
+        for (Routes area : areas) {
+            if (type.isInstance(area)) {
+                return type.cast(area);
+            }
+        }
+        throw new IllegalArgumentException(type.getName());
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -102,8 +114,17 @@ public class StubServer extends ExternalResource {
                 } else {
                     form(new String(request, StandardCharsets.UTF_8), params);
                 }
-                body = GSON.toJson(route(host, path, params)).getBytes(StandardCharsets.UTF_8);
-                type = "application/json;charset=UTF-8";
+                Object answer = route(host, path, params);
+                if (answer instanceof byte[]) {
+                    body = (byte[]) answer;
+                    type = "application/octet-stream";
+                } else if (answer instanceof String) {
+                    body = ((String) answer).getBytes(StandardCharsets.UTF_8);
+                    type = "text/html;charset=UTF-8";
+                } else {
+                    body = GSON.toJson((JsonElement) answer).getBytes(StandardCharsets.UTF_8);
+                    type = "application/json;charset=UTF-8";
+                }
             }
             exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(200, body.length);
@@ -113,194 +134,24 @@ public class StubServer extends ExternalResource {
         }
     }
 
-    private JsonElement route(String host, String path, Map<String, String> p) {
+    private Object route(String host, String path, Map<String, String> p) throws IOException {
         JsonObject account = store.byToken(p.get("token"));
-        switch (host + path) {
-        // ---------- 应用 ----------
-        case "appserver.gamesite.example/dtcq/cms_api/home_content":
-            return app(0, "", home(), null);
-        case "appserver.portal.example/dtcq/cms_api/article_categories":
-            return app(0, "", store.data("article_categories.json"), null);
-        case "appserver.portal.example/dtcq/cms_api/article_list":
-        case "appserver.example/dtcq/cms_api/article_list":
-            return articles(p);
-        case "appserver.example/dtcq/cms_api/welfare_url":
-            JsonObject welfare = new JsonObject();
-            welfare.addProperty("url", "http://www.gamesite.example/dtcq/welfare.html");
-            return app(0, "", welfare, null);
-        case "bbs.forum.example/api/forumapp/index.php":
-            return "forumdisplayflow".equals(p.get("module")) ? threads(p) : route("", "", p);
-        case "appserver.portal.example/dtcq/user_api/personal_info":
-            return account == null ? app(100000, "请先登录", null, null) : app(0, "", store.profile(account), null);
-        case "appserver.portal.example/dtcq/cms_api/app_upgrade":
-            // 最新版本就是当前的 1（1.0）：没有更新
-            JsonObject release = new JsonObject();
-            release.addProperty("newVersionCode", 1);
-            release.addProperty("minVersionCode", 1);
-            release.addProperty("newVersionName", "1.0");
-            release.addProperty("apkUrl", "");
-            release.addProperty("description", "");
-            release.addProperty("badVersion", "0");
-            release.addProperty("time", 1414800000L);
-            return app(0, "", release, null);
-        case "appserver.feedback.example/dtcq/cms_api/reportfeedback":
-            return empty(p.get("feedback")) ? app(100001, "请填写反馈内容", null, null) : app(0, "", null, null);
-        // ---------- SDK：账户 ----------
-        case "user.gameportal.example/m/newApi/tempLogin":
-            return sdk(0, "", store.createAccount(null, null, null));
-        case "user.gameportal.example/m/newApi/checkRegisterUsername":
-            // 缺少参数时只答复错误码 122（ErrorCodes：接口参数输入错误），不带提示
-            return empty(p.get("username")) ? sdk(122, "", null)
-                    : store.findByName(p.get("username")) != null ? sdk(10008, "账号已存在", null) : sdk(0, "", null);
-        case "user.gameportal.example/m/newApi/register":
-            return empty(p.get("username")) || empty(p.get("password")) ? sdk(1, "请填写账号和密码", null)
-                    : store.findByName(p.get("username")) != null ? sdk(10008, "账号已存在", null)
-                    : sdk(0, "", store.createAccount(p.get("username"), p.get("nickname"), p.get("password")));
-        case "user.gameportal.example/m/newApi/secureLogin":
-            account = store.login(p.get("username"), p.get("password"));
-            return account == null ? sdk(1, "账号或密码错误", null) : sdk(0, "", account);
-        case "user.gameportal.example/m/newApi/sdkValidate":
-        case "user.gameportal.example/m/newApi/getUserInfo":
-            return signedIn(account, account);
-        case "user.gameportal.example/m/newApi/getLevel":
-            return signedIn(account, 0);
-        case "user.gameportal.example/m/pm/hasNewPm":
-            return signedIn(account, false);
-        case "user.gameportal.example/m/newApi/getLatestMsg":
-            return signedIn(account, new JsonArray());
-        case "user.gameportal.example/m/newApi/remind":
-        case "user.gameportal.example/m/newApi/registerPushDevice":
-            return signedIn(account, null);
-        // ---------- SDK：验证码 ----------
-        case "user.gameportal.example/m/newApi/sendPhoneCaptchaWithOutLogin":
-        case "user.gameportal.example/m/newApi/sendPhoneCaptcha":
-            return captcha(p.get("cellphone"), null);
-        case "user.gameportal.example/m/newApi/sendEmailCaptchaWithOutLogin":
-        case "user.gameportal.example/m/newApi/sendEmailCaptcha":
-            return captcha(p.get("email"), null);
-        case "user.gameportal.example/m/newApi/checkPhoneCaptchaWithOutLogin":
-            return captcha(p.get("cellphone"), p.get("captcha"));
-        case "user.gameportal.example/m/newApi/checkEmailCaptchaWithOutLogin":
-            return captcha(p.get("email"), p.get("captcha"));
-        // ---------- SDK：启动时的配置、公告与日志 ----------
-        case "user.gameportal.example/m/newThird/getWebViewUrl":
-            JsonObject urls = new JsonObject();
-            urls.addProperty("qqUrl", THIRD + "qq?redirect=%s");
-            urls.addProperty("sinaUrl", THIRD + "sina?redirect=%s&info=%s");
-            urls.addProperty("pwUrl", THIRD + "pw?redirect=%s&info=%s");
-            for (String key : new String[] {"qqLoginRedi", "qqBindRedi", "qqCompRedi", "sinaLoginRedi", "sinaBindRedi",
-                    "sinaCompRedi", "sinaGetFansRedi", "pwLoginRedi", "pwCompRedi"}) {
-                urls.addProperty(key, THIRD + key.replace("Redi", ""));
-            }
-            return sdk(0, "", urls);
-        case "user.gameportal.example/m/newApi/getNewTipMsg":
-            return sdk(1, "暂无公告", null);
-        case "user.gameportal.example/m/newApi/getGameWebsite":
-            return sdk(0, "", GSON.toJsonTree("http://www.gamesite.example/dtcq/data.html"));
-        case "user.gameportal.example/m/newApi/getAppVersionFlag":
-            return sdk(0, "", GSON.toJsonTree("1"));
-        case "user.gameportal.example/m/newApi/log":
-        case "user.gameportal.example/m/newApi/pushMsgClick":
-            return sdk(0, "", null);
-        // ---------- 支付：建立订单（有效 token 才发给订单号）；计费一律未支付，收银台页面不在替身上 ----------
-        case "user.paygate.example/m/newCharge/v1":
-            return signedIn(account, account == null ? null : Collections.singletonMap("orderId", store.newOrderId()));
-        default:
-            JsonObject none = sdk(1, "未实现", null);
-            none.addProperty("msg", "未实现");
-            return none;
-        }
-    }
-
-    /**
-     * 首页各栏目；文章栏目（类型 3、4、5）的 article_ids 换成这些文章
-     */
-    private JsonArray home() {
-        JsonArray sections = store.data("home.json").getAsJsonArray();
-        JsonArray articles = store.data("articles.json").getAsJsonArray();
-        for (JsonElement section : sections) {
-            JsonArray ids = section.getAsJsonObject().getAsJsonArray("article_ids");
-            if (ids != null) {
-                JsonArray datas = new JsonArray();
-                for (JsonElement id : ids) {
-                    for (JsonElement article : articles) {
-                        if (article.getAsJsonObject().get("article_id").equals(id)) {
-                            datas.add(article);
-                        }
-                    }
-                }
-                section.getAsJsonObject().remove("article_ids");
-                section.getAsJsonObject().add("datas", datas);
+        for (Routes area : areas) {
+            Object answer = area.route(host, path, p, account);
+            if (answer != null) {
+                return answer;
             }
         }
-        return sections;
+        JsonObject none = sdk(1, "未实现", null);
+        none.addProperty("msg", "未实现");
+        return none;
     }
 
-    /**
-     * 文章列表：按分类 id、标签筛选或按关键词（标题、摘要）搜索；从 down_offset 起取 limit 篇，
-     * 答复的 down_offset 为下一页的起点
-     */
-    private JsonObject articles(Map<String, String> p) {
-        JsonArray hits = new JsonArray();
-        for (JsonElement e : store.data("articles.json").getAsJsonArray()) {
-            JsonObject article = e.getAsJsonObject();
-            String keywords = p.get("keywords");
-            if ((empty(p.get("article_category_id")) || p.get("article_category_id").equals(
-                    article.get("article_category_id").getAsString()))
-                    && (empty(p.get("tag")) || p.get("tag").equals(article.get("tag").getAsString()))
-                    && (empty(keywords) || article.get("title").getAsString().contains(keywords)
-                            || article.get("digest").getAsString().contains(keywords))) {
-                hits.add(article);
-            }
-        }
-        int from = empty(p.get("down_offset")) ? 0 : Integer.parseInt(p.get("down_offset"));
-        int limit = empty(p.get("limit")) ? 10 : Integer.parseInt(p.get("limit"));
-        JsonArray page = new JsonArray();
-        for (int i = from; i < Math.min(hits.size(), from + limit); i++) {
-            page.add(hits.get(i));
-        }
-        return app(0, "", page, String.valueOf(from + page.size()));
-    }
-
-    /**
-     * 论坛帖子列表：ac 为 sticky 时取置顶帖（displayorder > 0），否则取其余的；从 downoffset 起每页 10 篇
-     */
-    private JsonObject threads(Map<String, String> p) {
-        JsonArray hits = new JsonArray();
-        for (JsonElement e : store.data("threads.json").getAsJsonArray()) {
-            if (e.getAsJsonObject().get("displayorder").getAsInt() > 0 == "sticky".equals(p.get("ac"))) {
-                hits.add(e);
-            }
-        }
-        int from = empty(p.get("downoffset")) ? 0 : Integer.parseInt(p.get("downoffset"));
-        JsonObject list = new JsonObject();
-        list.add("forum_threadlist", new JsonArray());
-        for (int i = from; i < Math.min(hits.size(), from + 10); i++) {
-            list.getAsJsonArray("forum_threadlist").add(hits.get(i));
-        }
-        list.addProperty("perpage", 10);
-        return app(0, "", list, String.valueOf(from + list.getAsJsonArray("forum_threadlist").size()));
-    }
-
-    /**
-     * 发送（code 为 null）或核对验证码
-     */
-    private JsonObject captcha(String destination, String code) {
-        if (empty(destination)) {
-            return sdk(1, "请填写手机号或邮箱", null);
-        }
-        if (code == null) {
-            store.sendCaptcha(destination);
-            return sdk(0, "", null);
-        }
-        return code.equals(store.captchaFor(destination)) ? sdk(0, "", null) : sdk(1, "验证码错误", null);
-    }
-
-    private static JsonObject signedIn(JsonObject account, Object result) {
+    static JsonObject signedIn(JsonObject account, Object result) {
         return account == null ? sdk(10004, "本次登录失效，请重新登录！", null) : sdk(0, "", GSON.toJsonTree(result));
     }
 
-    private static JsonObject app(int code, String msg, JsonElement content, String downOffset) {
+    static JsonObject app(int code, String msg, JsonElement content, String downOffset) {
         JsonObject result = new JsonObject();
         result.add("content", content == null ? JsonNull.INSTANCE : content);
         result.addProperty("down_offset", downOffset == null ? "" : downOffset);
@@ -311,7 +162,7 @@ public class StubServer extends ExternalResource {
         return answer;
     }
 
-    private static JsonObject sdk(int code, String message, JsonElement result) {
+    static JsonObject sdk(int code, String message, JsonElement result) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", code);
         answer.addProperty("message", message);
@@ -319,7 +170,7 @@ public class StubServer extends ExternalResource {
         return answer;
     }
 
-    private static boolean empty(String value) {
+    static boolean empty(String value) {
         return value == null || value.isEmpty();
     }
 
