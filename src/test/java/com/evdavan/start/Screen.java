@@ -150,6 +150,10 @@ public class Screen {
 	public static Activity tap(Activity activity, String idName) throws Exception {
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		View view = id == 0 ? null : activity.findViewById(id);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (view == null && id != 0 && dialog != null && dialog.isShowing()) {
+			view = dialog.findViewById(id); // 界面上开着的对话框里的按钮
+		}
 		if (view == null) {
 			throw new IllegalArgumentException("屏幕上没有 id " + idName);
 		}

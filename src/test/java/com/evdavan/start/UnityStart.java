@@ -17,6 +17,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class UnityStart {
 
 	private static int printed;
+	private static ActivityController<? extends Activity> opened;
 
 	public static void main(String[] args) {
 		// Robolectric 在自己的类加载器里重新加载测试类，静态字段带不过去，命令行经系统属性传入
@@ -63,7 +65,8 @@ public class UnityStart {
 		if (intent == null || intent.getComponent() == null) {
 			return current;
 		}
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		opened = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		return opened.get();
 	}
 
 	private static void printMessages() {
@@ -77,6 +80,10 @@ public class UnityStart {
 		screen = Screen.tap(screen, id);
 		if (screen.isFinishing()) {
 			System.out.println("== " + screen.getClass().getSimpleName() + " 已关闭");
+			if (opened != null && opened.get() == screen) {
+				// 像 Android 那样销毁关闭的界面（支付界面这时把结果交给游戏）
+				opened.pause().stop().destroy();
+			}
 			screen = game;
 		} else {
 			Screen.show(screen, name);
