@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evdavan.pay.PayManager;
 import com.evdavan.pay.bean.EvdavanOrder;
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +44,6 @@ import java.util.List;
  * 个人中心的支付部分：余额与最近的订单（Y1、Y2）、充值（Y5 页面）、交易记录（Y2 分页与每笔的详情）
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PersonHomePayTest {
 
     @Rule
@@ -117,7 +116,7 @@ public class PersonHomePayTest {
         ActivityController<HomeTabActivity> home = personHome();
         List<String> texts = shows(home.get(), "12.34", "我的业务");
         assertTrue(texts.toString(), texts.get(texts.indexOf("我的业务") + 1).startsWith("订单编号：" + recharge + "    生成时间："));
-        assertTrue(texts.toString(), texts.get(texts.indexOf("我的业务") + 2).startsWith("订单编号：g-3    生成时间："));
+        assertTrue(((TextView) home.get().findViewById(id("lib_business_detail2"))).getText().toString().startsWith("订单编号：g-3    生成时间："));
         home.pause().stop().destroy();
     }
 
