@@ -19,7 +19,7 @@ public class Emotion {
      * 表情图片的 drawable 名称
      */
     @Expose
-    @SerializedName("image_name")
+    @SerializedName("imageName")
     private String imageName;
 
     public String getCode() {
