@@ -132,6 +132,7 @@ public class PostDetailActivity extends Activity
 		setViewAction();
 
 		new GetCommentListTask( mPage, mSortTypeASC, mOnlyAuthor, true ).execute();
+		new CheckCollectStatusTask().execute();
 
 		Log.d( "postDetail", this.toString() );
 	}
