@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.evdavan.stubserver.StubServer;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -144,20 +146,26 @@ public class Screen {
 	}
 
 	/**
-	 * 按 id 名在应用的包里找到视图并点击；点击启动了新的 Activity 时建立并显示它，点击关掉了 launch 开的界面时回到前一个，
-	 * 返回现在显示的 Activity
+	 * 按 id 名在应用的包里找到视图并点击（不是 id 名时点击屏幕上这段文字；“名#n”为屏幕上第 n 个，例如列表第 n 行的这个 id）；
+	 * 点击启动了新的 Activity 时建立并显示它，点击关掉了 launch 开的界面时回到前一个（它为结果打开的界面把结果交给它），返回现在显示的 Activity
 	 */
 	public static Activity tap(Activity activity, String idName) throws Exception {
-		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-		View view = id == 0 ? null : activity.findViewById(id);
+		String[] name = idName.split("#");
+		int id = activity.getResources().getIdentifier(name[0], "id", activity.getPackageName());
+		View view = id != 0 && name.length == 1 ? activity.findViewById(id)
+				: shownView(activity.getWindow().getDecorView(), id, name[0], new int[] {name.length > 1 ? Integer.parseInt(name[1]) : 1});
 		if (view == null) {
-			throw new IllegalArgumentException("屏幕上没有 id " + idName);
+			throw new IllegalArgumentException("屏幕上没有 id 或文字 " + idName);
 		}
 		ShadowApplication shadow = shadowOf((Application) RuntimeEnvironment.getApplication());
 		while (shadow.getNextStartedActivity() != null) {
 			// 只跟随这次点击启动的 Activity
 		}
-		view.performClick();
+		if (id != 0) {
+			view.performClick();
+		} else {
+			clickShown(view);
+		}
 		settle(activity);
 		Intent next = shadow.getNextStartedActivity();
 		if (next != null && next.getComponent() != null) {
@@ -166,10 +174,49 @@ public class Screen {
 		if (activity.isFinishing() && shown.size() > 1 && shown.peek().get() == activity) {
 			System.out.println("== " + activity.getClass().getSimpleName() + " 已关闭");
 			shown.pop().pause().stop().destroy();
+			Intent request = null;
+			for (ShadowActivity.IntentForResult started; (started = shadowOf(shown.peek().get()).getNextStartedActivityForResult()) != null;) {
+				request = started.requestCode >= 0 && started.intent.filterEquals(activity.getIntent()) ? started.intent : request;
+			}
+			if (request != null) {
+				shadowOf(shown.peek().get()).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+			}
 			shown.peek().resume();
 			activity = shown.peek().get();
 			settle(activity);
 		}
 		return activity;
+	}
+
+	/** 视图树中第 n[0] 个看得见的、id 为 id（不为 0 时）或文字为 text 的视图 */
+	private static View shownView(View view, int id, String text, int[] n) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if ((id != 0 ? view.getId() == id : view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text))
+				&& --n[0] == 0) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = shownView(((ViewGroup) view).getChildAt(i), id, text, n);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** 点击视图可点击的上层；它在列表或网格的一项里而那一项不可点击时，点击列表的那一项 */
+	private static void clickShown(View view) {
+		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
 	}
 }
