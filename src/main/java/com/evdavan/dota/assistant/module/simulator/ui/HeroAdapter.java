@@ -364,7 +364,7 @@ public class HeroAdapter extends BaseAdapter implements View.OnClickListener {
 		}else{
 			//代表此英雄已经存在，进行再次选择时将英雄状态恢复
 			heroNumber--;
-			mContext.getHlist().remove(hero);
+			mContext.getHlist().remove(isInList(hero, mContext.getHlist()));
 			imageFetcher.setLoadingImage(R.drawable.imagebackg);
 			imageFetcher.loadImage(hero.getHeroBigImage(),image,itemUpLayoutWidth, itemUpLayoutHeight,1);
 			// After a removal fewer than two remain, so the search button is swapped to the
