@@ -33,8 +33,10 @@ public class MessageRoutes implements Routes {
         case "user.gameportal.example/m/newApi/getLatestMsg":
             return signedIn(account, new JsonArray());
         case "user.gameportal.example/m/newApi/remind":
-        case "user.gameportal.example/m/newApi/registerPushDevice":
             return signedIn(account, null);
+        case "user.gameportal.example/m/newApi/registerPushDevice":
+            // 设备在登录之前就登记推送 token（新装的应用启动时）：不带 token 的也收下，带了失效 token 的才答复 10004
+            return empty(p.get("token")) ? sdk(0, "", null) : signedIn(account, null);
         case "user.gameportal.example/m/newApi/getNewTipMsg":
             return sdk(1, "暂无公告", null);
         case "user.gameportal.example/m/newApi/pushMsgClick":

@@ -54,6 +54,9 @@ public class Store {
         account.addProperty("username", username == null ? "guest" + id : username);
         account.addProperty("nickname", nickname != null ? nickname : username == null ? "游客" + id : username);
         account.addProperty("headImg", "");
+        // 用手机号或邮箱注册的，账号就是绑定的手机号或邮箱
+        account.addProperty("email", username != null && username.contains("@") ? username : "");
+        account.addProperty("cellphone", username != null && username.matches("1\\d{10}") ? username : "");
         account.addProperty("source", username == null ? -1 : 0);
         account.addProperty("isActive", true);
         account.addProperty("havePwd", password != null);
@@ -73,13 +76,46 @@ public class Store {
         return account;
     }
 
+    /**
+     * 按用户名或绑定的邮箱、手机号查找
+     */
     public synchronized JsonObject findByName(String username) {
         for (JsonObject account : accounts.values()) {
-            if (account.get("username").getAsString().equals(username)) {
-                return account;
+            for (String key : new String[] {"username", "email", "cellphone"}) {
+                if (!account.get(key).getAsString().isEmpty() && account.get(key).getAsString().equals(username)) {
+                    return account;
+                }
             }
         }
         return null;
+    }
+
+    /**
+     * 设置密码（token 不变）
+     */
+    public synchronized void setPassword(JsonObject account, String password) {
+        passwords.put(account.get("userId").getAsLong(), password);
+        account.addProperty("havePwd", true);
+    }
+
+    /**
+     * 之前发给的 token 全部作废，发给新 token（改密码、重置密码之后）
+     */
+    public synchronized JsonObject renewToken(JsonObject account) {
+        long id = account.get("userId").getAsLong();
+        tokens.values().removeIf(userId -> userId == id);
+        return newToken(account);
+    }
+
+    public synchronized boolean checkPassword(JsonObject account, String password) {
+        return password != null && password.equals(passwords.get(account.get("userId").getAsLong()));
+    }
+
+    /**
+     * 为账户另发一个 token（第三方登录）
+     */
+    public synchronized JsonObject signIn(JsonObject account) {
+        return newToken(account);
     }
 
     /**
@@ -87,8 +123,11 @@ public class Store {
      */
     public synchronized JsonObject login(String username, String password) {
         JsonObject account = findByName(username);
-        return account != null && password != null && password.equals(passwords.get(account.get("userId").getAsLong()))
-                ? newToken(account) : null;
+        return account != null && checkPassword(account, password) ? newToken(account) : null;
+    }
+
+    public synchronized JsonObject byId(long userId) {
+        return accounts.get(userId);
     }
 
     public synchronized JsonObject byToken(String token) {
