@@ -61,7 +61,7 @@ public class AccountRoutes implements Routes {
     public Object route(String host, String path, Map<String, String> p, JsonObject account) {
         switch (host + path) {
         case USER + "tempLogin":
-            return sdk(0, "", game(store.createAccount(null, null, null), p, false));
+            return sdk(0, "", game(store.createAccount(null, null, null), p, true));
         case USER + "checkRegisterUsername":
             // 缺少参数时只答复错误码 122（ErrorCodes：接口参数输入错误），不带提示；绑定的邮箱、手机号也算已存在
             return empty(p.get("username")) ? sdk(122, "", null)
@@ -70,12 +70,11 @@ public class AccountRoutes implements Routes {
             return empty(p.get("username")) || empty(p.get("password")) ? sdk(1, "请填写账号和密码", null)
                     : store.findByName(p.get("username")) != null ? sdk(10008, "账号已存在", null)
                     : p.get("username").matches("1\\d{10}") && !verified.remove(p.get("username")) ? sdk(1, "请先验证手机号", null)
-                    : sdk(0, "", game(store.createAccount(p.get("username"), p.get("nickname"), p.get("password")), p, false));
+                    : sdk(0, "", game(store.createAccount(p.get("username"), p.get("nickname"), p.get("password")), p, true));
         case USER + "secureLogin":
             account = store.login(p.get("username"), p.get("password"));
-            return account == null ? sdk(1, "账号或密码错误", null) : sdk(0, "", game(account, p, false));
+            return account == null ? sdk(1, "账号或密码错误", null) : sdk(0, "", game(account, p, true));
         case USER + "sdkValidate":
-            // 校验登录即记下这次启动的游戏
             return signedIn(account, account == null ? null : game(account, p, true));
         case USER + "getUserInfo":
             return signedIn(account, account == null ? null : game(account, p, false));
@@ -197,7 +196,7 @@ public class AccountRoutes implements Routes {
     }
 
     /**
-     * 账户在这次请求的游戏（参数 appId）中是否已激活；record 为 true 时把这个游戏记入账户玩过的游戏（最近启动的在前）
+     * 账户在这次请求的游戏（参数 appId）中是否已激活；record 为 true（登录）时把这个游戏记入账户玩过的游戏（最近启动的在前）
      */
     private JsonObject game(JsonObject account, Map<String, String> p, boolean record) {
         JsonObject game = null;
@@ -283,7 +282,7 @@ public class AccountRoutes implements Routes {
             return sdk(1, "请先验证手机号或邮箱", null);
         }
         store.setPassword(account, p.get("password"));
-        return sdk(0, "", game(store.renewToken(account), p, false));
+        return sdk(0, "", game(store.renewToken(account), p, true));
     }
 
     /**
@@ -365,7 +364,7 @@ public class AccountRoutes implements Routes {
                 }
                 Map<String, String> game = new HashMap<String, String>();
                 game.put("appId", sdkInfo.length > 0 ? sdkInfo[0] : "");
-                game(store.signIn(user), game, false);
+                game(store.signIn(user), game, true);
                 for (String key : new String[] {"userId", "username", "nickname", "token", "isActive"}) {
                     answer.put(key, user.get(key).getAsString());
                 }

@@ -20,19 +20,23 @@ import com.evdavan.sdk.api2.ApiClient;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.db.AccountManager2;
 import com.evdavan.sdk.diagnostic.DeviceInfoReporter;
+import com.evdavan.sdk.login.AccountLoginHelper;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.stubserver.StubServer;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -66,6 +70,7 @@ public final class AccountScreens {
         SdkCore.getInstance().initAppInfo(context(), 1001, "stub-app-key", 1);
         DeviceInfoReporter.getInstance().init(context());
         EVENTS.clear();
+        CONTROLLERS.clear();
         SdkCore.getInstance().setLoginListener(new EvdavanPlatform.OnLoginListener() {
             @Override
             public void finishLoginProgress(int code) {
@@ -95,12 +100,34 @@ public final class AccountScreens {
         }
     }
 
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<Activity, ActivityController<? extends Activity>>();
+
     /** 建立并显示 intent 指向的 Activity */
     public static Activity open(Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** 像 Android 那样：上面的界面关掉后，下面的界面回到前台 */
+    public static void resume(Activity activity) {
+        CONTROLLERS.get(activity).pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 像 Android 那样把 finished 这个界面的结果交给以 startActivityForResult 打开它的 caller */
+    public static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 在替身服务器上建一个正式账户，并以它登录（账号密码登录） */
+    public static JsonObject signedIn(StubServer server, String username, String password) {
+        JsonObject user = user(server, username, password);
+        assertTrue(AccountLoginHelper.loginByPassword(context(), username, password).getCode() == 0);
+        return user;
     }
 
     /** 等到程序启动下一个 Activity，建立并显示它 */

@@ -37,6 +37,15 @@ public class HomeTabActivity extends BaseActivity {
 		}
 	}
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 个人中心以 Activity 发起的游客升级（第三方 3、邮箱 4、手机 5），结果交给当前fragment处理
+		if (requestCode == 3 || requestCode == 4 || requestCode == 5) {
+			getCurrentFragment().onActivityResult(requestCode, resultCode, data);
+		} else {
+			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+	@Override
 	protected final void initFragment() {
 		showFragment(fragmentClass, fragmentArgs);
 	}

@@ -19,10 +19,9 @@ public class CancelBindAuthFragment extends BaseVerificationFragment {
             switchFragment(BindEmailFragment.class, null);
         }else{
             Bundle bundle = new Bundle();
-            // This bundle is built but switchFragment receives null, so BindPhoneFragment never
-            // sees the flag.
+            // 从解绑进入：不预填本机号码
             bundle.putBoolean("EXTRA_FROM_CACEL_BIND", true);
-            switchFragment(BindPhoneFragment.class, null);
+            switchFragment(BindPhoneFragment.class, bundle);
         }
     }
 

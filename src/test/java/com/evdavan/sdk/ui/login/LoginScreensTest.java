@@ -255,6 +255,30 @@ public class LoginScreensTest {
     }
 
     /**
+     * 注册前的输入检查（不发请求）：账号为空、既不是手机号也不是邮箱；昵称按 GBK 字节算 4-16（两个汉字就够），密码 6-16
+     */
+    @Test
+    public void registerInputChecks() throws Exception {
+        EvdavanPlatform.getInstance().doEvdavanLogin(context());
+        tap(next(), "lib_register");
+        Activity register = next();
+        type(register, "lib_account", "");
+        assertEquals("请输入手机号或邮箱", tapForToast(register, "lib_confirm"));
+        type(register, "lib_account", "1390000000");
+        assertEquals("手机号或邮箱格式不正确", tapForToast(register, "lib_confirm"));
+        type(register, "lib_account", "pat@mail.example.com");
+        tap(register, "lib_confirm");
+        until(register, SetUserInfoFragment.class);
+        type(register, "lib_name", "abc");
+        type(register, "lib_password", "secret6");
+        assertEquals("昵称长度应为4-16个字符", tapForToast(register, "lib_confirm"));
+        type(register, "lib_name", "小明");
+        type(register, "lib_password", "12345");
+        assertEquals("密码长度应为6-16个字符", tapForToast(register, "lib_confirm"));
+        assertNull(server.getStore().findByName("pat@mail.example.com"));
+    }
+
+    /**
      * 找回密码：没注册的手机号被拒；注册过的收验证码、设新密码后登录，旧密码不再能用；邮箱同样
      */
     @Test
