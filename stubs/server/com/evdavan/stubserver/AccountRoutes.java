@@ -108,8 +108,8 @@ public class AccountRoutes implements Routes {
         case USER + "updatePwdByEmail":
             return reset(p.get("email"), p);
         case USER + "updatePwd":
-            if (account == null || !store.checkPassword(account, p.get("oldPassword"))) {
-                return account == null ? signedIn(null, null) : sdk(1, "原密码错误", null);
+            if (account == null || !store.checkPassword(account, p.get("oldPassword")) || empty(p.get("newPassword"))) {
+                return account == null ? signedIn(null, null) : sdk(1, empty(p.get("newPassword")) ? "请填写新密码" : "原密码错误", null);
             }
             store.setPassword(account, p.get("newPassword"));
             return sdk(0, "", store.renewToken(account).get("token"));
@@ -144,7 +144,7 @@ public class AccountRoutes implements Routes {
             if (account == null || promotions.containsKey(id(account))) {
                 return account == null ? signedIn(null, null) : sdk(1, "已填写过推广码", null);
             }
-            if (!store.data("account_promotion_codes.json").getAsJsonArray().contains(new JsonPrimitive(p.get("promotionCode")))) {
+            if (!store.data("account_promotion_codes.json").getAsJsonArray().contains(new JsonPrimitive(String.valueOf(p.get("promotionCode"))))) {
                 return sdk(1, "推广码无效", null);
             }
             promotions.put(id(account), p.get("promotionCode"));
@@ -315,7 +315,7 @@ public class AccountRoutes implements Routes {
         for (JsonElement e : store.data("account_games.json").getAsJsonArray()) {
             JsonObject game = e.getAsJsonObject();
             if (game.get("appId").getAsString().equals(p.get("appId")) && game.has("activationCodes")
-                    && game.getAsJsonArray("activationCodes").contains(new JsonPrimitive(p.get("activeCode")))
+                    && game.getAsJsonArray("activationCodes").contains(new JsonPrimitive(String.valueOf(p.get("activeCode"))))
                     && usedCodes.add(p.get("activeCode"))) {
                 activated.add(key(account, p.get("appId")));
                 account.addProperty("isActive", true);

@@ -31,6 +31,7 @@ public class Store {
     private final Random random = new Random();
     private long lastId = 10000;
     private long lastOrderId = 20000;
+    private String lastCaptcha;
 
     /**
      * 种子数据，文件在 stubs/data/ 下（相对于工程目录 basedir）
@@ -160,7 +161,15 @@ public class Store {
     public synchronized String sendCaptcha(String destination) {
         String code = String.valueOf(100000 + random.nextInt(900000));
         captchas.put(destination, code);
+        lastCaptcha = code;
         return code;
+    }
+
+    /**
+     * 最后发出的验证码（启动程序里填写验证码用）
+     */
+    public synchronized String lastCaptcha() {
+        return lastCaptcha;
     }
 
     /**

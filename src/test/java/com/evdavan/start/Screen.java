@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * 启动程序与测试共用：替身服务器与 evdavan.server 设置、等界面稳定、截图、列出屏幕上的文字、点击视图。
+ * 启动程序与测试共用：替身服务器与 evdavan.server 设置、等界面稳定、截图、列出屏幕上的文字、点击视图、在输入框填字。
  */
 public class Screen {
 
@@ -148,10 +148,17 @@ public class Screen {
 	 * 返回现在显示的 Activity
 	 */
 	public static Activity tap(Activity activity, String idName) throws Exception {
+		// “id=文字”不点击，在这个输入框里填上文字；文字 @captcha 为替身服务器最后发出的验证码
+		String text = idName.contains("=") ? idName.substring(idName.indexOf('=') + 1) : null;
+		idName = text == null ? idName : idName.substring(0, idName.indexOf('='));
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		View view = id == 0 ? null : activity.findViewById(id);
 		if (view == null) {
 			throw new IllegalArgumentException("屏幕上没有 id " + idName);
+		}
+		if (text != null) {
+			((TextView) view).setText(text.equals("@captcha") ? server.getStore().lastCaptcha() : text);
+			return activity;
 		}
 		ShadowApplication shadow = shadowOf((Application) RuntimeEnvironment.getApplication());
 		while (shadow.getNextStartedActivity() != null) {
@@ -166,6 +173,12 @@ public class Screen {
 		if (activity.isFinishing() && shown.size() > 1 && shown.peek().get() == activity) {
 			System.out.println("== " + activity.getClass().getSimpleName() + " 已关闭");
 			shown.pop().pause().stop().destroy();
+			try {
+				// 以 startActivityForResult 打开的，像 Android 那样把结果交回给打开它的界面
+				shadowOf(shown.peek().get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+			} catch (RuntimeException notForResult) {
+				// 不是为结果打开的
+			}
 			shown.peek().resume();
 			activity = shown.peek().get();
 			settle(activity);

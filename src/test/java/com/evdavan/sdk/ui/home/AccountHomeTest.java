@@ -12,9 +12,12 @@ import static com.evdavan.sdk.ui.AccountScreens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.SdkCore;
@@ -120,7 +123,7 @@ public class AccountHomeTest {
     }
 
     /**
-     * 个人主页：显示账户的昵称与玩过的游戏（登录时服务器记下的），还没填推广码时有推广码入口
+     * 个人主页：显示账户的昵称与玩过的游戏（登录时服务器记下的，点开是游戏的网页），还没填推广码时有推广码入口
      */
     @Test
     public void personalHomeShowsAccountGamesAndPromotionEntry() throws Exception {
@@ -130,6 +133,9 @@ public class AccountHomeTest {
         assertTrue(((HomeTabActivity) home).getCurrentFragment() instanceof PersonHomeFragment);
         assertEquals("gina09", text(home, "lib_account_username"));
         assertTrue(Screen.texts(home).toString(), Screen.texts(home).contains("刀塔传奇"));
+        ((GridView) view(home, "lib_image_gallery")).getChildAt(0).performClick();
+        Activity game = next();
+        assertEquals("http://www.gamesite.example/dtcq/", shadowOf((WebView) view(game, "lib_webview")).getLastLoadedUrl());
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
