@@ -179,6 +179,11 @@ public class Screen {
 			} catch (RuntimeException notForResult) {
 				// 不是为结果打开的
 			}
+			// 同时关掉的下层界面（登录成功时 SDK 关掉它所有的界面）也出栈
+			while (shown.size() > 1 && shown.peek().get().isFinishing()) {
+				System.out.println("== " + shown.peek().get().getClass().getSimpleName() + " 已关闭");
+				shown.pop().stop().destroy();
+			}
 			shown.peek().resume();
 			activity = shown.peek().get();
 			settle(activity);
