@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -31,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,6 +60,7 @@ public final class AccountScreens {
      * 像新装的游戏（appId 1001）那样开始：同一进程里先前的测试存下的账户、当前账户都不算
      */
     public static void reset() throws Exception {
+        drain();
         // 先前的测试登录时显示的欢迎条挂在那个测试的窗口上，这里只忘掉它
         Field welcome = ToastUtil.class.getDeclaredField("welcomeView");
         welcome.setAccessible(true);
@@ -80,6 +83,21 @@ public final class AccountScreens {
         while (shadowOf((Application) context()).getNextStartedActivity() != null) {
             // 丢掉先前的测试启动的界面
         }
+    }
+
+    /**
+     * 等后台任务（AsyncTask）都做完、结果都交给了主线程：测试结束前调用，免得它们的答复（例如旧 token 的 10004）落到下一个测试里
+     */
+    public static void drain() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final int[] quiet = {0};
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0;
+                return quiet[0] > 10;
+            }
+        });
     }
 
     /** 在替身服务器上建一个有密码的正式账户 */

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +54,11 @@ public class AccountHomeTest {
     @Before
     public void setUp() throws Exception {
         AccountScreens.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AccountScreens.drain();
     }
 
     private static Account current() {

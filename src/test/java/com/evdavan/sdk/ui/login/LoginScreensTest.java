@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +48,11 @@ public class LoginScreensTest {
     @Before
     public void setUp() throws Exception {
         AccountScreens.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AccountScreens.drain();
     }
 
     private static Callable<Boolean> loggedIn() {

@@ -34,6 +34,7 @@ import com.google.gson.JsonObject;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +51,11 @@ public class AccountSettingsTest {
     @Before
     public void setUp() throws Exception {
         AccountScreens.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AccountScreens.drain();
     }
 
     private static Account current() {
