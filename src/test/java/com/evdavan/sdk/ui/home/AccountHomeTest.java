@@ -24,6 +24,7 @@ import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.login.AccountLoginHelper;
 import com.evdavan.sdk.ui.AccountScreens;
+import com.evdavan.sdk.ui.BaseActivity;
 import com.evdavan.sdk.ui.login.ActivityStartAccount;
 import com.evdavan.sdk.ui.login.LocalLoginFragment;
 import com.evdavan.sdk.ui.login.SelectAccountFragment;
@@ -164,7 +165,7 @@ public class AccountHomeTest {
         assertTrue(((ActivityStartAccount) select).getCurrentFragment() instanceof SelectAccountFragment);
         assertEquals("hank10", text(select, "lib_name"));
         tap(select, "lib_local_login");
-        assertTrue(((com.evdavan.sdk.ui.BaseActivity) next()).getCurrentFragment() instanceof LocalLoginFragment);
+        assertTrue(((BaseActivity) next()).getCurrentFragment() instanceof LocalLoginFragment);
     }
 
     /**

@@ -20,6 +20,7 @@ import com.evdavan.dota.assistant.module.MainTabActivity;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.db.AccountManager2;
 import com.evdavan.sdk.login.PreferenceStore;
 import com.evdavan.sdk.ui.AccountScreens;
 import com.evdavan.sdk.ui.home.AccountCenterFragment;
@@ -91,7 +92,6 @@ public class LoginScreensTest {
      */
     @Test
     public void freshInstallStartsWithoutLoginExpiredToast() throws Exception {
-        SdkCore.getInstance().setAccount(null);
         Robolectric.buildActivity(MainTabActivity.class).setup();
         until(new Callable<Boolean>() {
             @Override
@@ -139,7 +139,7 @@ public class LoginScreensTest {
             }
         });
         assertNull(valid[0]);
-        assertEquals("", com.evdavan.sdk.db.AccountManager2.getInstance(context()).getToken(user.get("userId").getAsLong()));
+        assertEquals("", AccountManager2.getInstance(context()).getToken(user.get("userId").getAsLong()));
     }
 
     /**

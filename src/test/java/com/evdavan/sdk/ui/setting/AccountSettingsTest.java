@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -32,6 +33,8 @@ import com.evdavan.stubserver.AccountRoutes;
 import com.evdavan.stubserver.StubServer;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -40,6 +43,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +80,7 @@ public class AccountSettingsTest {
     }
 
     /** 在验证码页填入替身服务器发出的验证码并提交，等到 type 的界面 */
-    private void verify(Activity activity, String destination, Class<? extends android.support.v4.app.Fragment> type) throws Exception {
+    private void verify(Activity activity, String destination, Class<? extends Fragment> type) throws Exception {
         type(activity, "lib_verification_code", captcha(server, destination));
         tap(activity, "lib_confirm");
         until(activity, type);
@@ -91,11 +95,11 @@ public class AccountSettingsTest {
         EvdavanPlatform.getInstance().startAccountHome(context());
         tap(next(), "lib_account_avatar");
         final Activity setting = next();
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("13400000012", text(setting, "lib_phonenum"));
 
-        java.io.File picture = new java.io.File(context().getCacheDir(), "crop.jpg");
-        java.nio.file.Files.write(picture.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2});
+        File picture = new File(context().getCacheDir(), "crop.jpg");
+        Files.write(picture.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2});
         shadowOf(setting).callOnActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("save-path", picture.getPath()));
         until(new Callable<Boolean>() {
             @Override
