@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * 启动程序与测试共用：替身服务器与 evdavan.server 设置、等界面稳定、截图、列出屏幕上的文字、点击视图。
+ * 启动程序与测试共用：替身服务器与 evdavan.server 设置、等界面稳定、截图、列出屏幕上的文字、点击视图、在输入框填字。
  */
 public class Screen {
 
@@ -150,6 +150,9 @@ public class Screen {
 	 * 点击启动了新的 Activity 时建立并显示它，点击关掉了 launch 开的界面时回到前一个（它为结果打开的界面把结果交给它），返回现在显示的 Activity
 	 */
 	public static Activity tap(Activity activity, String idName) throws Exception {
+		// “id=文字”不点击，在这个输入框里填上文字；文字 @captcha 为替身服务器最后发出的验证码
+		String text = idName.contains("=") ? idName.substring(idName.indexOf('=') + 1) : null;
+		idName = text == null ? idName : idName.substring(0, idName.indexOf('='));
 		String[] name = idName.split("#");
 		int id = activity.getResources().getIdentifier(name[0], "id", activity.getPackageName());
 		View view = shownView(activity.getWindow().getDecorView(), id, name[0], new int[] {name.length > 1 ? Integer.parseInt(name[1]) : 1});
@@ -162,6 +165,10 @@ public class Screen {
 		}
 		if (view == null) {
 			throw new IllegalArgumentException("屏幕上没有 id 或文字 " + idName);
+		}
+		if (text != null) {
+			((TextView) view).setText(text.equals("@captcha") ? server.getStore().lastCaptcha() : text);
+			return activity;
 		}
 		ShadowApplication shadow = shadowOf((Application) RuntimeEnvironment.getApplication());
 		while (shadow.getNextStartedActivity() != null) {
@@ -186,6 +193,11 @@ public class Screen {
 			}
 			if (request != null) {
 				shadowOf(shown.peek().get()).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+			}
+			// 同时关掉的下层界面（登录成功时 SDK 关掉它所有的界面）也出栈
+			while (shown.size() > 1 && shown.peek().get().isFinishing()) {
+				System.out.println("== " + shown.peek().get().getClass().getSimpleName() + " 已关闭");
+				shown.pop().stop().destroy();
 			}
 			shown.peek().resume();
 			activity = shown.peek().get();
