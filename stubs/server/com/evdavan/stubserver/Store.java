@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -147,4 +148,39 @@ public class Store {
         return id;
     }
 
+    private final Map<Long, Map<String, Long>> favourites = new HashMap<Long, Map<String, Long>>();
+    private long lastFavId = 30000;
+
+    /**
+     * 账户收藏一项内容（key 如 "article:105"、"thread:1004"），返回收藏 id；已收藏时返回原来的 id
+     */
+    public synchronized long favourite(JsonObject account, String key) {
+        Map<String, Long> mine = favouriteMap(account);
+        if (!mine.containsKey(key)) {
+            mine.put(key, ++lastFavId);
+        }
+        return mine.get(key);
+    }
+
+    /**
+     * 取消账户对 key 的收藏，返回原来是否收藏着
+     */
+    public synchronized boolean unfavourite(JsonObject account, String key) {
+        return favouriteMap(account).remove(key) != null;
+    }
+
+    /**
+     * 账户的收藏：key 到收藏 id，按收藏的先后
+     */
+    public synchronized Map<String, Long> favourites(JsonObject account) {
+        return new LinkedHashMap<String, Long>(favouriteMap(account));
+    }
+
+    private Map<String, Long> favouriteMap(JsonObject account) {
+        long id = account.get("userId").getAsLong();
+        if (!favourites.containsKey(id)) {
+            favourites.put(id, new LinkedHashMap<String, Long>());
+        }
+        return favourites.get(id);
+    }
 }

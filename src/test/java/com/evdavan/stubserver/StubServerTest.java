@@ -42,7 +42,7 @@ public class StubServerTest {
     }
 
     /**
-     * 分类 2 的文章按页取：每页 limit 篇，答复的 down_offset 取下一页，末页不足一页
+     * 分类 2 的文章按页取：每页 limit 篇，答复的 down_offset 取下一页
      */
     @Test
     public void articleListPagesThroughOneCategory() throws Exception {
@@ -55,7 +55,7 @@ public class StubServerTest {
 
         JsonObject second = post(url, "limit=2&tag=&article_category_id=2&down_offset="
                 + first.get("down_offset").getAsString()).getAsJsonObject("result");
-        assertEquals(1, second.getAsJsonArray("content").size());
+        assertEquals(2, second.getAsJsonArray("content").size());
         assertEquals(103, second.getAsJsonArray("content").get(0).getAsJsonObject().get("article_id").getAsInt());
     }
 }

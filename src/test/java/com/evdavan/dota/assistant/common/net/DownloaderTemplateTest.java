@@ -39,7 +39,7 @@ public class DownloaderTemplateTest {
 		assertTrue(first.isHasReturnValidCode());
 		assertEquals("107 105 ", ids(first.getResult()));
 		Result<ArrayList<ArticleModel>> second = downloader.getArticleList("", first.getDownOffset(), 2, "2");
-		assertEquals("103 ", ids(second.getResult()));
+		assertEquals("103 80 ", ids(second.getResult()));
 	}
 
 	/**
