@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * 启动程序与测试共用：替身服务器与 evdavan.server 设置、等界面稳定、截图、列出屏幕上的文字、点击视图。
@@ -171,5 +175,14 @@ public class Screen {
 			settle(activity);
 		}
 		return activity;
+	}
+
+	/** 像手机那样装着存储卡（Robolectric 默认为 removed）；src/test/resources/robolectric.properties 让每个启动与测试都用它 */
+	@Implements(Environment.class)
+	public static class MountedStorage extends ShadowEnvironment {
+		@Implementation
+		protected static String getExternalStorageState() {
+			return Environment.MEDIA_MOUNTED;
+		}
 	}
 }
