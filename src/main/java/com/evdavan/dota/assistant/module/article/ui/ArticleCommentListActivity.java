@@ -357,8 +357,8 @@ public class ArticleCommentListActivity extends Activity {
      */
     private boolean checkLogin(ArticleComment mCommentBean) {
         if (AccountManager.getInstance().isHasLogin(this)) {
-            // The nickname is read here, so it is only filled in after a login check has passed,
-            // before the comment window is first created.
+            // The nickname is read here, or in onLoginSuccess below after the login screen, before
+            // the comment window is first created.
             nickName = AccountManager.getInstance().getCurrentAccount(this).getNick();
             return true;
         } else {
@@ -371,6 +371,7 @@ public class ArticleCommentListActivity extends Activity {
 
                 @Override
                 public void onLoginSuccess() {
+                    nickName = AccountManager.getInstance().getCurrentAccount(getActivity()).getNick();
                     showPop(mCommentBean);
                 }
 

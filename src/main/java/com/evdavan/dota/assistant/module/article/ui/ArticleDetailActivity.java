@@ -988,6 +988,7 @@ public class ArticleDetailActivity extends Activity implements OnClickListener {
 
 				@Override
 				public void onLoginSuccess() {
+					nickName = AccountManager.getInstance().getCurrentAccount(getActivity()).getNick();
 					MyMessageHandle.sendEmptyMessage(what);
 				}
 
