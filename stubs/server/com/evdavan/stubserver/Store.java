@@ -147,4 +147,18 @@ public class Store {
         return id;
     }
 
+    /**
+     * userId 对应的账户，没有时为 null
+     */
+    public synchronized JsonObject byId(long userId) {
+        return accounts.get(userId);
+    }
+
+    /**
+     * 上传文件的内容，没有这个 id 时为 null
+     */
+    public synchronized byte[] uploaded(String id) {
+        return uploads.get(id);
+    }
+
 }
