@@ -82,4 +82,9 @@ public class PushAgent {
         clickHandler = handler;
         log("click handler " + clickHandler);
     }
+
+    /** The handler a click on a shown notification goes to (its launchApp opens the app). */
+    public UmengNotificationClickHandler getNotificationClickHandler() {
+        return clickHandler;
+    }
 }

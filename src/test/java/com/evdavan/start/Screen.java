@@ -54,7 +54,7 @@ public class Screen {
 
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 
-	/** 像 Android 那样运行应用启动的 Service：第一次建立，之后的 startService 交给同一个实例 */
+	/** 像 Android 那样运行应用启动的 Service：第一次建立，之后的 startService 交给同一个实例；stopService 结束它 */
 	private static void runServices() throws Exception {
 		Intent intent;
 		while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -63,6 +63,12 @@ public class Screen {
 				services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
 			}
 			services.get(name).withIntent(intent).startCommand(0, services.size());
+		}
+		while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
+			if (stopped != null) {
+				stopped.destroy();
+			}
 		}
 	}
 
