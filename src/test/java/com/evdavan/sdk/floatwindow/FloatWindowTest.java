@@ -83,6 +83,7 @@ public class FloatWindowTest {
     public void closeFloatView() throws Exception {
         game.stopFloatView(true);
         Screen.settle(game);
+        ToastUtil.hideWelcome(app);
     }
 
     /** 加在窗口管理器里的窗口中，含有 id 为 idName 的视图的那个（左右各有一个时取显示着的） */
@@ -115,8 +116,7 @@ public class FloatWindowTest {
     @Test
     public void floatIconShowsWhereTheGamePutsItAndHidesWhileSdkScreensAreOpen() throws Exception {
         game.startFloatView();
-        Screen.settle(game);
-        assertNull(window("floatViewBg1"));
+        assertNull(shadowOf(app).peekNextStartedService());
 
         int dialogs = ShadowDialog.getShownDialogs().size();
         game.startFloatView(false, 0.5f);
@@ -140,9 +140,9 @@ public class FloatWindowTest {
 
         game.stopFloatView(true);
         Screen.settle(game);
-        game.startFloatView();
-        Screen.settle(game);
         assertNull(window("floatViewBg1"));
+        game.startFloatView();
+        assertNull(shadowOf(app).peekNextStartedService());
         game.startFloatView(true, 0.5f);
         Screen.settle(game);
         assertNotNull(window("floatViewBg1"));
@@ -174,8 +174,7 @@ public class FloatWindowTest {
                 Intent intent = shadowOf(app).getNextStartedActivity();
                 opened.add(screen(intent) + (intent.hasExtra("URL") ? " " + intent.getStringExtra("URL") : "")
                         + (intent.hasExtra("forum_show_type") ? " " + intent.getStringExtra("forum_show_type") : ""));
-                Screen.settle(game);
-                assertNull(window("floatViewBg1"));
+                assertEquals(FloatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
             }
         }
         assertEquals("[HomeTabActivity/PersonHomeFragment, HomeTabActivity/ThemeListFragment forum_show_normal, "

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,6 +83,12 @@ public class MessageCenterTest {
         AccountLoginHelper.loginByPassword(app, "alice", "pw");
         SdkCore.getInstance().login(app);
         me = SdkCore.getInstance().getAccount(app);
+    }
+
+    /** 登录时的欢迎提示收起，不留给之后的测试 */
+    @After
+    public void hideWelcome() {
+        ToastUtil.hideWelcome(app);
     }
 
     private static Account account(JsonObject json) {

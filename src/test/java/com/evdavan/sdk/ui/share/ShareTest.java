@@ -75,9 +75,11 @@ public class ShareTest {
         AccountLoginHelper.loginByPassword(app, "alice", "pw");
     }
 
+    /** 邀请人与登录时的欢迎提示（都是静态的）不留给之后的测试 */
     @After
-    public void noInviter() {
+    public void cleanUp() {
         SdkCore.getInstance().setUserToken(null);
+        ToastUtil.hideWelcome(app);
     }
 
     private int id(String name) {
