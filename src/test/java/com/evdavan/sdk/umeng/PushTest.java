@@ -57,13 +57,15 @@ public class PushTest {
         return message.toString();
     }
 
-    /** 像友盟那样把消息交给 SDK 的推送服务，等它处理完 */
+    /** 像友盟那样把消息交给 SDK 的推送服务，等它发出通知或弹出提示 */
     private void deliver(String body) throws Exception {
+        int shown = notifications().size();
+        ShadowToast.reset();
         Intent intent = new Intent(app, UmengPushIntentService.class).putExtra("body", body).putExtra("id", "task-1");
         Robolectric.buildService(UmengPushIntentService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 50; i++) {
+        for (long end = System.currentTimeMillis() + 5000; notifications().size() == shown
+                && ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
     }
 
