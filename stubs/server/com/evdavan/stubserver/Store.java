@@ -231,4 +231,11 @@ public class Store {
         }
         return favourites.get(id);
     }
+
+    /**
+     * 上传文件的内容，没有这个 id 时为 null
+     */
+    public synchronized byte[] uploaded(String id) {
+        return uploads.get(id);
+    }
 }
