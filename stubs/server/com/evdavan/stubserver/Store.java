@@ -12,9 +12,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.UUID;
 
 /**
@@ -147,4 +150,21 @@ public class Store {
         return id;
     }
 
+    public synchronized JsonObject byId(long userId) {
+        return accounts.get(userId);
+    }
+
+    /**
+     * 全部账户，按 userId 排序
+     */
+    public synchronized List<JsonObject> accounts() {
+        return new ArrayList<JsonObject>(new TreeMap<Long, JsonObject>(accounts).values());
+    }
+
+    /**
+     * 上传文件的内容，没有这个 id 时为 null
+     */
+    public synchronized byte[] uploaded(String id) {
+        return uploads.get(id);
+    }
 }

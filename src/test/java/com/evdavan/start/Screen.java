@@ -13,7 +13,10 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evdavan.stubserver.StubServer;
 
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 启动程序与测试共用：替身服务器与 evdavan.server 设置、等界面稳定、截图、列出屏幕上的文字、点击视图。
@@ -127,8 +131,27 @@ public class Screen {
 			texts.add("-- 对话框：");
 			collect(dialog.getWindow().getDecorView(), texts);
 		}
+		pages(root, texts);
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && toast != lastToast) {
+			lastToast = toast;
+			texts.add("-- 提示：" + ShadowToast.getTextOfLatestToast());
+		}
 		for (String text : texts) {
 			System.out.println("  " + text.replace('\n', ' '));
+		}
+	}
+
+	private static Toast lastToast;
+
+	/** Robolectric 的 WebView 不显示网页：把交给它的 HTML 去掉标签后列出来 */
+	private static void pages(View view, List<String> texts) {
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+			texts.add("-- 网页：" + shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("(?s)<(script|style).*?</\\1>|<[^>]*>", " ")
+					.replaceAll("\\s+", " ").trim());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			pages(((ViewGroup) view).getChildAt(i), texts);
 		}
 	}
 
@@ -148,8 +171,13 @@ public class Screen {
 	 * 返回现在显示的 Activity
 	 */
 	public static Activity tap(Activity activity, String idName) throws Exception {
-		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		// “id=文字”在输入框里填写；“列表 id:位置”点击列表的一行（位置含表头），“列表 id:位置:long”长按；屏幕上没有的 id 在最近的对话框里找
+		String[] typed = idName.split("=", 2);
+		String[] item = typed[0].split(":");
+		int id = activity.getResources().getIdentifier(item[0], "id", activity.getPackageName());
 		View view = id == 0 ? null : activity.findViewById(id);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		view = view == null && id != 0 && dialog != null && dialog.isShowing() ? dialog.findViewById(id) : view;
 		if (view == null) {
 			throw new IllegalArgumentException("屏幕上没有 id " + idName);
 		}
@@ -157,7 +185,21 @@ public class Screen {
 		while (shadow.getNextStartedActivity() != null) {
 			// 只跟随这次点击启动的 Activity
 		}
-		view.performClick();
+		if (typed.length > 1) {
+			((TextView) view).setText(typed[1]);
+			return activity;
+		} else if (item.length > 1) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			int position = Integer.parseInt(item[1]);
+			View row = list.getChildAt(position - list.getFirstVisiblePosition());
+			if (item.length > 2) {
+				list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+			} else {
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			}
+		} else {
+			view.performClick();
+		}
 		settle(activity);
 		Intent next = shadow.getNextStartedActivity();
 		if (next != null && next.getComponent() != null) {

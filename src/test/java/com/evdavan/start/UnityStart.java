@@ -7,7 +7,10 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.evdavan.sdk.unity.UnityBaseActivity;
+import com.tencent.map.geolocation.TencentLocationManager;
 import com.unity3d.player.UnityPlayer;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -24,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
  * SDK 的启动：UnityBaseActivity 在 Unity 替身下运行，像游戏脚本那样调用它：initAppInfo、loginForGame，
  * 在登录界面点“快速开始”（游客）登录，再做命令行上的调用（startAccountHome、payment 等无参或下面列出的方法）。
  * 打印收到的每条 UnitySendMessage，打开的界面截图到 target/start/unity-*.png；调用名之后的词是在该界面依次点击的视图 id 名
- * （调用名为 loginForGame 时点击的是登录界面）。
+ * （调用名为 loginForGame 时点击的是登录界面）；其后的词也可以是又一个调用，或 Screen.tap 认得的“id=文字”“列表 id:位置”。
  * mvn -q test-compile exec:java -Dstart=com.evdavan.start.UnityStart -Dexec.args="startAccountHome"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +51,12 @@ public class UnityStart {
 	static UnityBaseActivity startGame() throws Exception {
 		Screen.startServer();
 		UnityPlayer.SENT_MESSAGES.clear();
+		// 设备的位置（腾讯定位替身报告它）：北京天安门附近
+		TencentLocationManager.setPosition(39.9087, 116.3975);
 		printed = 0;
 		Robolectric.buildActivity(UnityBaseActivity.class).setup();
 		UnityBaseActivity game = (UnityBaseActivity) UnityPlayer.currentActivity;
-		game.initAppInfo(1001, "stub-app-key", 1);
+		game.initAppInfo(1001, "stub-app-key-for-unity", 1);
 		game.loginForGame(true);
 		return game;
 	}
@@ -108,7 +113,16 @@ public class UnityStart {
 			printMessages();
 		}
 		for (int i = 1; i < args.length; i++) {
-			screen = tap(game, screen, args[i], "unity-" + (step + i) + "-" + args[i]);
+			String name = args[i];
+			if (Arrays.stream(UnityBaseActivity.class.getMethods()).anyMatch(m -> m.getName().equals(name) && m.getParameterCount() == 0)) {
+				// 游戏的又一次调用，例如用密码登录之后的 startAccountHome
+				UnityBaseActivity.class.getMethod(name).invoke(game);
+				screen = next(game);
+				Screen.show(screen, "unity-" + (step + i) + "-" + name);
+				printMessages();
+			} else {
+				screen = tap(game, screen, name, "unity-" + (step + i) + "-" + name);
+			}
 		}
 	}
 }
