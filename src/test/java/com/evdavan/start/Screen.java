@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -144,8 +145,11 @@ public class Screen {
 
 	private static Toast lastToast;
 
-	/** Robolectric 的 WebView 不显示网页：把交给它的 HTML 去掉标签后列出来 */
+	/** Robolectric 的 WebView 不显示网页：列出它载入的网址，交给它的 HTML 去掉标签后列出来 */
 	private static void pages(View view, List<String> texts) {
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+			texts.add("-- 网址：" + shadowOf((WebView) view).getLastLoadedUrl());
+		}
 		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
 			texts.add("-- 网页：" + shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("(?s)<(script|style).*?</\\1>|<[^>]*>", " ")
 					.replaceAll("\\s+", " ").trim());
@@ -159,6 +163,9 @@ public class Screen {
 
 	/** 像 Android 那样开一个 Activity：前一个暂停，新的建立并显示；记下来，它关闭时 tap 回到前一个 */
 	public static Activity launch(Class<? extends Activity> type, Intent intent) {
+		while (!shown.isEmpty() && shown.peek().get().isFinishing()) {
+			shown.pop();
+		}
 		if (!shown.isEmpty()) {
 			shown.peek().pause();
 		}
@@ -198,6 +205,10 @@ public class Screen {
 				list.performItemClick(row, position, list.getItemIdAtPosition(position));
 			}
 		} else {
+			// 像手指那样：点在不接收点击的子视图上时，由接收点击的上层视图处理
+			while (!view.isClickable() && view.getParent() instanceof View) {
+				view = (View) view.getParent();
+			}
 			view.performClick();
 		}
 		settle(activity);
@@ -208,6 +219,12 @@ public class Screen {
 		if (activity.isFinishing() && shown.size() > 1 && shown.peek().get() == activity) {
 			System.out.println("== " + activity.getClass().getSimpleName() + " 已关闭");
 			shown.pop().pause().stop().destroy();
+			// 像 Android 那样，用 startActivityForResult 开它的界面回到前台之前收到它的结果
+			ShadowActivity back = shadowOf(shown.peek().get());
+			ShadowActivity.IntentForResult request = back.getNextStartedActivityForResult();
+			if (request != null && request.intent.getComponent().getClassName().equals(activity.getClass().getName())) {
+				back.receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+			}
 			shown.peek().resume();
 			activity = shown.peek().get();
 			settle(activity);

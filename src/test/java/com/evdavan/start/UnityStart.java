@@ -51,8 +51,9 @@ public class UnityStart {
 	static UnityBaseActivity startGame() throws Exception {
 		Screen.startServer();
 		UnityPlayer.SENT_MESSAGES.clear();
-		// 设备的位置（腾讯定位替身报告它）：北京天安门附近
+		// 设备的位置（腾讯定位替身报告它）在北京天安门附近；通讯录里有三个人
 		TencentLocationManager.setPosition(39.9087, 116.3975);
+		DeviceContacts.install("莉娜", "138-0000-0001", "屠夫", "+86 138 0000 0004", "张三", "13912345678");
 		printed = 0;
 		Robolectric.buildActivity(UnityBaseActivity.class).setup();
 		UnityBaseActivity game = (UnityBaseActivity) UnityPlayer.currentActivity;
@@ -68,7 +69,7 @@ public class UnityStart {
 		if (intent == null || intent.getComponent() == null) {
 			return current;
 		}
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		return Screen.launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 	}
 
 	private static void printMessages() {

@@ -45,6 +45,8 @@ public class StorageUtil {
     }
 
     public static String getImageDir(Context context) {
+        // 照片与剪裁后的图片存在这里，先建好目录
+        createDir(getEvdavanDir(context) + "images/");
         return getEvdavanDir(context) + "images/";
     }
 

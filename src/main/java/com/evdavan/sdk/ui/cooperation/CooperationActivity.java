@@ -46,12 +46,12 @@ public class CooperationActivity extends BaseActivity {
     @Override
     protected final void parseIntent(Intent intent) {
         fragmentClass = (Class<? extends Fragment>) intent.getSerializableExtra("fragmentClazz");
-        // Only JumpWebFragment sets the portrait flag and gets the giftGetUrl copied into its
-        // arguments.
+        // Only JumpWebFragment sets the portrait flag; the giftGetUrl that startGiftWebView puts in
+        // the intent is handed to the fragment, GiftWebViewFragment loads it.
         if (JumpWebFragment.class.equals(fragmentClass)) {
             portrait = true;
-            fragmentArgs.putString("giftGetUrl", intent.getStringExtra("giftGetUrl"));
         }
+        fragmentArgs.putString("giftGetUrl", intent.getStringExtra("giftGetUrl"));
     }
 
 }

@@ -36,6 +36,17 @@ public class HomeTabActivity extends BaseActivity {
 			fragmentArgs.putString("URL", intent.getStringExtra("URL"));
 		}
 	}
+	/**
+	 * 界面用 Activity 的 startActivityForResult 开出别的界面（论坛列表的发帖 6、主题 7，完善账号的 3、4、5），结果交给当前的 fragment
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode >> 16 == 0 && getCurrentFragment() != null) {
+			getCurrentFragment().onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 	@Override
 	protected final void initFragment() {
 		showFragment(fragmentClass, fragmentArgs);
