@@ -166,10 +166,16 @@ public class CommunityRoutes implements Routes {
             return user(account, () -> weiboAuthorised.contains(id(account)) ? signedIn(account, fans(account, p))
                     : sdk(10017, "请先登录新浪微博并授权", null));
         case "user.gameportal.example/m/friends/uploadFans":
-            return user(account, () -> {
-                weiboAuthorised.add(id(account));
-                return signedIn(account, fans(account, p));
-            });
+            return user(account, () -> weiboAuthorised.contains(id(account)) ? signedIn(account, fans(account, p))
+                    : sdk(10017, "请先登录新浪微博并授权", null));
+        case "user.gameportal.example/m/newThird/sinaGetFans":
+            // 新浪授权页授权后转到这里（info 末两项为 userId、token）：记下授权，转到 /m/home 告诉 SDK 结果
+            String[] info = p.get("info") == null ? new String[0] : p.get("info").split(",", -1);
+            JsonObject fan = info.length < 2 ? null : store.byToken(info[info.length - 1]);
+            if (fan != null && String.valueOf(id(fan)).equals(info[info.length - 2])) {
+                weiboAuthorised.add(id(fan));
+            }
+            return redirect(fan == null ? "/m/home?error=1&msg=新浪微博授权失败" : "/m/home?error=0&msg=新浪微博授权成功");
         // ---------- 游戏邀请 ----------
         case "user.gameportal.example/m/gameinvite/getInviterList":
             return user(account, () -> signedIn(account, gameInvites(account)));
@@ -1107,6 +1113,11 @@ public class CommunityRoutes implements Routes {
 
     private static String html(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String redirect(String url) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta http-equiv=\"refresh\" content=\"0;url=" + url
+                + "\"></head><body></body></html>";
     }
 
     private static String page(String title, String body) {

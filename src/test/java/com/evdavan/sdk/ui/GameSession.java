@@ -123,17 +123,17 @@ public final class GameSession {
 		((TextView) find(activity, idName)).setText(text);
 	}
 
+	/** 等界面上出现 id 为 idName 的视图（或在最近的对话框里） */
 	public static View find(Activity activity, String idName) {
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-		View view = activity.findViewById(id);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (view == null && dialog != null && dialog.isShowing()) {
-			view = dialog.findViewById(id);
-		}
-		if (view == null) {
-			throw new IllegalArgumentException("屏幕上没有 id " + idName);
-		}
-		return view;
+		View[] view = new View[1];
+		waitFor("屏幕上的 id " + idName, () -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			view[0] = activity.findViewById(id) != null || dialog == null || !dialog.isShowing() ? activity.findViewById(id)
+					: dialog.findViewById(id);
+			return view[0] != null;
+		});
+		return view[0];
 	}
 
 	/** 列表拉到底：像上推手势那样请求下一页 */
