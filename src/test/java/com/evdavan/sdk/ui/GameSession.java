@@ -23,6 +23,7 @@ import com.evdavan.start.Screen;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -82,7 +83,8 @@ public final class GameSession {
 	public static void waitFor(String what, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// 主线程的时钟也走一帧，界面重新排版、画出来
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			if (done.getAsBoolean()) {
 				return;
 			}
