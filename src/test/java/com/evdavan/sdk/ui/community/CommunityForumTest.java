@@ -106,7 +106,7 @@ public class CommunityForumTest {
 	}
 
 	/**
-	 * 读帖与回复：第一页 5 楼，“加载更多”取下一页；从相册选一张图回复，倒序看到自己的回复在主楼之后（带图），点图看大图；
+	 * 读帖与回复：第一页 5 楼，“加载更多”取下一页；回复不足 10 个字节（GBK）时提示；从相册选一张图回复，倒序看到自己的回复在主楼之后（带图），点图看大图；
 	 * 收藏一次成功、再收藏得到服务器的提示；回到列表时列表刷新，刚回复的帖子排到最前
 	 */
 	@Test
@@ -131,6 +131,9 @@ public class CommunityForumTest {
 		tap(thread, "select_album");
 		Intent album = shadowOf(thread).getNextStartedActivityForResult().intent;
 		shadowOf(thread).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+		type(thread, "lib_reply_edit", "太贵");
+		tap(thread, "lib_reply_button");
+		assertEquals("内容不能少于10个字", ShadowToast.getTextOfLatestToast());
 		type(thread, "lib_reply_edit", "我也一直缺金币");
 		tap(thread, "lib_reply_button");
 		waitFor("回复成功", () -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
