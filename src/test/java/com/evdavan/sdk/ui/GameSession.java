@@ -19,6 +19,7 @@ import com.evdavan.sdk.login.ForumManager;
 import com.evdavan.sdk.login.FriendManager;
 import com.evdavan.sdk.ui.view.RefreshListView;
 import com.evdavan.sdk.unity.UnityBaseActivity;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.start.Screen;
 import com.unity3d.player.UnityPlayer;
 
@@ -51,6 +52,14 @@ public final class GameSession {
 		SdkCore.getInstance().setAccount(null);
 		ForumManager.getInstance().clearForumAccount(app);
 		FriendManager.getInstance().clearLists();
+		try {
+			// 先前的测试登录时显示的欢迎提示属于那次测试的窗口
+			Field welcome = ToastUtil.class.getDeclaredField("welcomeView");
+			welcome.setAccessible(true);
+			welcome.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		Robolectric.buildActivity(UnityBaseActivity.class).setup();
 		UnityBaseActivity game = (UnityBaseActivity) UnityPlayer.currentActivity;
 		game.initAppInfo(1001, "stub-app-key-for-unity", channel);
