@@ -12,10 +12,13 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.UUID;
 
 /**
@@ -230,6 +233,13 @@ public class Store {
             favourites.put(id, new LinkedHashMap<String, Long>());
         }
         return favourites.get(id);
+    }
+
+    /**
+     * 全部账户，按 userId 排序
+     */
+    public synchronized List<JsonObject> accounts() {
+        return new ArrayList<JsonObject>(new TreeMap<Long, JsonObject>(accounts).values());
     }
 
     /**

@@ -14,8 +14,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evdavan.stubserver.StubServer;
 
@@ -39,6 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 启动程序与测试共用：替身服务器与 evdavan.server 设置、等界面稳定、截图、列出屏幕上的文字、点击视图、在输入框填字。
@@ -139,8 +142,30 @@ public class Screen {
 			texts.add("-- 对话框：");
 			collect(dialog.getWindow().getDecorView(), texts);
 		}
+		pages(root, texts);
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && toast != lastToast) {
+			lastToast = toast;
+			texts.add("-- 提示：" + ShadowToast.getTextOfLatestToast());
+		}
 		for (String text : texts) {
 			System.out.println("  " + text.replace('\n', ' '));
+		}
+	}
+
+	private static Toast lastToast;
+
+	/** Robolectric 的 WebView 不显示网页：列出它载入的网址，交给它的 HTML 去掉标签后列出来 */
+	private static void pages(View view, List<String> texts) {
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+			texts.add("-- 网址：" + shadowOf((WebView) view).getLastLoadedUrl());
+		}
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+			texts.add("-- 网页：" + shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("(?s)<(script|style).*?</\\1>|<[^>]*>", " ")
+					.replaceAll("\\s+", " ").trim());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			pages(((ViewGroup) view).getChildAt(i), texts);
 		}
 	}
 
@@ -148,6 +173,9 @@ public class Screen {
 
 	/** 像 Android 那样开一个 Activity：前一个暂停，新的建立并显示；记下来，它关闭时 tap 回到前一个 */
 	public static Activity launch(Class<? extends Activity> type, Intent intent) {
+		while (!shown.isEmpty() && shown.peek().get().isFinishing()) {
+			shown.pop();
+		}
 		if (!shown.isEmpty()) {
 			shown.peek().pause();
 		}
@@ -160,10 +188,12 @@ public class Screen {
 	 * 点击启动了新的 Activity 时建立并显示它，点击关掉了 launch 开的界面时回到前一个（它为结果打开的界面把结果交给它），返回现在显示的 Activity
 	 */
 	public static Activity tap(Activity activity, String idName) throws Exception {
-		// “id=文字”不点击，在这个输入框里填上文字；文字 @captcha 为替身服务器最后发出的验证码
+		// “id=文字”不点击，在这个输入框里填上文字，文字 @captcha 为替身服务器最后发出的验证码；
+		// “列表 id:位置”点击列表的一行（位置含表头），“列表 id:位置:long”长按；屏幕上没有的 id 在最近的对话框里找
 		String text = idName.contains("=") ? idName.substring(idName.indexOf('=') + 1) : null;
 		idName = text == null ? idName : idName.substring(0, idName.indexOf('='));
-		String[] name = idName.split("#");
+		String[] item = idName.split(":");
+		String[] name = item[0].split("#");
 		int id = activity.getResources().getIdentifier(name[0], "id", activity.getPackageName());
 		View view = shownView(activity.getWindow().getDecorView(), id, name[0], new int[] {name.length > 1 ? Integer.parseInt(name[1]) : 1});
 		if (view == null && id != 0 && name.length == 1) {
@@ -184,9 +214,17 @@ public class Screen {
 		while (shadow.getNextStartedActivity() != null) {
 			// 只跟随这次点击启动的 Activity
 		}
-		if (id != 0) {
-			view.performClick();
+		if (item.length > 1) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			int position = Integer.parseInt(item[1]);
+			View row = list.getChildAt(position - list.getFirstVisiblePosition());
+			if (item.length > 2) {
+				list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+			} else {
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			}
 		} else {
+			// 像手指那样：点在不接收点击的子视图上时，由接收点击的上层视图处理
 			clickShown(view);
 		}
 		settle(activity);

@@ -10,11 +10,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.evdavan.sdk.floatwindow.MessageButton;
 import com.evdavan.sdk.unity.UnityBaseActivity;
+import com.tencent.map.geolocation.TencentLocationManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
@@ -31,7 +30,6 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -50,7 +48,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class UnityStart {
 
 	private static int printed;
-	private static ActivityController<? extends Activity> opened;
 
 	public static void main(String[] args) {
 		// Robolectric 在自己的类加载器里重新加载测试类，静态字段带不过去，命令行经系统属性传入
@@ -66,10 +63,13 @@ public class UnityStart {
 	static UnityBaseActivity startGame() throws Exception {
 		Screen.startServer();
 		UnityPlayer.SENT_MESSAGES.clear();
+		// 设备的位置（腾讯定位替身报告它）在北京天安门附近；通讯录里有三个人
+		TencentLocationManager.setPosition(39.9087, 116.3975);
+		DeviceContacts.install("莉娜", "138-0000-0001", "屠夫", "+86 138 0000 0004", "张三", "13912345678");
 		printed = 0;
-		Robolectric.buildActivity(UnityBaseActivity.class).setup();
+		Screen.launch(UnityBaseActivity.class, null);
 		UnityBaseActivity game = (UnityBaseActivity) UnityPlayer.currentActivity;
-		game.initAppInfo(1001, "stub-app-key", 1);
+		game.initAppInfo(1001, "stub-app-key-for-unity", 1);
 		game.loginForGame(true);
 		return game;
 	}
@@ -81,8 +81,7 @@ public class UnityStart {
 		if (intent == null || intent.getComponent() == null) {
 			return current;
 		}
-		opened = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-		return opened.get();
+		return Screen.launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 	}
 
 	private static void printMessages() {
@@ -121,33 +120,22 @@ public class UnityStart {
 	}
 
 	/**
-	 * 点击 id；id@N 点列表的第 N 项，id=文字 在输入框填入文字；悬浮窗的视图没有 id，按 floating 的名字点。
+	 * 点击 id（以及 Screen.tap 认得的“id=文字”“列表 id:位置”等）；悬浮窗的视图没有 id，按 floating 的名字点。
 	 * 界面关闭了（例如登录成功后 SDK 关掉自己的界面）就回到游戏，游戏脚本读出当前帐号
 	 */
 	private static Activity tap(UnityBaseActivity game, Activity screen, String id, String name) throws Exception {
-		String[] parts = id.split("[@=]", 2);
-		View view = parts.length > 1 ? screen.findViewById(screen.getResources().getIdentifier(parts[0], "id", screen.getPackageName())) : null;
-		if (id.contains("=")) {
-			((TextView) view).setText(parts[1]);
-		} else if (view != null) {
-			((AdapterView<?>) view).performItemClick(null, Integer.parseInt(parts[1]), 0);
-			screen = next(screen);
-		} else if (floating(id) != null && id.equals("float")) {
+		if (floating(id) == null) {
+			screen = Screen.tap(screen, id);
+		} else if (id.equals("float")) {
 			long down = SystemClock.uptimeMillis();
 			floating(id).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
 			floating(id).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 10, 10, 0));
-		} else if (floating(id) != null) {
+		} else {
 			floating(id).performClick();
 			screen = next(screen);
-		} else {
-			screen = Screen.tap(screen, id);
 		}
 		if (screen.isFinishing()) {
 			System.out.println("== " + screen.getClass().getSimpleName() + " 已关闭");
-			if (opened != null && opened.get() == screen) {
-				// 像 Android 那样销毁关闭的界面（支付界面这时把结果交给游戏）
-				opened.pause().stop().destroy();
-			}
 			screen = game;
 		} else {
 			Screen.show(screen, name);
@@ -162,7 +150,7 @@ public class UnityStart {
 	private static final Map<String, Object[]> EXAMPLES = new HashMap<String, Object[]>();
 	static {
 		String url = "http://www.gamesite.example/dtcq/", icon = "http://www.gamesite.example/dtcq/icon.png";
-		EXAMPLES.put("initAppInfo", new Object[] {1001, "stub-app-key", 1});
+		EXAMPLES.put("initAppInfo", new Object[] {1001, "stub-app-key-for-unity", 1});
 		EXAMPLES.put("setDebugMode", new Object[] {true});
 		EXAMPLES.put("loginForGame", new Object[] {false});
 		EXAMPLES.put("startFloatView", new Object[] {true, 0.3f});
