@@ -54,12 +54,13 @@ public class Screen {
 
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 
-	/** 像 Android 那样运行应用启动的 Service：第一次建立，之后的 startService 交给同一个实例 */
-	private static void runServices() throws Exception {
+	/** 像 Android 那样运行应用启动的 Service：第一次建立，之后的 startService 交给同一个实例，直到它 stopSelf */
+	public static void runServices() throws Exception {
 		Intent intent;
 		while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
-			if (!services.containsKey(name)) {
+			if (!services.containsKey(name) || shadowOf(services.get(name).get()).isStoppedBySelf()
+					|| services.get(name).get().getApplication() != RuntimeEnvironment.getApplication()) {
 				services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
 			}
 			services.get(name).withIntent(intent).startCommand(0, services.size());

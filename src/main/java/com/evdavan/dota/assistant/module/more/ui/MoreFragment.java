@@ -137,6 +137,14 @@ public class MoreFragment extends BaseFragment implements
                 case R.id.myMegsTextView:
                         myMegsOnClick();
                         break;
+                case R.id.myShopTextView:
+                        startByLoginStatus(getActivity(), new OnLoginStatusHelper() {
+                                @Override
+                                void onLoginedCall() {
+                                        startActivity(MyShopListActivity.getStartIntent(getActivity()));
+                                }
+                        });
+                        break;
                 case R.id.SettingView:
                         startSettingActivity();
                         break;
@@ -817,6 +825,7 @@ public class MoreFragment extends BaseFragment implements
                                 // redraw reads only from AccountManager.
                                 AccountManager.getInstance().upDataCurCmsUserInfo(result.getResult());
                                 freshAllView();
+                                new CheckNewReplyTask(mContext).execute();
                         }
                 }
         }

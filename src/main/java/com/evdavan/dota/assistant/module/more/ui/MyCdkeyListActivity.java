@@ -124,7 +124,12 @@ public class MyCdkeyListActivity extends FragmentActivity implements View.OnClic
                 // The row's plain tag holds its WelfareBase, set by the adapter at the end of
                 // getView.
                 WelfareBase welfareBase = ((WelfareBase) view.getTag());
-                showPopupWindow(mPrizeListView, welfareBase.welfareType, position);
+                // 实物打开详情，兑换码弹出兑换码窗口
+                if (welfareBase.welfareType == WelfareBase.TYPE_SHOP) {
+                    startMyShopListActivity((MyWelfareInfo) welfareBase);
+                } else {
+                    showPopupWindow(mPrizeListView, welfareBase.welfareType, position);
+                }
             }
         });
     }
@@ -178,8 +183,8 @@ public class MyCdkeyListActivity extends FragmentActivity implements View.OnClic
                 }else{
                 	loadingHelper.showRetryViewForContentEmpty();
                 }
-
-
+                // 兑换码之后接着取实物
+                new ShopGetTask().execute();
 
             } else {
                 // Error code 6 means the session has ended, so local login state is cleared before

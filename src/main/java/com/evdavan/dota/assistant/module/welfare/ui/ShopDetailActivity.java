@@ -147,6 +147,7 @@ public class ShopDetailActivity extends FragmentActivity implements View.OnClick
 	private void loadLoginData() {
 		if (AccountManager.getInstance().isHasLogin(getApplicationContext())) {
 			setViewData(true,AccountManager.getInstance().getCurrentCmsUserInfo(this));
+			new LoginCmsTask(this).execute();
 		} else {
 			setViewData(false, null);
 		}
