@@ -116,7 +116,7 @@ public class UserSteps {
 				: open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 	}
 
-	/** 经应用的登录入口（SDK 的登录界面上的“快速开始”）以新游客登录，等到 CMS 资料取回 */
+	/** 经应用的登录入口（SDK 的登录界面上的“快速开始”）以新游客登录，等到 CMS 资料取回；SDK 要先由应用启动（MainTabActivity）初始化 */
 	public static void signIn(Activity host) throws Exception {
 		final boolean[] done = {false};
 		AccountManager.getInstance().showSdkLogin(host, new AccountManager.OnLoginResultListener() {

@@ -63,9 +63,9 @@ public class WelfareTest {
 		return new Gson().fromJson(server.getStore().data("user_shop.json").getAsJsonArray().get(index), WelfareShopModel.class);
 	}
 
-	/** 登录后签到一次（5 张奖券），更新应用记着的资料 */
+	/** 应用启动、登录后签到一次（5 张奖券），更新应用记着的资料 */
 	private static Activity signedInWithTickets() throws Exception {
-		Activity host = start(Activity.class);
+		Activity host = start(MainTabActivity.class);
 		signIn(host);
 		new PersonOwersDownloader(host).getSign();
 		AccountManager.getInstance().upDataCurCmsUserInfo(new UserInfoDownloader(host).loginCms().getResult());
