@@ -13,8 +13,10 @@ import com.evdavan.dota.assistant.module.auth.AccountManager;
 import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.db.AccountManager2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.start.Screen;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -49,8 +51,14 @@ public class UserSteps {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 	}
 
-	/** 没有登录也没有存下的账户（前面的测试留下的），从这个界面开始；替身服务器是测试的 @Rule */
+	/**
+	 * 像新进程那样从这个界面开始：没有登录，没有存下的账户，也没有前面的测试登录后留下的 SDK 欢迎条（它是进程里的静态量，
+	 * 窗口却属于前一个测试）；替身服务器是测试的 @Rule
+	 */
 	public static Activity start(Class<? extends Activity> type) throws Exception {
+		Field welcome = ToastUtil.class.getDeclaredField("welcomeView");
+		welcome.setAccessible(true);
+		welcome.set(null, null);
 		AccountManager.getInstance().logout(RuntimeEnvironment.getApplication());
 		AccountManager2 accounts = AccountManager2.getInstance(RuntimeEnvironment.getApplication());
 		for (Account account : accounts.getAccountList()) {
