@@ -185,8 +185,6 @@ public class CommunityRoutes implements Routes {
             return user(account, () -> sendGameInvite(account, p));
         case "user.gameportal.example/m/gameinvite/handleInvite":
             return user(account, () -> handleGameInvite(account, p));
-        case "user.gameportal.example/m/gameinvite/gameInviteSucc":
-            return user(account, () -> acceptInviter(account, p));
         // ---------- 附近的人 ----------
         case "user.gameportal.example/m/lbs/setSex":
             if (account != null && !empty(p.get("sex"))) {
@@ -945,18 +943,6 @@ public class CommunityRoutes implements Routes {
             }
         }
         return null;
-    }
-
-    /**
-     * 经邀请链接进入游戏：与邀请人（uid）成为好友
-     */
-    private JsonObject acceptInviter(JsonObject me, Map<String, String> p) {
-        JsonObject inviter = empty(p.get("uid")) || !p.get("uid").matches("\\d+") ? null : store.byId(Long.parseLong(p.get("uid")));
-        if (inviter == null || id(inviter) == id(me)) {
-            return sdk(1, "邀请人不存在", null);
-        }
-        befriend(id(me), id(inviter), 5, "通过游戏邀请添加");
-        return sdk(0, "", null);
     }
 
     // ---------- 附近的人 ----------

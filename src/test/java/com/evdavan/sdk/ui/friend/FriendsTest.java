@@ -320,7 +320,7 @@ public class FriendsTest {
 		tap(nearby, "lib_only_girl");
 		waitFor("只看女生", () -> nearbyNames(list).equals(Arrays.asList("火女莉娜", "冰女")));
 		tapInRow(list, 0, "add_button");
-		waitFor("打招呼", () -> "打招呼成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("打招呼", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		JsonObject hello = server.area(CommunityRoutes.class).hellos().get(0);
 		assertEquals(player("lina@mail.test").getUserId(), hello.get("to").getAsLong());
 		assertEquals(39.9087, hello.get("latitude").getAsDouble(), 1e-6);

@@ -166,10 +166,10 @@ public class LoginScreensTest {
     /** 账号密码登录：密码错时提示服务器的话，对了登录成功，当前账户是服务器的这个账户 */
     @Test
     public void passwordLogin() throws Exception {
-        JsonObject user = AccountScreens.user(server, "13800000001", "secret1");
+        JsonObject user = AccountScreens.user(server, "13900000001", "secret1");
         EvdavanPlatform.getInstance().doEvdavanLogin(context());
         Activity login = next();
-        type(login, "lib_account", "13800000001");
+        type(login, "lib_account", "13900000001");
         type(login, "lib_password", "wrong-1");
         assertEquals("账号或密码错误", tapForToast(login, "lib_login_button"));
 

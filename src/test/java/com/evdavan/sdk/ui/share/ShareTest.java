@@ -34,7 +34,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -195,8 +194,10 @@ public class ShareTest {
         until(() -> sentToWeixin().startsWith(URL));
 
         EvdavanPlatform.getInstance().shareToWeixinCommunity(game, URL, "刀塔传奇", "一起来玩刀塔传奇！", ICON);
-        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        until(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        // 分享的 AsyncTask 在串行执行器上排队：排在它后面的一项运行时，它已把请求发给微信
+        final boolean[] sent = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> sent[0] = true);
+        until(() -> sent[0]);
         Activity callback = Robolectric.buildActivity(HandleWeixinActivity.class, new Intent(app, HandleWeixinActivity.class)).setup().get();
         assertTrue(callback.isFinishing());
     }
