@@ -85,6 +85,8 @@ public class MessageCenterTest {
         AccountLoginHelper.loginByPassword(app, "alice", "pw");
         SdkCore.getInstance().login(app);
         me = SdkCore.getInstance().getAccount(app);
+        // 登录时在后台把三个系统会话同步到本地表，会话列表打开时读的是本地表
+        until(() -> ChatDataManager.getInstance(app).getSystemSessions(me).size() == 3);
     }
 
     /** 登录时的欢迎提示收起，不留给之后的测试 */
@@ -166,10 +168,9 @@ public class MessageCenterTest {
     public void conversationListShowsChatsAndSyncedSystemSessionsAndStartsChats() throws Exception {
         new ApiClient(app).createSessionWithMessage(bob, me.getUserId() + "", "你好");
         Activity list = Screen.launch(MessageActivity.class, MessageActivity.newSystemMessageIntent(app));
-        shows(list, "你好");
-        List<String> texts = Screen.texts(list);
-        for (String text : new String[] {"阿博", "公告", "版本更新", "系统消息", "绑定提醒", "常见问题", "游客账号如何保留？"}) {
-            assertTrue(text, texts.contains(text));
+        // 私信与登录时在后台同步的系统会话各自到达
+        for (String text : new String[] {"你好", "阿博", "公告", "版本更新", "系统消息", "绑定提醒", "常见问题", "游客账号如何保留？"}) {
+            shows(list, text);
         }
         assertEquals(3, ChatDataManager.getInstance(app).getSystemSessions(me).size());
 

@@ -183,14 +183,21 @@ public class ArticleDetailActivityTest {
 
 	/** 登录入口打开了 SDK 的登录界面：点“快速开始”以游客登录，等应用取到资料 */
 	private static void quickStart(final Activity activity) throws Exception {
+		quickStart(activity, null);
+	}
+
+	/** opened 为点击时已经打开了的登录界面（没有时等它打开） */
+	private static void quickStart(final Activity activity, Intent opened) throws Exception {
 		final ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
-		until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return app.peekNextStartedActivity() != null;
-			}
-		});
-		Intent intent = app.getNextStartedActivity();
+		if (opened == null) {
+			until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return app.peekNextStartedActivity() != null;
+				}
+			});
+		}
+		Intent intent = opened != null ? opened : app.getNextStartedActivity();
 		Activity login = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
 				intent).setup().get();
 		login.findViewById(login.getResources().getIdentifier("lib_quick_start_layout", "id", login.getPackageName())).performClick();
@@ -333,8 +340,7 @@ public class ArticleDetailActivityTest {
 		});
 		assertEquals("团战站后排没错。", ((ArticleComment) rows.getAdapter().getItem(12)).content);
 
-		tapText(list.getWindow().getDecorView(), "加点思路很清楚，照着练了。");
-		quickStart(list);
+		quickStart(list, tapText(list.getWindow().getDecorView(), "加点思路很清楚，照着练了。"));
 		untilPopup();
 		assertEquals("@烈焰之心:", commentBox().getText().toString());
 		commentBox().append("同意");

@@ -13,6 +13,7 @@ import com.evdavan.dota.assistant.module.auth.AccountManager;
 import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.db.AccountManager2;
+import com.evdavan.sdk.ui.login.ActivityTemporaryAccountTips;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.start.Screen;
 
@@ -151,6 +152,17 @@ public class UserSteps {
 		final int quick = current.getResources().getIdentifier("lib_quick_start_layout", "id", current.getPackageName());
 		until(() -> (login[0] = opened(login[0])).findViewById(quick) != null);
 		follow(login[0], login[0].findViewById(quick));
-		return back();
+		Activity previous = back();
+		dismissGuestTips();
+		return previous;
+	}
+
+	/** 游客登录后 SDK 问服务器要不要提醒保留账号（getLevel），替身服务器对游客说要：等提醒的界面打开，玩家看过、不去管它 */
+	public static void dismissGuestTips() throws Exception {
+		until(() -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(ActivityTemporaryAccountTips.class.getName());
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }
