@@ -190,7 +190,7 @@ public class Screen {
 	 */
 	public static Activity tap(Activity activity, String idName) throws Exception {
 		// “id=文字”不点击，在这个输入框里填上文字，文字 @captcha 为替身服务器最后发出的验证码；
-		// “列表 id:位置”点击列表的一行（位置含表头），“列表 id:位置:long”长按；屏幕上没有的 id 在最近的对话框里找
+		// “列表 id:位置”点击列表的一行（位置含表头），“列表 id:位置:long”长按；屏幕上没有的 id 在最近的对话框里找；“back”按返回键
 		String text = idName.contains("=") ? idName.substring(idName.indexOf('=') + 1) : null;
 		idName = text == null ? idName : idName.substring(0, idName.indexOf('='));
 		String[] item = idName.split(":");
@@ -204,7 +204,7 @@ public class Screen {
 		if (view == null && id != 0 && dialog != null && dialog.isShowing()) {
 			view = dialog.findViewById(id); // 界面上开着的对话框里的按钮
 		}
-		if (view == null) {
+		if (view == null && !idName.equals("back")) {
 			throw new IllegalArgumentException("屏幕上没有 id 或文字 " + idName);
 		}
 		if (text != null) {
@@ -215,7 +215,9 @@ public class Screen {
 		while (shadow.getNextStartedActivity() != null) {
 			// 只跟随这次点击启动的 Activity
 		}
-		if (item.length > 1) {
+		if (view == null) {
+			activity.onBackPressed(); // “back”：返回键
+		} else if (item.length > 1) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			int position = Integer.parseInt(item[1]);
 			View row = list.getChildAt(position - list.getFirstVisiblePosition());
