@@ -23,6 +23,7 @@ import com.evdavan.dota.assistant.module.MainTabActivity;
 import com.evdavan.dota.assistant.module.article.bean.ArticleComment;
 import com.evdavan.dota.assistant.module.article.bean.ArticleModel;
 import com.evdavan.dota.assistant.module.auth.AccountManager;
+import com.evdavan.dota.assistant.module.more.ui.UserSteps;
 import com.evdavan.dota.assistant.module.setting.ShareListActivity;
 import com.evdavan.dota.assistant.module.setting.weixinActivity;
 import com.evdavan.sdk.bean.Account;
@@ -207,6 +208,7 @@ public class ArticleDetailActivityTest {
 				return AccountManager.getInstance().getCurrentCmsUserInfo(activity) != null;
 			}
 		});
+		UserSteps.dismissGuestTips();
 	}
 
 	private JsonObject account() {
