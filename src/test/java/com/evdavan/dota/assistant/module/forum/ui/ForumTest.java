@@ -25,6 +25,8 @@ import com.evdavan.dota.assistant.module.auth.AccountManager;
 import com.evdavan.dota.assistant.module.forum.bean.Comment;
 import com.evdavan.dota.assistant.module.forum.bean.Post;
 import com.evdavan.dota.assistant.module.forum.net.ForumDownloader;
+import com.evdavan.dota.assistant.module.more.ui.EditDetailType;
+import com.evdavan.dota.assistant.module.more.ui.EditUserInfoDetailActivity;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.bean.Account;
@@ -351,21 +353,21 @@ public class ForumTest {
 	}
 
 	/**
-	 * 改昵称后同步论坛昵称：同步前论坛里仍是旧名字，同步后自己的帖子显示新昵称
+	 * 在我的资料里改昵称：SDK 在帐号服务器上改名，成功后应用同步论坛昵称，自己的帖子显示新昵称
 	 */
 	@Test
 	public void nicknameSyncRenamesTheForumAuthor() throws Exception {
-		JsonObject account = signIn(server);
-		ForumDownloader downloader = new ForumDownloader(context);
+		final JsonObject account = signIn(server);
+		final ForumDownloader downloader = new ForumDownloader(context);
 		assertEquals(0, downloader.publishPost(context, null, "改名前发的帖子", "看看改名以后作者会不会变", null).getErrorCode());
-		String before = account.get("nickname").getAsString();
-		// 帐号服务器上改了昵称（SDK 的修改昵称）
-		account.addProperty("nickname", "冰霜射手");
-		assertEquals(before, downloader.getPostList(null, 1, "", false).getResult().get(0).getAuthor());
+		assertEquals(account.get("nickname").getAsString(), downloader.getPostList(null, 1, "", false).getResult().get(0).getAuthor());
 
-		assertEquals(0, downloader.syncBbsNickName().getErrorCode());
-		Post mine = downloader.getPostList(null, 1, "", false).getResult().get(0);
-		assertEquals("改名前发的帖子", mine.getTitle());
-		assertEquals("冰霜射手", mine.getAuthor());
+		Activity edit = Robolectric.buildActivity(EditUserInfoDetailActivity.class, EditUserInfoDetailActivity.getStartIntent(context,
+				account.get("nickname").getAsString(), EditDetailType.NICK_NAME)).setup().get();
+		((EditText) edit.findViewById(R.id.nickNameEditText)).setText("冰霜射手");
+		edit.findViewById(R.id.top_rightBtn).performClick();
+		until(() -> "冰霜射手".equals(downloader.getPostList(null, 1, "", false).getResult().get(0).getAuthor()));
+		assertEquals("冰霜射手", account.get("nickname").getAsString());
+		assertTrue(edit.isFinishing());
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -117,7 +118,11 @@ public class UserSteps {
 	/** 刚启动的界面（显示它），没有时为 activity */
 	public static Activity opened(Activity activity) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
-		return show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), activity);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (isGuestTips(next)) {
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // 游客的保留账号提醒，玩家不去管它
+		}
+		return show(next, activity);
 	}
 
 	private static Activity show(Intent next, Activity activity) throws Exception {
@@ -157,12 +162,22 @@ public class UserSteps {
 		return previous;
 	}
 
-	/** 游客登录后 SDK 问服务器要不要提醒保留账号（getLevel），替身服务器对游客说要：等提醒的界面打开，玩家看过、不去管它 */
+	/**
+	 * 游客登录后 SDK 在后台问服务器要不要提醒保留账号（getLevel，在 AsyncTask 的串行执行器上），替身服务器对游客说要：
+	 * 等登录完成、问完，提醒的界面打开了，玩家不去管它
+	 */
 	public static void dismissGuestTips() throws Exception {
-		until(() -> {
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-			return next != null && next.getComponent().getClassName().equals(ActivityTemporaryAccountTips.class.getName());
-		});
-		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		until(() -> AccountManager.getInstance().getCurrentAccount(RuntimeEnvironment.getApplication()) != null);
+		final boolean[] asked = {false};
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked[0] = true);
+		until(() -> asked[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		while (isGuestTips(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())) {
+			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+	}
+
+	private static boolean isGuestTips(Intent intent) {
+		return intent != null && intent.getComponent().getClassName().equals(ActivityTemporaryAccountTips.class.getName());
 	}
 }
