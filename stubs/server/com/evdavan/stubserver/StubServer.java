@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,6 +50,8 @@ public class StubServer extends ExternalResource {
             new MessageRoutes(store), new PayRoutes(store));
     private HttpServer server;
     private ExecutorService executor;
+    private final AtomicInteger inFlight = new AtomicInteger();
+    private volatile long lastAnswered;
 
     /**
      * 在 127.0.0.1 的空闲端口上启动，返回基地址，例如 http://127.0.0.1:8765
@@ -75,6 +78,15 @@ public class StubServer extends ExternalResource {
 
     @Override
     protected void after() {
+        // 先等还在进行的请求答完、300 毫秒内不再有新的（最多 10 秒）：测试里的后台任务这时已拿到答复，不会在下一个测试里才结束
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && (inFlight.get() > 0 || System.currentTimeMillis() - lastAnswered < 300);) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         System.clearProperty("evdavan.server");
         stop();
     }
@@ -94,6 +106,7 @@ public class StubServer extends ExternalResource {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        inFlight.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getPath();
             int slash = path.indexOf('/', 1);
@@ -131,6 +144,8 @@ public class StubServer extends ExternalResource {
             exchange.getResponseBody().write(body);
         } finally {
             exchange.close();
+            lastAnswered = System.currentTimeMillis();
+            inFlight.decrementAndGet();
         }
     }
 
