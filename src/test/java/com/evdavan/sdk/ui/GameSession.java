@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdavan.sdk.SdkCore;
@@ -21,6 +24,8 @@ import com.evdavan.sdk.ui.view.RefreshListView;
 import com.evdavan.sdk.unity.UnityBaseActivity;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.start.Screen;
+import com.evdavan.stubserver.StubServer;
+import com.google.gson.JsonObject;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
@@ -38,6 +43,21 @@ import org.robolectric.shadows.ShadowDialog;
 public final class GameSession {
 
 	private GameSession() {
+	}
+
+	/** 种子玩家（密码 123456）作为 SDK 的账户 */
+	public static Account player(StubServer server, String username) {
+		JsonObject seed = server.getStore().findByName(username);
+		Account account = new Account();
+		account.setUserId(seed.get("userId").getAsInt());
+		account.setToken(seed.get("token").getAsString());
+		return account;
+	}
+
+	/** 列表的 Adapter（有表头时为被包着的那个） */
+	public static Adapter items(ListView list) {
+		return list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()
+				: list.getAdapter();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.evdavan.sdk.ui.friend;
 
 import static com.evdavan.sdk.ui.GameSession.find;
+import static com.evdavan.sdk.ui.GameSession.items;
 import static com.evdavan.sdk.ui.GameSession.next;
 import static com.evdavan.sdk.ui.GameSession.tap;
 import static com.evdavan.sdk.ui.GameSession.type;
@@ -17,8 +18,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.evdavan.sdk.EvdavanPlatform;
@@ -61,18 +60,8 @@ public class FriendsTest {
 	@Rule
 	public final StubServer server = new StubServer();
 
-	/** 种子玩家（密码 123456）作为 SDK 的账户 */
 	Account player(String username) {
-		JsonObject seed = server.getStore().findByName(username);
-		Account account = new Account();
-		account.setUserId(seed.get("userId").getAsInt());
-		account.setToken(seed.get("token").getAsString());
-		return account;
-	}
-
-	static Adapter items(ListView list) {
-		return list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()
-				: list.getAdapter();
+		return GameSession.player(server, username);
 	}
 
 	static List<String> names(ListView list) {

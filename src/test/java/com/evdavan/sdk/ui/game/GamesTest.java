@@ -1,6 +1,7 @@
 package com.evdavan.sdk.ui.game;
 
 import static com.evdavan.sdk.ui.GameSession.find;
+import static com.evdavan.sdk.ui.GameSession.items;
 import static com.evdavan.sdk.ui.GameSession.next;
 import static com.evdavan.sdk.ui.GameSession.tap;
 import static com.evdavan.sdk.ui.GameSession.waitFor;
@@ -19,9 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.evdavan.sdk.SdkCore;
@@ -36,7 +35,6 @@ import com.evdavan.sdk.ui.GameSession;
 import com.evdavan.sdk.unity.UnityBaseActivity;
 import com.evdavan.stubserver.CommunityRoutes;
 import com.evdavan.stubserver.StubServer;
-import com.google.gson.JsonObject;
 import com.syvetro.net.ServerSetting;
 
 import java.io.IOException;
@@ -64,16 +62,7 @@ public class GamesTest {
 	public final StubServer server = new StubServer();
 
 	Account player(String username) {
-		JsonObject seed = server.getStore().findByName(username);
-		Account account = new Account();
-		account.setUserId(seed.get("userId").getAsInt());
-		account.setToken(seed.get("token").getAsString());
-		return account;
-	}
-
-	static Adapter items(ListView list) {
-		return list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()
-				: list.getAdapter();
+		return GameSession.player(server, username);
 	}
 
 	/** 列表第 position 项里 id 为 idName 的视图 */
