@@ -1,5 +1,6 @@
 package com.evdavan.sdk.unity;
 
+import static com.evdavan.sdk.ui.AccountScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,13 +73,6 @@ public class UnityCallsTest {
         game.setScreenOrientation(0);
         game.setFullScreen(true);
         ToastUtil.hideWelcome(app);
-    }
-
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
-            assertTrue("等不到", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private String opened() {

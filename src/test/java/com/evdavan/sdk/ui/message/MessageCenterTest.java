@@ -1,5 +1,6 @@
 package com.evdavan.sdk.ui.message;
 
+import static com.evdavan.sdk.ui.AccountScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -104,14 +105,6 @@ public class MessageCenterTest {
 
     private int id(String name) {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
-    /** 空转主线程，直到条件成立（最多 10 秒） */
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
-            assertTrue("等不到", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** 直到屏幕上出现这段文字 */

@@ -1,5 +1,6 @@
 package com.evdavan.sdk.ui.share;
 
+import static com.evdavan.sdk.ui.AccountScreens.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -83,13 +83,6 @@ public class ShareTest {
 
     private int id(String name) {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
-            assertTrue("等不到", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** 打开选择分享方式的界面，返回其中六个分享方式的格子 */
