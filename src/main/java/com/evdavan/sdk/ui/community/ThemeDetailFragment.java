@@ -505,25 +505,20 @@ public class ThemeDetailFragment extends BaseFragment2 {
          progressBar.setVisibility(View.INVISIBLE);
          if (scrollAfterLoad) {
             // Waits until the page has a height before scrolling down
-            new Thread(new Runnable() {
+            commentWebView.post(new Runnable() {
                
                @Override
                public void run() {
-                  // This is a polling loop on a background thread. It waits until the WebView
-                  // reports a content height, because scrolling an empty page does nothing. If the
-                  // height stays 0, the loop never ends.
-                  while(commentWebView.getContentHeight() == 0){
-                     try {
-                        Thread.sleep(200);
-                     } catch (InterruptedException e) {
-                        e.printStackTrace();
-                     }
+                  // Polls every 200 ms on the UI thread (a WebView throws when it is called from
+                  // another thread) until the WebView reports a content height, because scrolling
+                  // an empty page does nothing.
+                  if (commentWebView.getContentHeight() == 0) {
+                     commentWebView.postDelayed(this, 200);
+                     return;
                   }
-                  // Scrolling happens through the handler, so pageDown runs on the UI thread and
-                  // not on this worker thread.
                   handler.sendEmptyMessageDelayed(100, 500);
                }
-            }).start();
+            });
          }
       }
 
