@@ -15,21 +15,31 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evdavan.stubserver.StubServer;
+import com.syvetro.net.ServerSetting;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,10 +48,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * 启动程序与测试共用：替身服务器与 evdavan.server 设置、等界面稳定、截图、列出屏幕上的文字、点击视图、在输入框填字。
@@ -143,6 +155,10 @@ public class Screen {
 			texts.add("-- 对话框：");
 			collect(dialog.getWindow().getDecorView(), texts);
 		}
+		if (popup() != null) {
+			texts.add("-- 弹出窗口：");
+			collect(popup().getContentView(), texts);
+		}
 		pages(root, texts);
 		Toast toast = ShadowToast.getLatestToast();
 		if (toast != null && toast != lastToast) {
@@ -156,18 +172,64 @@ public class Screen {
 
 	private static Toast lastToast;
 
-	/** Robolectric 的 WebView 不显示网页：列出它载入的网址，交给它的 HTML 去掉标签后列出来 */
+	/** Robolectric 的 WebView 不显示网页：列出它载入的网址，网页（交给它的 HTML 或替身服务器为网址提供的）去掉标签后列出来 */
 	private static void pages(View view, List<String> texts) {
-		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
-			texts.add("-- 网址：" + shadowOf((WebView) view).getLastLoadedUrl());
-		}
-		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
-			texts.add("-- 网页：" + shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("(?s)<(script|style).*?</\\1>|<[^>]*>", " ")
-					.replaceAll("\\s+", " ").trim());
+		if (view instanceof WebView && view.isShown()) {
+			LoadingWebView web = Shadow.extract(view);
+			if (web.address != null) {
+				texts.add("-- 网址：" + web.address);
+			}
+			if (!web.page().isEmpty()) {
+				texts.add("-- 网页：" + plain(web.page()));
+			}
+			for (String script : web.scripts) {
+				texts.add("-- 脚本：" + plain(script));
+			}
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			pages(((ViewGroup) view).getChildAt(i), texts);
 		}
+	}
+
+	/** WebView 最后载入的网址：在网页里运行的脚本不算，和手机上的 WebView.getUrl 一样 */
+	public static String address(WebView web) {
+		return ((LoadingWebView) Shadow.extract(web)).address;
+	}
+
+	private static String plain(String html) {
+		return html.replaceAll("(?s)<(script|style).*?</\\1>|<[^>]*>", " ").replace("&nbsp;", " ").replaceAll("\\s+", " ").trim();
+	}
+
+	private static final Pattern LINK = Pattern.compile("(?is)<a\\s[^>]*?href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a>");
+
+	/** 像点网页上的链接那样：屏幕上网页里第 n[0] 个文字为 text 的链接交给网页的 WebViewClient，它不接手时 WebView 载入它；找到时返回 true */
+	private static boolean followLink(View view, String text, int[] n) throws Exception {
+		if (view instanceof WebView && view.isShown()) {
+			LoadingWebView web = Shadow.extract(view);
+			for (Matcher link = LINK.matcher(web.page()); link.find();) {
+				if (plain(link.group(2)).equals(text) && --n[0] == 0) {
+					String href = link.group(1).replace("&amp;", "&");
+					href = href.matches("[a-zA-Z][a-zA-Z0-9+.-]*:.*") || web.base == null ? href : new URL(new URL(web.base), href).toString();
+					WebViewClient client = web.getWebViewClient();
+					if (client == null || !client.shouldOverrideUrlLoading((WebView) view, href)) {
+						((WebView) view).loadUrl(href);
+					}
+					return true;
+				}
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (followLink(((ViewGroup) view).getChildAt(i), text, n)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 开着的弹出窗口（PopupWindow），没有时为 null */
+	private static PopupWindow popup() {
+		PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
 	}
 
 	private static final Deque<ActivityController<? extends Activity>> shown = new ArrayDeque<ActivityController<? extends Activity>>();
@@ -181,7 +243,32 @@ public class Screen {
 			shown.peek().pause();
 		}
 		shown.push(Robolectric.buildActivity(type, intent).setup());
+		View field = firstField(shown.peek().get().getWindow().getDecorView());
+		if (field != null) {
+			focus(shown.peek().get(), field); // 像手机那样，新界面的第一个输入框得到焦点
+		}
 		return shown.peek().get();
+	}
+
+	/** 输入框得到焦点；Robolectric 的 Activity.getCurrentFocus 只答 setCurrentFocus 给的视图 */
+	private static void focus(Activity activity, View field) {
+		field.requestFocus();
+		if (field.getRootView() == activity.getWindow().getDecorView()) {
+			shadowOf(activity).setCurrentFocus(field);
+		}
+	}
+
+	private static View firstField(View view) {
+		if (view.isShown() && view.isFocusableInTouchMode() && view instanceof TextView) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = firstField(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -190,7 +277,8 @@ public class Screen {
 	 */
 	public static Activity tap(Activity activity, String idName) throws Exception {
 		// “id=文字”不点击，在这个输入框里填上文字，文字 @captcha 为替身服务器最后发出的验证码；
-		// “列表 id:位置”点击列表的一行（位置含表头），“列表 id:位置:long”长按；屏幕上没有的 id 在最近的对话框里找；“back”按返回键
+		// “列表 id:位置”点击列表的一行（位置含表头），“列表 id:位置:long”长按；屏幕上没有的 id 在最近的对话框里找，id 与文字在开着的弹出窗口里找；
+		// “link:文字”点屏幕上网页里的链接；“back”按返回键
 		String text = idName.contains("=") ? idName.substring(idName.indexOf('=') + 1) : null;
 		idName = text == null ? idName : idName.substring(0, idName.indexOf('='));
 		String[] item = idName.split(":");
@@ -204,10 +292,15 @@ public class Screen {
 		if (view == null && id != 0 && dialog != null && dialog.isShowing()) {
 			view = dialog.findViewById(id); // 界面上开着的对话框里的按钮
 		}
-		if (view == null && !idName.equals("back")) {
+		if (view == null && popup() != null) {
+			view = shownView(popup().getContentView(), id, name[0], new int[] {name.length > 1 ? Integer.parseInt(name[1]) : 1});
+		}
+		String[] link = idName.startsWith("link:") ? idName.substring(5).split("#") : null; // “link:文字#n”为网页上第 n 个这样的链接
+		if (view == null && !idName.equals("back") && link == null) {
 			throw new IllegalArgumentException("屏幕上没有 id 或文字 " + idName);
 		}
 		if (text != null) {
+			focus(activity, view);
 			((TextView) view).setText(text.equals("@captcha") ? server.getStore().lastCaptcha() : text);
 			return activity;
 		}
@@ -215,8 +308,16 @@ public class Screen {
 		while (shadow.getNextStartedActivity() != null) {
 			// 只跟随这次点击启动的 Activity
 		}
-		if (view == null) {
-			activity.onBackPressed(); // “back”：返回键
+		if (link != null) {
+			if (!followLink(activity.getWindow().getDecorView(), link[0], new int[] {link.length > 1 ? Integer.parseInt(link[1]) : 1})) {
+				throw new IllegalArgumentException("屏幕上的网页里没有链接 " + idName.substring(5));
+			}
+		} else if (view == null && dialog != null && dialog.isShowing()) {
+			dialog.onBackPressed(); // “back”：返回键先关开着的对话框、弹出窗口
+		} else if (view == null && popup() != null) {
+			popup().dismiss();
+		} else if (view == null) {
+			activity.onBackPressed();
 		} else if (item.length > 1) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			int position = Integer.parseInt(item[1]);
@@ -230,6 +331,7 @@ public class Screen {
 			// 像手指那样：点在不接收点击的子视图上时，由接收点击的上层视图处理
 			clickShown(view);
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // 点完的一秒：页面的滑动等动画走完
 		settle(activity);
 		Intent next = shadow.getNextStartedActivity();
 		if (next != null && next.getComponent() != null) {
@@ -280,12 +382,75 @@ public class Screen {
 		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
 			view = (View) view.getParent();
 		}
-		if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+		if (!view.isEnabled()) {
+			System.out.println("== 不可用，点击无效：" + view.getClass().getSimpleName()
+					+ (view instanceof TextView ? " " + ((TextView) view).getText() : ""));
+		} else if (!view.isClickable() && view.getParent() instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view.getParent();
 			int position = list.getPositionForView(view);
 			list.performItemClick(view, position, list.getItemIdAtPosition(position));
 		} else {
 			view.performClick();
+		}
+	}
+
+	/** 像手机上的 WebView：每次载入网址或数据后通知它的 WebViewClient 页面开始、载入完（Robolectric 默认不通知）；记下最后载入的网页 */
+	@Implements(WebView.class)
+	public static class LoadingWebView extends ShadowWebView {
+		/** 最后载入的网址（载入数据时为 null）、相对链接的基准、网页的 HTML（载入网址时第一次用到才向替身服务器取） */
+		String address, base, html;
+		/** 网页载入后在里面运行的脚本（Robolectric 不运行它们） */
+		final List<String> scripts = new ArrayList<String>();
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+			if (url.startsWith("javascript:")) {
+				performNoPageLoadClientCallbacks(); // 在网页里运行脚本，不是载入新的网页
+				scripts.add(url.substring(11));
+			} else {
+				scripts.clear();
+				performSuccessfulPageLoadClientCallbacks();
+				address = base = url;
+				html = null;
+			}
+			super.loadUrl(url, additionalHttpHeaders);
+		}
+
+		@Implementation
+		@Override
+		protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+			performSuccessfulPageLoadClientCallbacks();
+			address = null;
+			base = baseUrl;
+			html = data;
+			scripts.clear();
+			super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+		}
+
+		@Implementation
+		@Override
+		protected void loadData(String data, String mimeType, String encoding) {
+			performSuccessfulPageLoadClientCallbacks();
+			address = base = null;
+			html = data;
+			scripts.clear();
+			super.loadData(data, mimeType, encoding);
+		}
+
+		/** 网页的 HTML：网址的网页像浏览器那样经 evdavan.server 向替身服务器取，取不到时为空 */
+		String page() {
+			if (html == null && address != null && address.startsWith("http")) {
+				try {
+					HttpURLConnection connection = (HttpURLConnection) new URL(ServerSetting.rewrite(address)).openConnection();
+					try (InputStream in = connection.getInputStream()) {
+						html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+					}
+				} catch (Exception e) {
+					html = "";
+				}
+			}
+			return html == null ? "" : html;
 		}
 	}
 

@@ -125,7 +125,7 @@ public class GamePaymentTest {
         assertEquals("role=7", order.get("ext").getAsString());
         ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class, page).setup();
         assertTrue(Screen.texts(controller.get()).toString(), Screen.texts(controller.get()).contains("支付"));
-        assertEquals(page.getStringExtra("url"), shadowOf(webView(controller.get())).getLastLoadedUrl());
+        assertEquals(page.getStringExtra("url"), Screen.address(webView(controller.get())));
 
         server.area(PayRoutes.class).markPaid(orderId(page));
         assertTrue(redirect(controller.get(), "https://user.paygate.example/m/charge/ret?code=0"));

@@ -164,13 +164,12 @@ public class ArticleDetailActivityTest {
 		return main;
 	}
 
-	/** 在首页点文章 title 打开文章页；WebView 打开的是文章的地址，页面载入完成（Robolectric 的 WebView 不载入页面，由测试告诉它） */
+	/** 在首页点文章 title 打开文章页：WebView 打开的是文章的地址，页面已载入完成（Screen.LoadingWebView 像手机那样通知它） */
 	private static ArticleDetailActivity open(Activity main, String title) throws Exception {
 		Intent intent = tapText(main.getWindow().getDecorView(), title);
 		ArticleDetailActivity activity = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
 		WebView web = web(activity);
-		assertEquals(((ArticleModel) intent.getSerializableExtra("key_article_model")).getUrl(), shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertEquals(((ArticleModel) intent.getSerializableExtra("key_article_model")).getUrl(), Screen.address(web));
 		return activity;
 	}
 
