@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * 应用的用户接口：福利页地址、个人资料与修改、签到、消息、礼包、实物兑换、升级检查、意见反馈
@@ -79,6 +80,15 @@ public class AppUserRoutes implements Routes {
             JsonObject welfare = new JsonObject();
             welfare.addProperty("url", "http://www.gamesite.example/dtcq/welfare.html");
             return app(0, "", welfare, null);
+        case "www.gamesite.example/dtcq/welfare.html":
+            // 福利页：应用带着公共参数打开，页上照登录状态回显它们；登录与“我的奖品”的链接由应用接手
+            StringBuilder page = new StringBuilder("<html><body><h3>福利中心</h3><p>").append(account == null ? "未登录"
+                    : account.get("nickname").getAsString() + "：" + store.profile(account).get("coin_count") + " 张奖券").append("</p><p>");
+            for (Map.Entry<String, String> param : new TreeMap<String, String>(p).entrySet()) {
+                page.append(param.getKey()).append('=').append(param.getValue()).append(' ');
+            }
+            return page.append("</p><p><a href=\"http://www.gamesite.example/dtcq/welfare.html?action=login&amp;type=1\">登录领福利</a> ")
+                    .append("<a href=\"http://www.gamesite.example/dtcq/welfare.html?action=prize&amp;type=1\">我的奖品</a></p></body></html>").toString();
         case "www.portal.example/dtcq/m/huquan.html":
             return "<html><body><h3>如何获得奖券</h3><p>每天在“更多”中签到，可得 " + SIGN_IN_TICKETS
                     + " 张奖券。</p><p>奖券可在福利商城兑换实物。</p></body></html>";
