@@ -431,7 +431,7 @@ public class CommunityRoutes implements Routes {
                 item.add("tid", thread.get("tid"));
                 item.add("favid", favourite.get("favid"));
                 item.addProperty("subject", subject(thread));
-                item.add("dbdateline", thread.get("dateline"));
+                item.add("dbdateline", favourite.get("dateline"));
                 item.addProperty("author", nickname(store.byId(thread.get("authorid").getAsLong())));
                 item.addProperty("replies", thread.getAsJsonArray("posts").size() - 1);
                 page.add(item);

@@ -244,7 +244,7 @@ public class CommunityForumTest {
 	}
 
 	/**
-	 * 个人中心（正式账号）：我的帖子从新到旧；我的收藏每页 5 条，上推接着上一页最后一条收藏取下一页，长按取消收藏后不再列出
+	 * 个人中心（正式账号）：我的帖子从新到旧；我的收藏每页 5 条（收藏于收藏的时刻），上推接着上一页最后一条收藏取下一页，长按取消收藏后不再列出
 	 */
 	@Test
 	public void myThreadsAndFavouritesFromPersonalHome() {
@@ -266,6 +266,7 @@ public class CommunityForumTest {
 		RefreshListView collected = (RefreshListView) find(favourites, "lib_person_theme_listview");
 		waitFor("收藏第一页", () -> collected.getAdapter().getCount() - collected.getHeaderViewsCount() - collected.getFooterViewsCount() == 5);
 		waitForText(favourites, "晒一下我的紫装");
+		assertTrue(System.currentTimeMillis() - ((PersonalCollection) collected.getAdapter().getItem(1)).getTime() < 60000);
 		more(collected);
 		waitFor("收藏第二页", () -> collected.getAdapter().getCount() - collected.getHeaderViewsCount() - collected.getFooterViewsCount() == 6);
 		assertEquals("新手求助：金币不够用怎么办", ((PersonalCollection) collected.getAdapter().getItem(6)).getTitle());
