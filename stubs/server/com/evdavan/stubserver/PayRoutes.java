@@ -108,7 +108,12 @@ public class PayRoutes implements Routes {
         order.addProperty("orderId", store.newOrderId());
         order.addProperty("userId", userId);
         order.addProperty("appId", appId);
-        order.addProperty("appName", appId == 0 ? "" : "应用" + appId);
+        order.addProperty("appName", "");
+        for (JsonElement game : store.data("account_games.json").getAsJsonArray()) {
+            if (game.getAsJsonObject().get("appId").getAsInt() == appId) {
+                order.add("appName", game.getAsJsonObject().get("name"));
+            }
+        }
         order.addProperty("appOrder", appOrder);
         order.addProperty("createTime", System.currentTimeMillis());
         order.addProperty("chargeTime", 0);

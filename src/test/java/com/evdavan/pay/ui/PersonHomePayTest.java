@@ -157,13 +157,13 @@ public class PersonHomePayTest {
         shows(home.get(), "我的业务");
         ActivityController<PayActivity> history = Robolectric.buildActivity(PayActivity.class, tap(home.get(), "lib_my_business_layout")).setup();
         Activity list = history.get();
-        List<String> texts = shows(list, "交易记录查询", "1/2", "消费游戏：应用1001", "交易已完成", "订单编号：g-11", "消费金额：11.00", "支付方式：支付宝");
+        List<String> texts = shows(list, "交易记录查询", "1/2", "消费游戏：刀塔传奇", "交易已完成", "订单编号：g-11", "消费金额：11.00", "支付方式：支付宝");
         assertTrue(texts.toString(), texts.get(texts.indexOf("订单编号：g-11") + 4).matches("支付时间：\\d{4}-.*"));
 
         tap(list, "next_page_layout");
         texts = shows(list, "2/2");
         int row = texts.indexOf("订单编号：g-1");
-        assertEquals(texts.toString(), Arrays.asList("消费游戏：应用1001", "订单未支付", "订单编号：g-1", "消费金额：1.00", "支付方式："),
+        assertEquals(texts.toString(), Arrays.asList("消费游戏：刀塔传奇", "订单未支付", "订单编号：g-1", "消费金额：1.00", "支付方式："),
                 texts.subList(row - 2, row + 3));
         assertEquals("支付时间：无", texts.get(row + 4));
 

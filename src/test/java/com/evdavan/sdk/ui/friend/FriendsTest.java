@@ -198,7 +198,7 @@ public class FriendsTest {
 		FriendRequest sent = requestFrom(new ApiClient(game), moderator, axe.getUserId());
 		assertEquals("版主你好", sent.getRequestMsg());
 		assertEquals(0, new ApiClient(game).respondFriendInvite(moderator, axe.getUserId(), true).getCode());
-		assertEquals("来自刀塔英雄", new ApiClient(game).getFriendInfo(axe, moderator.getUserId()).getResult().getSourceMsg());
+		assertEquals("来自刀塔传奇", new ApiClient(game).getFriendInfo(axe, moderator.getUserId()).getResult().getSourceMsg());
 	}
 
 	/** 打开好友列表，再点“添加好友”里的一种方式 */

@@ -169,7 +169,7 @@ public class GamesTest {
 		waitForText(invites, "已发送邀请");
 		List<GameInvite> received = new ApiClient(game).getGameInvites(sven).getResult();
 		assertEquals(1, received.size());
-		assertEquals("刀塔英雄", received.get(0).getGameName());
+		assertEquals("刀塔传奇", received.get(0).getGameName());
 		assertEquals(player("axe2014").getUserId(), received.get(0).getUserId());
 	}
 
