@@ -104,6 +104,18 @@ public class AppContentRoutes implements Routes {
             comment.addProperty("content", text);
             comment.addProperty("reply_user_id", p.get("reply_user_id"));
             comments.add(0, comment);
+            if (!empty(p.get("reply_user_id")) && !p.get("reply_user_id").equals(account.get("userId").getAsString())) {
+                // 被回复的评论者收到文章回复的消息（类型 2）
+                JsonObject message = new JsonObject();
+                message.addProperty("type", 2);
+                message.add("news_id", article.get("article_id"));
+                message.add("news_title", article.get("title"));
+                message.add("news_url", article.get("url"));
+                message.addProperty("comment_count", comments(article.get("article_id").getAsString()).size());
+                message.add("user_nickname", comment.get("user_nickname"));
+                message.addProperty("content", text);
+                store.message(Long.parseLong(p.get("reply_user_id")), message);
+            }
             return tickets(account, "comment", article, 2);
         }
     }

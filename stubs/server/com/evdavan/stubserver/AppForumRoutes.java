@@ -240,6 +240,16 @@ public class AppForumRoutes implements Routes {
         String quote = empty(p.get("noticetrimstr")) ? "" : p.get("noticetrimstr");
         JsonObject post = newPost(thread, account, quote + html(p.get("message")), p);
         JsonArray posts = thread.getAsJsonArray("postlist");
+        long author = posts.get(0).getAsJsonObject().get("authorid").getAsLong();
+        if (author != uid(account)) {
+            // 楼主收到帖子回复的消息（类型 3）
+            JsonObject message = new JsonObject();
+            message.addProperty("type", 3);
+            message.add("thread_title", thread.get("subject"));
+            message.addProperty("user_nickname", names.get(uid(account)));
+            message.addProperty("content", p.get("message"));
+            store.message(author, message);
+        }
         JsonObject shown = floor(thread, posts.size() - 1);
         StringBuilder message = new StringBuilder(shown.get("message").getAsString());
         if (post.has("attachments")) {

@@ -237,7 +237,7 @@ public class AppUserRoutes implements Routes {
     }
 
     /**
-     * 新账户的消息：种子消息（消息 id 带上账户 id），文章回复从文章数据里补上标题、地址与评论数
+     * 账户还没取走的消息：新账户先有种子的系统通知（消息 id 带上账户 id），之后加上 Store 里别人回复他的帖子、评论的消息
      */
     private JsonArray inbox(JsonObject account) {
         if (!inbox.containsKey(id(account))) {
@@ -245,17 +245,10 @@ public class AppUserRoutes implements Routes {
             for (JsonElement e : messages) {
                 JsonObject message = e.getAsJsonObject();
                 message.addProperty("msg_id", id(account) + "-" + message.remove("id").getAsString());
-                for (JsonElement a : store.data("articles.json").getAsJsonArray()) {
-                    JsonObject article = a.getAsJsonObject();
-                    if (message.has("news_id") && article.get("article_id").getAsString().equals(message.get("news_id").getAsString())) {
-                        message.add("news_title", article.get("title"));
-                        message.add("news_url", article.get("url"));
-                        message.add("comment_count", article.get("comment_count"));
-                    }
-                }
             }
             inbox.put(id(account), messages);
         }
+        inbox.get(id(account)).addAll(store.takeMessages(id(account)));
         return inbox.get(id(account));
     }
 

@@ -4,6 +4,7 @@
  */
 package com.evdavan.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,7 +23,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 /**
- * 替身服务器的数据：账户（按 userId 与 token 查找）、各账户的资料、发出的验证码、上传的文件
+ * 替身服务器的数据：账户（按 userId 与 token 查找）、各账户的资料、发出的验证码、上传的文件、收藏、回复的消息
  */
 public class Store {
 
@@ -197,6 +198,26 @@ public class Store {
         String id = String.valueOf(uploads.size() + 1);
         uploads.put(id, bytes);
         return id;
+    }
+
+    private final Map<Long, JsonArray> messages = new HashMap<Long, JsonArray>();
+    private long lastMessageId = 1000;
+
+    /**
+     * 给账户 userId 的新消息（别人回复了他的帖子或评论），消息 id 带上账户 id，时间为现在；应用取消息时取走
+     */
+    public synchronized void message(long userId, JsonObject message) {
+        message.addProperty("msg_id", userId + "-" + ++lastMessageId);
+        message.addProperty("time", System.currentTimeMillis() / 1000);
+        messages.computeIfAbsent(userId, id -> new JsonArray()).add(message);
+    }
+
+    /**
+     * 取走给账户的新消息
+     */
+    public synchronized JsonArray takeMessages(long userId) {
+        JsonArray mine = messages.remove(userId);
+        return mine == null ? new JsonArray() : mine;
     }
 
     private final Map<Long, Map<String, Long>> favourites = new HashMap<Long, Map<String, Long>>();

@@ -21,9 +21,13 @@ import android.widget.TextView;
 import com.evdavan.dota.assistant.R;
 import com.evdavan.dota.assistant.module.MainTabActivity;
 import com.evdavan.dota.assistant.module.article.bean.ArticleModel;
+import com.evdavan.dota.assistant.module.article.net.ArticleCommentDownloader;
 import com.evdavan.dota.assistant.module.article.ui.ArticleDetailActivity;
 import com.evdavan.dota.assistant.module.auth.AccountManager;
+import com.evdavan.dota.assistant.module.forum.net.ForumDownloader;
 import com.evdavan.dota.assistant.module.more.bean.CmsUserInfo;
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.login.AccountLoginHelper;
 import com.evdavan.start.Screen;
 import com.evdavan.stubserver.StubServer;
 
@@ -42,6 +46,7 @@ public class MoreTabTest {
 
 	@Rule
 	public final StubServer server = new StubServer();
+	private static final String URL = "http://www.gamesite.example/dtcq/107_m.html";
 
 	@After
 	public void tearDown() {
@@ -57,9 +62,15 @@ public class MoreTabTest {
 		return shadowOf(((TextView) view(activity, row)).getCompoundDrawables()[2]).getCreatedFromResId();
 	}
 
+	/** 应用像重启后那样以 SDK 存下的当前账户静默登录，等到登录的是 userId */
+	private static void signedInAs(Activity main, long userId) throws Exception {
+		AccountManager.getInstance().autoLoginNoDialog(main, null);
+		until(() -> AccountManager.getInstance().getCurrentAccount(main).getUserId() == userId);
+	}
+
 	/**
-	 * “更多”的头部：点头像经登录入口以游客登录后显示昵称、奖券，新消息与帖子新回复（B2）标红点；签到得奖券、按钮变灰，
-	 * 回到页面再取资料（P12）时今天仍不能再签
+	 * “更多”的头部：点头像经登录入口以游客登录后显示昵称、奖券，新消息（系统通知）标红点，新账户的帖子没有新回复（B2）；
+	 * 签到得奖券、按钮变灰，回到页面再取资料（P12）时今天仍不能再签
 	 */
 	@Test
 	public void headerSignsInOncePerDay() throws Exception {
@@ -67,11 +78,12 @@ public class MoreTabTest {
 		tap(main, "more_btn");
 		assertTrue(shows(main, "登录"));
 		quickStart(tap(main, "user_avatar_imageView"));
-		until(() -> arrow(main, "myPostsTextView") == R.drawable.game_red_dot_right_arrow);
+		until(() -> arrow(main, "myMegsTextView") == R.drawable.game_red_dot_right_arrow);
+		Screen.settle(main);
+		assertEquals(R.drawable.game_right_arrow, arrow(main, "myPostsTextView"));
 		String nick = AccountManager.getInstance().getCurrentAccount(main).getNick();
 		assertTrue(Screen.texts(main).toString(), shows(main, nick));
 		assertEquals("0", tickets(main));
-		assertEquals(R.drawable.game_red_dot_right_arrow, arrow(main, "myMegsTextView"));
 		assertTrue(view(main, "personCenterSignBtn").isEnabled());
 
 		tap(main, "personCenterSignBtn");
@@ -89,8 +101,9 @@ public class MoreTabTest {
 	}
 
 	/**
-	 * 没登录时点“我的福利”先进登录入口；登录后它打开我的福利（实物，B1），“我的礼包”列出兑换码（P11）、点开弹出兑换码，
-	 * “我的消息”列出新消息（P10），文章回复打开那篇文章；看过消息回到页面后红点消失
+	 * 没登录时点“我的福利”先进登录入口；登录后它打开我的福利（实物，B1），“我的礼包”列出兑换码（P11）、点开弹出兑换码；
+	 * 这个账户发帖、评论文章，另一个账户回复帖子与评论，这个账户再登录时“我的帖子”（B2）与“我的消息”标红点，
+	 * “我的消息”列出系统通知与两条回复（P10），文章回复打开那篇文章；看过消息回到页面后红点消失
 	 */
 	@Test
 	public void rowsOpenWelfareCdkeysAndMessages() throws Exception {
@@ -114,15 +127,30 @@ public class MoreTabTest {
 		tap(cdkeys, "top_return");
 		back();
 
+		Account me = AccountManager.getInstance().getCurrentAccount(main);
+		int tid = new ForumDownloader(main).publishPost(main, null, "我的第一帖", "大家好", null).getResult().tid;
+		new ArticleCommentDownloader(main).postComment("107", "", "火法真强", me.getNick(), URL);
+		long other = server.getStore().createAccount("bob", "阿博", "pw").get("userId").getAsLong();
+		AccountLoginHelper.loginByPassword(main, "bob", "pw");
+		signedInAs(main, other);
+		new ForumDownloader(main).replyPost(tid, "我的第一帖", "欢迎新人", null, null);
+		new ArticleCommentDownloader(main).postComment("107", String.valueOf(userId), "@" + me.getNick() + ":同意", "阿博", URL);
+		AccountLoginHelper.loginAccount(main, me);
+		signedInAs(main, userId);
+		tap(tap(main, "SettingView"), "top_return");
+		back();
+		until(() -> arrow(main, "myPostsTextView") == R.drawable.game_red_dot_right_arrow
+				&& arrow(main, "myMegsTextView") == R.drawable.game_red_dot_right_arrow);
+
 		final Activity messages = tap(main, "myMegsTextView");
 		final ListView list = (ListView) view(messages, "msg_listview");
 		until(() -> list.getAdapter().getCount() - shadowOf(list).getHeaderViews().size() - shadowOf(list).getFooterViews().size() == 3);
-		assertTrue(Screen.texts(messages).toString(), shows(messages, "系统消息") && shows(messages, "火法玩家 在火焰法师进阶攻略中回复了你："));
+		assertTrue(Screen.texts(messages).toString(), shows(messages, "系统消息") && shows(messages, "阿博 在火焰法师进阶攻略中回复了你：")
+				&& shows(messages, "阿博 在我的第一帖中回复了你：") && shows(messages, "欢迎新人"));
 		shadowOf(list).clickFirstItemContainingText("火焰法师进阶攻略");
 		Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
-		assertEquals("http://www.gamesite.example/dtcq/107_m.html",
-				((ArticleModel) article.getSerializableExtra("key_article_model")).getUrl());
+		assertEquals(URL, ((ArticleModel) article.getSerializableExtra("key_article_model")).getUrl());
 		tap(messages, "top_return");
 		back();
 		until(() -> arrow(main, "myMegsTextView") == R.drawable.game_right_arrow
