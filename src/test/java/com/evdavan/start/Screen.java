@@ -284,7 +284,8 @@ public class Screen {
 		String[] item = idName.split(":");
 		String[] name = item[0].split("#");
 		int id = activity.getResources().getIdentifier(name[0], "id", activity.getPackageName());
-		View view = shownView(activity.getWindow().getDecorView(), id, name[0], new int[] {name.length > 1 ? Integer.parseInt(name[1]) : 1});
+		int nth = name.length > 1 ? Integer.parseInt(name[1]) : 1;
+		View view = shownView(activity.getWindow().getDecorView(), id, name[0], new int[] {nth});
 		if (view == null && id != 0 && name.length == 1) {
 			view = activity.findViewById(id);
 		}
@@ -293,7 +294,7 @@ public class Screen {
 			view = dialog.findViewById(id); // 界面上开着的对话框里的按钮
 		}
 		if (view == null && popup() != null) {
-			view = shownView(popup().getContentView(), id, name[0], new int[] {name.length > 1 ? Integer.parseInt(name[1]) : 1});
+			view = shownView(popup().getContentView(), id, name[0], new int[] {nth});
 		}
 		String[] link = idName.startsWith("link:") ? idName.substring(5).split("#") : null; // “link:文字#n”为网页上第 n 个这样的链接
 		if (view == null && !idName.equals("back") && link == null) {
