@@ -28,7 +28,7 @@ public class Constants {
         if(context == null){
             throw new IllegalArgumentException();
         }
-        return context.getSharedPreferences(REGIST_TAG_PREFERENCE_NAME_STRING, Context.MODE_WORLD_READABLE).getBoolean(AUTO_REGISTED_TAG_STRING, false);
+        return context.getSharedPreferences(REGIST_TAG_PREFERENCE_NAME_STRING, Context.MODE_PRIVATE).getBoolean(AUTO_REGISTED_TAG_STRING, false);
     }
 
     /**
@@ -39,7 +39,7 @@ public class Constants {
         if(context == null){
             throw new IllegalArgumentException();
         }
-        return context.getSharedPreferences(REGIST_TAG_PREFERENCE_NAME_STRING, Context.MODE_WORLD_WRITEABLE).edit().putBoolean(AUTO_REGISTED_TAG_STRING, true).commit();
+        return context.getSharedPreferences(REGIST_TAG_PREFERENCE_NAME_STRING, Context.MODE_PRIVATE).edit().putBoolean(AUTO_REGISTED_TAG_STRING, true).commit();
     }
 
     public static final String PREFERENCE_DEVICE_INFO = "deviceInfo";
