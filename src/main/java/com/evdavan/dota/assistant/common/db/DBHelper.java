@@ -34,7 +34,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 		// A creation failure is only logged, so the database can be left without these tables.
 		try {
             Log.e(getClass().getSimpleName(),"开始创建数据库");
-            TableUtils.createTable(connectionSource, RegistType.class);
+            TableUtils.createTableIfNotExists(connectionSource, RegistType.class);
             TableUtils.createTable(connectionSource, MessageBean.class);
 			Log.e(DBHelper.class.getName(), "success to create datbases");
 		} catch (SQLException e) {
@@ -46,7 +46,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVerion, int newVersion) {
 		try {
 			// Everything in the dropped tables is lost. App and Collection are dropped but not
-			// created again, while RegistType is created again without having been dropped. The
+			// created again; RegistType is kept and only created when it is missing. The
 			// `true` argument ignores errors from tables that do not exist.
 			TableUtils.dropTable(connectionSource, App.class, true);
             TableUtils.dropTable(connectionSource, Collection.class, true);
