@@ -47,8 +47,14 @@ public class MessageStore {
         mDao.setAutoCommit(connection, false);
         Savepoint point = connection.setSavePoint(savePointName) ;
 
-        for (MessageBean bean : beanList) {
-            mDao.createOrUpdate(bean) ;
+        try {
+            for (MessageBean bean : beanList) {
+                mDao.createOrUpdate(bean) ;
+            }
+        } catch (SQLException e) {
+            mDao.rollBack(connection);
+            connection.rollback(point);
+            throw e;
         }
         // this finishes the transaction and commits it
         mDao.commit(connection);
