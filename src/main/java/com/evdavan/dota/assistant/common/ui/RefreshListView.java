@@ -114,7 +114,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
         // Once every item fits on one screen while the footer is enabled, the list is treated as
         // having no more pages, so a short first page never triggers a load-more request.
-        if (moreInit && !noMore && (firstVisibleItem == getFirstVisiblePosition()) && (totalItemCount != 0) && (totalItemCount <= visibleItemCount)) {
+        if (moreInit && !noMore && (firstVisibleItem == getFirstVisiblePosition()) && (totalItemCount > getHeaderViewsCount() + getFooterViewsCount()) && (totalItemCount <= visibleItemCount)) {
             noMore = true;
         }
 
@@ -215,11 +215,13 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     /**
-     * Which footer or header is reset depends on the state from the most recent scroll, not on
-     * which refresh actually started.
+     * A running load-more resets the footer; otherwise the reset depends on the state from the
+     * most recent scroll.
      */
     public void refreshComplete() {
-        if (state == PULL) {
+        if (moreInit && refreshMore.state == RefreshMore.STATE_LOADING) {
+            refreshMore.done();
+        } else if (state == PULL) {
             refreshPull.done();
         } else if (state == MORE) {
             refreshMore.done();
