@@ -98,10 +98,14 @@ public class ArticleCommentPopWindow {
             // as is.
             if (!content.equals(mContext.getString(R.string.comment_hint))) {
                 String str = mComent.getText().toString();
-                // Only text after the first ':' is kept, and only when '@' and ':' both sit past
-                // index 0. For "@Bob:hi" the '@' is at index 0, so nothing is appended.
-                if (content.indexOf(":") > 0 && content.indexOf("@") > 0) {
+                // Without a reply target the draft is restored whole. For a reply, a draft such
+                // as "@Bob:hi" keeps only the text after the first ':'; other drafts are appended.
+                if (bean == null) {
+                    str = content;
+                } else if (content.indexOf(":") > 0 && content.indexOf("@") == 0) {
                     str += content.substring(content.indexOf(":") + 1, content.length());
+                } else {
+                    str += content;
                 }
                 mComent.setText(str);
                 mComent.setSelection(str.length());
