@@ -312,7 +312,7 @@ public class ArticleDetailActivity extends Activity implements OnClickListener {
 		mWebView.getSettings().setUseWideViewPort(true);
 		mWebView.getSettings().setLoadWithOverviewMode(true);
 
-		mWebView.getSettings().setSavePassword(true);
+		mWebView.getSettings().setSavePassword(false);
 		mWebView.getSettings().setSaveFormData(true);
 		mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
@@ -966,7 +966,7 @@ public class ArticleDetailActivity extends Activity implements OnClickListener {
 	}
 
 	private void initCollectButton(String url) {
-		if (articleModel.getUrl().equals(url)) {
+		if (articleModel.getUrl().equals(url) || currentLoadingUrl.equals(url)) {
 			if (StringUtil.isNullOrEmpty(articleModel.getArticleId())) {
 				topCollectBtn.setVisibility(View.GONE);
 			} else {
