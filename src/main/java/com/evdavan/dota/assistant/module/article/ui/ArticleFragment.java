@@ -44,8 +44,7 @@ public class ArticleFragment extends BaseFragment {
     int selectPageItemIndex = 0;
 
     /**
-     * Categories are added to this list. A second successful load would append copies after the
-     * existing ones.
+     * Categories are added to this list. A later successful load replaces the existing ones.
      */
     Result<List<ActicleCategoryModel>> mResult = new Result<List<ActicleCategoryModel>>(
             new ArrayList<ActicleCategoryModel>());
@@ -171,6 +170,7 @@ public class ArticleFragment extends BaseFragment {
             if (result.isHasReturnValidCode()) {
                 if (result.getResult() != null && result.getResult().size() > 0) {
                     loadingHelper.showContentView();
+                    mResult.getResult().clear();
                     mResult.getResult().addAll(result.getResult());
                     setAdapter(mResult.getResult());
                     showArtileCategorySwitchButton();
