@@ -104,6 +104,11 @@ public class ArticleFragmentInnerList extends BaseFragment {
 		View rootView = inflater.inflate(R.layout.fragment_article_inner_list,
 				container, false);
 		ViewMappingUtil.mapView(this, rootView);
+		mResult.getResult().clear();
+		mResult.setDownOffset("");
+		mInformationAdapter = null;
+		mFooterView = null;
+		mIsLoadingFootData = false;
 		initLodingView();
 		initListView();
 		setAdapter();
@@ -381,7 +386,7 @@ public class ArticleFragmentInnerList extends BaseFragment {
 			super.onPostExecute(result);
 			// A null result, for example when the task type matches no branch, leaves the UI
 			// untouched. In that case a pending footer load keeps mIsLoadingFootData true.
-			if (result != null) {
+			if (result != null && getActivity() != null) {
 				if (currentType == InformationTaskType.TYPE_FIRST_GET) {
 					onPostFirstGetExecute(result);
 				} else if (currentType == InformationTaskType.TYPE_GET_OLDER) {
