@@ -49,6 +49,7 @@ public class ArticleFragmentInnerListAdapter extends BaseAdapter {
 		this.informations = informations;
 		this.imageFetcher = imageFetcher;
 		inflater = LayoutInflater.from(mContext);
+		initImageItemParams(context, screenWidth);
 	}
 
 	/**
