@@ -345,6 +345,7 @@ public class ArticleListActivity extends Activity implements View.OnClickListene
 					} else {
 						canLoadMore = false;
 					}
+					setAdapter();
 				} else {
 					// The adapter is attached here, so the empty list is set before the
 					// empty-state view is shown.
