@@ -171,8 +171,7 @@ public class AccountManager {
         @Override
         protected void onPostExecute(Result<CmsUserInfo> result) {
             super.onPostExecute(result);
-            // On a valid code with a null result, neither success nor failure is reported and the
-            // account stays set.
+            // On a valid code with a null result, failure is reported and the account stays set.
             if (result.isHasReturnValidCode()) {
                 if (result.getResult() != null) {
                     cmsUserInfoModel = result.getResult();
@@ -180,10 +179,15 @@ public class AccountManager {
                     if (loginResultListener != null) {
                         loginResultListener.onLoginSuccess();
                     }
+                } else if (loginResultListener != null) {
+                    loginResultListener.onLoginFailed();
                 }
             } else {
-                // A CMS failure logs the SDK account out as well, and onLoginFailed is not called.
+                // A CMS failure logs the SDK account out as well, and onLoginFailed is called.
                 logout(mContext);
+                if (loginResultListener != null) {
+                    loginResultListener.onLoginFailed();
+                }
             }
 
         }
