@@ -272,7 +272,7 @@ public class ForumDownloader {
             listResult.setCode(result.getCode());
             listResult.setDownOffset(result.getDownOffset());
             listResult.setResult( (result.getResult() != null) ? result.getResult().posts : null );
-            listResult.setPageNumber(result.getResult().pageNumber);
+            listResult.setPageNumber((result.getResult() != null) ? result.getResult().pageNumber : 0);
         }else{
             listResult.setCode(result.getCode());
             listResult.setErrorCode(result.getErrorCode());
@@ -301,8 +301,8 @@ public class ForumDownloader {
         listResult.setErrorCode(result.getErrorCode());
         listResult.setMsg(result.getMsg());
         listResult.setDownOffset(result.getDownOffset());
-        listResult.setResult(result.getResult().posts);
-        listResult.setPageNumber(result.getResult().pageNumber);
+        listResult.setResult( (result.getResult() != null) ? result.getResult().posts : null );
+        listResult.setPageNumber((result.getResult() != null) ? result.getResult().pageNumber : 0);
 
         return listResult;
     }
