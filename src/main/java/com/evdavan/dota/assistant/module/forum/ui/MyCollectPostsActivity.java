@@ -264,6 +264,9 @@ public class MyCollectPostsActivity extends Activity implements OnClickListener{
 	 */
 	private void reInital(){
 		collectPostsResult.getResult().clear();
+		if (mCollectPostsAdapter != null) {
+			mCollectPostsAdapter.notifyDataSetChanged();
+		}
 		// The FIRST_PAGE path sends whatever offset is stored here. It must therefore be reset
 		// before any fresh first-page load.
 		collectPostsResult.setDownOffset("");
