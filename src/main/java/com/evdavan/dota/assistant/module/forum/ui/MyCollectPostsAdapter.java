@@ -34,9 +34,9 @@ public class MyCollectPostsAdapter extends BaseAdapter{
 		this.mContext = mContext;
 		this.posts = posts;
 		inflater = LayoutInflater.from(mContext);
-		// The pattern uses "hh", the 12-hour clock with no AM/PM marker, so 09:30 and 21:30
-		// display the same.
-		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		// The pattern uses "HH", the 24-hour clock, so 09:30 and 21:30
+		// display differently.
+		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	}
 	
 	@Override
