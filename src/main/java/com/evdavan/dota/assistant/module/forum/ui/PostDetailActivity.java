@@ -846,6 +846,13 @@ public class PostDetailActivity extends Activity
 		}
 		else
 		{
+			if ( className != null && className.equals( "MyCollectPostsActivity" ) && cancelCollect )
+			{// 从我的收藏进入并取消收藏后，返回位置
+				Intent intent = new Intent();
+				intent.putExtra( "index", position );
+				setResult( RESULT_OK, intent );
+			}
+
 			finish();
 		}
 	}
