@@ -241,9 +241,12 @@ public class PublishPostActivity extends Activity {
                     mEmotionGridView.setVisibility(View.VISIBLE);
                     // 隐藏软件盘
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // This assumes some view holds focus. getCurrentFocus() can return null, which
-                    // would throw here.
-                    inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    // The keyboard is hidden only when some view holds focus. getCurrentFocus() can
+                    // return null.
+                    View focusView = getCurrentFocus();
+                    if (focusView != null) {
+                        inputManager.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    }
                 } else {
                     // 隐藏表情窗口
                     mEmotionGridView.setVisibility(View.GONE);
