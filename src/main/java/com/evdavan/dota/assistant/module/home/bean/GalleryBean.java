@@ -3,10 +3,12 @@ package com.evdavan.dota.assistant.module.home.bean;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson fields for one gallery entry; names match the JSON keys one to one.
  */
-public class GalleryBean {
+public class GalleryBean implements Serializable {
 
     @Expose
     @SerializedName("article_id")

@@ -50,7 +50,7 @@ public class HomeContentBean implements Serializable{
         public ArrayList<ArticleModel> itemList;
     }
 
-    public static class FunctionsBean {
+    public static class FunctionsBean implements Serializable {
         @Expose
         @SerializedName("has_new")
         public int has_new;
