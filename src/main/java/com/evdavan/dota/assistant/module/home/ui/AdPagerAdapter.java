@@ -106,6 +106,8 @@ public class AdPagerAdapter extends PagerAdapter {
 					// 取消收藏
 					datas.get(listPosition).setIsFavo(0);
 				}
+				isCollected = false;
+				isCancelCollected = false;
 				linkTo(game, position);
 			}
 		});
@@ -172,6 +174,9 @@ public class AdPagerAdapter extends PagerAdapter {
 	
 	public void setDatas(List<ArticleModel> datas) {
 		this.datas = datas;
+		listPosition = -2;
+		isCollected = false;
+		isCancelCollected = false;
 	}
 
 }
