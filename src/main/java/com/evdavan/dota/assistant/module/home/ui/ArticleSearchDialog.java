@@ -64,6 +64,12 @@ public class ArticleSearchDialog extends Dialog {
 	private static int listPosition = -2;
 	private static boolean isCollected = false;
 	private static boolean isCancelCollected = false;
+
+	private static void clearPosition() {
+		listPosition = -2;
+		isCollected = false;
+		isCancelCollected = false;
+	}
 	
 	private LoadingHelper loadingHelper;
 	// 关键字
@@ -296,6 +302,7 @@ public class ArticleSearchDialog extends Dialog {
     private void reInitalState() {
         mResult.getResult().clear();
         mResult.setDownOffset("");
+        clearPosition();
         removeListFooterView();
         // With the adapter set to null, the next setAdapter makes a new adapter and sets it on the
         // list again.
@@ -370,9 +377,11 @@ public class ArticleSearchDialog extends Dialog {
 		private static final int PER_PAGE_COUNT = 10;
 		private final InformationTaskType currentType;
 		private Context mContext;
+		private final String mKeyWords;
 
 		public AcricleSearchListTask(InformationTaskType type, Context context){
 			this.currentType = type;
+			this.mKeyWords = keyWords;
 			this.mContext = context;
 		}
 
@@ -412,6 +421,16 @@ public class ArticleSearchDialog extends Dialog {
 		protected void onPostExecute(
 				Result<ArrayList<ArticleModel>> result) {
 			super.onPostExecute(result);
+
+			// Results for an older keyword are dropped, but paging and pull refresh still finish.
+			if (!mKeyWords.equals(keyWords)) {
+				if (currentType == InformationTaskType.TYPE_GET_OLDER) {
+					mIsLoadingFootData = false;
+				} else if (currentType == InformationTaskType.TYPE_GET_NEWEST) {
+					informationListView.refreshComplete();
+				}
+				return;
+			}
 
 			/**
 			 * 根据请求数据的类型分别处理返回结果
@@ -468,13 +487,16 @@ public class ArticleSearchDialog extends Dialog {
 		 */
 		private void onPostGetOlderExecute(
 				Result<ArrayList<ArticleModel>> result) {
-			// This branch and the next one use mFooterView without a null check, unlike the one
-			// after.
+			// Every branch checks mFooterView, since a new search or dismissal may have removed it.
 			if(result.getErrorCode() == -1) {
-				mFooterView.setText(R.string.obtain_fail_checknetwork);
+				if (mFooterView != null) {
+					mFooterView.setText(R.string.obtain_fail_checknetwork);
+				}
 				NetErrorHelper.toastNetError(mContext);
 			} else if (result.getErrorCode() == 1) {
-				mFooterView.setText(R.string.obtain_fail_tryagain);
+				if (mFooterView != null) {
+					mFooterView.setText(R.string.obtain_fail_tryagain);
+				}
 			} else if (!result.isHasReturnValidCode()
 					|| result.getResult() == null) {
 				if (mFooterView != null) {
