@@ -75,11 +75,13 @@ public class ArticleSearchListAdapter extends BaseAdapter {
 					.getTag(R.id.key_viewHolder);
 		}
 
-		// An empty tag leaves the text as it was, so a recycled row can still show the tag of an
+		// An empty tag clears the text, so a recycled row does not show the tag of an
 		// earlier article.
 		if (!StringUtil.isNullOrEmpty(information.getTag())) {
 			viewHolder.tagTextView
 					.setText("【" + information.getTag() + "】");
+		} else {
+			viewHolder.tagTextView.setText("");
 		}
 		viewHolder.titleTextView.setText(information.title);
 		return convertView;
