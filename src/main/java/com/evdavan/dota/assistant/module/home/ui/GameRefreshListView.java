@@ -101,7 +101,8 @@ public class GameRefreshListView extends ListView implements AbsListView.OnScrol
             // All rows fit on screen, so there is nothing further to load; noMore stays set until
             // setNoMore clears it.
             if (!noMore && firstVisibleItem == this.getFirstVisiblePosition()
-                    && totalItemCount != 0 && totalItemCount <= visibleItemCount) {
+                    && totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
+                    && totalItemCount <= visibleItemCount) {
                 noMore = true;
             }
         }
@@ -213,11 +214,13 @@ public class GameRefreshListView extends ListView implements AbsListView.OnScrol
     }
 
     /**
-     * Ends whichever operation state names; callers must call this or refreshFail after every
-     * refresh or load, or refreshing stays true and blocks further loads.
+     * Ends a running load-more, else whichever operation state names; callers must call this or
+     * refreshFail after every refresh or load, or refreshing stays true and blocks further loads.
      */
     public void refreshComplete() {
-        if (state == PULL) {
+        if (moreInit && refreshMore.state == RefreshMore.STATE_LOADING) {
+            refreshMore.done();
+        } else if (state == PULL) {
             refreshPull.done();
         } else if(state == MORE){
             refreshMore.done();
