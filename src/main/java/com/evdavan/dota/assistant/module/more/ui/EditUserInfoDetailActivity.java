@@ -298,7 +298,12 @@ public class EditUserInfoDetailActivity extends Activity implements View.OnClick
             } else {
                 try {
                     int stringInGbkBytesLength = getStringGbkBytesLength(currentTextString);
-                    if (maxNumber * 2 > stringInGbkBytesLength) {
+                    // Mobile (6) and QQ (7) stop one byte short, at 11 and 13 digits as their
+                    // hints and validators ask; the other fields take the full 2 * limit bytes.
+                    boolean digitsField = editDetailType == EditDetailType.MOBILE
+                            || editDetailType == EditDetailType.QQ;
+                    if (maxNumber * 2 > stringInGbkBytesLength
+                            || (!digitsField && maxNumber * 2 == stringInGbkBytesLength)) {
                         result = true;
                         return result;
                     }
