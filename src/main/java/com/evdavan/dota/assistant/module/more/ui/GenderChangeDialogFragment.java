@@ -64,9 +64,9 @@ public class GenderChangeDialogFragment extends DialogFragment implements View.O
         int width = getActivity().getResources().getDisplayMetrics().widthPixels;
         int height = getActivity().getResources().getDisplayMetrics().heightPixels;
         window.setLayout(width, height);
-        // ColorDrawable takes a color value, so this uses the resource id number itself as the
-        // color.
-        window.setBackgroundDrawable(new ColorDrawable(R.color.commmon_light_transparent));
+        // ColorDrawable takes a color value, so the color resource is resolved to its value
+        // first.
+        window.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.commmon_light_transparent)));
         submitGenderBtn = (Button) dialogView.findViewById(R.id.submitGenderBtn);
         cancelGenderModifyBtn = (Button) dialogView.findViewById(R.id.cancelGenderBtn);
         gender_male_textview = (TextView) dialogView.findViewById(R.id.gender_male_textview);
