@@ -192,10 +192,10 @@ public class ShareListActivity extends FragmentActivity implements
         String shareContent = "";
         Log.d("shareContent", "WEIBO_Default_max_length=" + WEIBO_DEFAULT_MAX_LENTH);
         if (targetUrl != null) {
-            // The budget is 120 chars minus the URL length; a URL longer than 120 makes this
-            // negative and substring throws. With a 20-char URL, text over 100 chars is cut to
+            // The budget is 120 chars minus the URL length; a URL longer than 120 gives a budget
+            // of 0. With a 20-char URL, text over 100 chars is cut to
             // 100, then "..." and the URL are appended, so the result is 123 chars.
-            int maxLenth = maxLength - targetUrl.length();
+            int maxLenth = Math.max(0, maxLength - targetUrl.length());
             Log.d("shareContent", "maxLength=" + maxLenth + "/  shareCOntentBuilder.length()="
                     + shareContentBuilder.length());
             if (shareContentBuilder.length() > maxLenth) {
@@ -263,8 +263,10 @@ public class ShareListActivity extends FragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // mTencent is only created in toQQShare, so a result that arrives before any QQ share
-        // would hit a null field here.
-        mTencent.onActivityResult(requestCode, resultCode, data);
+        // is not passed on.
+        if (mTencent != null) {
+            mTencent.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**
@@ -295,9 +297,9 @@ public class ShareListActivity extends FragmentActivity implements
         QQShareParam qParam = getQQShareParam();
         boolean simpleCheckResult = qParam.simpleCheck();
         if (!simpleCheckResult) {
-            // Login finishes asynchronously, so on this call the stale or empty values from qParam
-            // are still what gets set below and shared with.
+            // Login finishes asynchronously, so the share is started again once it completes.
             toQQLogin("");
+            return;
         }
 
         mTencent.setOpenId(qParam.openId);
@@ -388,7 +390,9 @@ public class ShareListActivity extends FragmentActivity implements
                             + (Long.parseLong(expires_in) * 1000);
                     QQShareParam qParam = new QQShareParam(openidString, accessToken, inValidTime);
 
-                    saveQQShareParamToLocal(qParam);
+                    if (saveQQShareParamToLocal(qParam) && qParam.simpleCheck()) {
+                        toQQShare();
+                    }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -416,8 +420,8 @@ public class ShareListActivity extends FragmentActivity implements
         Bundle params = new Bundle();
         params.putString("imageUrl", imageUrl);
         params.putString("targetUrl", targetUrl);
-        // A missing title or digest is concatenated as the text "null".
-        params.putString("summary", title + digest);
+        // A missing title or digest is left out of the summary.
+        params.putString("summary", (title == null ? "" : title) + (digest == null ? "" : digest));
         params.putString("appName", getResources().getString(R.string.app_name));
         params.putString("site", getResources().getString(R.string.app_name) + APP_ID_FOR_QQ);
         mTencent.shareToQQ(this, params, listener);
