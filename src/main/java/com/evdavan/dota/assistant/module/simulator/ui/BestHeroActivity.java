@@ -384,10 +384,14 @@ public class BestHeroActivity extends Activity implements OnClickListener {
             } else {
                 // -1: 无网络
                 if (result.getErrorCode() == -1) {
-                    mFooterView.setText(R.string.obtain_fail_checknetwork);
+                    if (mFooterView != null) {
+                        mFooterView.setText(R.string.obtain_fail_checknetwork);
+                    }
                     NetErrorHelper.toastNetError(BestHeroActivity.this);
                 } else if (result.getErrorCode() == 1) {
-                    mFooterView.setText(R.string.obtain_fail_tryagain);
+                    if (mFooterView != null) {
+                        mFooterView.setText(R.string.obtain_fail_tryagain);
+                    }
                 } else {
                     if (mFooterView != null) {
                         mFooterView.setText(R.string.obtain_fail_tryagain);
