@@ -2,6 +2,7 @@ package com.evdavan.dota.assistant.module.simulator.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -80,6 +81,7 @@ public class BestHeroAdapter extends BaseAdapter implements OnClickListener {
 			viewHolder.signImage = (ImageView) child
 					.findViewById(R.id.signImage);
 			viewHolder.adImage = (ImageView) child.findViewById(R.id.adImage);
+			viewHolder.adBackground = viewHolder.adImage.getBackground();
 			viewHolder.heroAdvantages = (LinearLayout) child
 					.findViewById(R.id.heroAdvantage);
 			viewHolder.heroDisadvantage = (LinearLayout) child
@@ -136,6 +138,9 @@ public class BestHeroAdapter extends BaseAdapter implements OnClickListener {
 			// besthero_advantage2. Disadvantage bullets are always teamgreg, whatever the
 			// position.
 			if (position % 3 == 0) {
+				viewHolder.adImage.setBackgroundDrawable(viewHolder.adBackground);
+				viewHolder.heroName.setTextColor(mContext.getResources()
+						.getColor(R.color.teamBlue));
 				if (heroAdvant != null) {
 					// Each comma-separated part becomes one bullet row, made of a "• " TextView
 					// and a text TextView. String.split drops trailing empty parts, so "a,b,"
@@ -456,6 +461,7 @@ public class BestHeroAdapter extends BaseAdapter implements OnClickListener {
 		TextView heroName;
 		ImageView signImage;
 		ImageView adImage;
+		Drawable adBackground;
 		LinearLayout heroAdvantages;
 		LinearLayout heroDisadvantage;
 	}
