@@ -239,21 +239,25 @@ public class EquipmentPopupWindow {
             }
             if (!com.evdavan.dota.assistant.util.StringUtil.isNullOrEmpty(model.getGoodsName())) {
                 mEquipmentName.setText(model.getGoodsName());
+                mEquipmentName.setVisibility(View.VISIBLE);
             } else {
                 mEquipmentName.setVisibility(View.GONE);
             }
             if (!com.evdavan.dota.assistant.util.StringUtil.isNullOrEmpty(model.getGolds())) {
                 mEquipmentSales.setText("售价：" + model.getGolds());
+                mEquipmentSales.setVisibility(View.VISIBLE);
             } else {
                 mEquipmentSales.setVisibility(View.GONE);
             }
             if (!com.evdavan.dota.assistant.util.StringUtil.isNullOrEmpty(model.getDescription())) {
                 mEquipmentDesc.setText(model.getDescription());
+                mEquipmentDesc.setVisibility(View.VISIBLE);
             } else {
                 mEquipmentDesc.setVisibility(View.GONE);
             }
             if (!com.evdavan.dota.assistant.util.StringUtil.isNullOrEmpty(model.getGoods_dengji())) {
                 mEquipmentClass.setText("装备等级：" + model.getGoods_dengji());
+                mEquipmentClass.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the grade line's space in the layout.
                 mEquipmentClass.setVisibility(View.INVISIBLE);
@@ -261,6 +265,8 @@ public class EquipmentPopupWindow {
             if (!com.evdavan.dota.assistant.util.StringUtil.isNullOrEmpty(model.getXiaoguo())) {
                 // Each comma-separated part becomes its own line. "a,,b" yields an empty middle
                 // line, and trailing empty parts are dropped by split.
+                mEquipmentAttrLayout.removeAllViews();
+                mEquipmentAttrLayout.setVisibility(View.VISIBLE);
                 String[] strs = model.getXiaoguo().split(",");
                 if (strs != null && strs.length > 0) {
                     for (int i = 0; i < strs.length; i++) {
@@ -287,6 +293,9 @@ public class EquipmentPopupWindow {
             }
             // When there are no source lines, the section title is hidden along with its list.
             if (!com.evdavan.dota.assistant.util.StringUtil.isNullOrEmpty(model.getTujin())) {
+                mEquipmentGetWaysLayout.removeAllViews();
+                mEquipmentGetWaysTitleLayout.setVisibility(View.VISIBLE);
+                mEquipmentGetWaysLayout.setVisibility(View.VISIBLE);
                 String[] strs = model.getTujin().split(",");
                 if (strs != null && strs.length > 0) {
                     for (int i = 0; i < strs.length; i++) {
@@ -313,6 +322,8 @@ public class EquipmentPopupWindow {
             }
             // An empty or null list hides both the section title layout and its grid.
             if (model.getBe() != null && model.getBe().size() > 0) {
+                mEquipmentBeLayout.setVisibility(View.VISIBLE);
+                mBeGridView.setVisibility(View.VISIBLE);
                 PopAttriAdapter mBeAdapter = new PopAttriAdapter(mContext, screenWidth, BE_COLUME_NUM);
                 mBeAdapter.setData(model.getBe(), TYPE_BE);
                 mBeGridView.setAdapter(mBeAdapter);
@@ -321,6 +332,8 @@ public class EquipmentPopupWindow {
                 mBeGridView.setVisibility(View.GONE);
             }
             if (model.getTobe() != null && model.getTobe().size() > 0) {
+                mEquipmentToBeLayout.setVisibility(View.VISIBLE);
+                mToBeGridView.setVisibility(View.VISIBLE);
                 PopAttriAdapter mToBeAdapter = new PopAttriAdapter(mContext, screenWidth, TO_BE_COLUME_NUM);
                 mToBeAdapter.setData(model.getTobe(), TYPE_TOBE);
                 mToBeGridView.setAdapter(mToBeAdapter);
@@ -332,6 +345,8 @@ public class EquipmentPopupWindow {
             // Heroes are read straight from the field, not through a getter as the other lists
             // are.
             if (model.heroes != null && model.heroes.size() > 0) {
+                mEquipmentHeroLayout.setVisibility(View.VISIBLE);
+                mHeroGridView.setVisibility(View.VISIBLE);
                 PopAttriAdapter mHeroAdapter = new PopAttriAdapter(mContext, screenWidth, HERO_COLUME_NUM);
                 mHeroAdapter.setData(model.heroes, TYPE_HERO);
                 mHeroGridView.setAdapter(mHeroAdapter);
