@@ -144,8 +144,7 @@ public class EquipmentPropertyActivity extends Activity implements View.OnClickL
         // screen.
         equipImage.setLayoutParams(new LinearLayout.LayoutParams((screenWidth / 5), (screenWidth / 5)));
         // The params field holds the id the retry listener reloads. It is overwritten by each
-        // compound id requested in onMainGetPostExecute, so it always holds the id of the most
-        // recent request.
+        // compound id requested in onMainGetPostExecute, and by the id of a request that fails.
         params = goodsId;
         loadData(params);
 
@@ -338,6 +337,7 @@ public class EquipmentPropertyActivity extends Activity implements View.OnClickL
 
     private class GetProirtetyListTask extends PriorityAsyncTask<String, Void, Result<GoodsContentModel>> {
         private Context mContext;
+        private String  mGoodsId;
 
         public GetProirtetyListTask(Context mContext) {
             this.mContext = mContext;
@@ -355,6 +355,7 @@ public class EquipmentPropertyActivity extends Activity implements View.OnClickL
         protected Result<GoodsContentModel> doInBackground(String... params) {
             SimulatorDownloader simulatorDownloader = new SimulatorDownloader(EquipmentPropertyActivity.this);
             String goodsId = params[0];
+            mGoodsId = goodsId;
             Result<GoodsContentModel> result = simulatorDownloader.getGoodsContentList(goodsId);
             return result;
         }
@@ -382,11 +383,13 @@ public class EquipmentPropertyActivity extends Activity implements View.OnClickL
                             loadingHelper.showContentView();
                         }
                     } else {
+                        EquipmentPropertyActivity.this.params = mGoodsId;
                         loadingHelper.showContentView();
                         loadingHelper.showRetryViewForContentEmpty();
                     }
 
                 } else {
+                    EquipmentPropertyActivity.this.params = mGoodsId;
                     loadingHelper.showContentView();
                     loadingHelper.showRetryView(EquipmentPropertyActivity.this, result.getErrorCode());
                 }
