@@ -385,9 +385,9 @@ public class FormTeamActivity extends Activity implements View.OnClickListener{
             if (result == null) {
                 return;
             }
-            // Five or more heroes passed in at start enable the confirm button. This runs on every
-            // load, whatever the load type.
-            if(heros != null && heros.length >= 5){
+            // Five or more heroes passed in at start enable the confirm button while five or more
+            // are still selected. This runs on every load, whatever the load type.
+            if(heros != null && heros.length >= 5 && mlist.size() >= 5){
                 setRightDrawable(hero_search_button,R.drawable.formteam_ensure);
                 hero_search_button.setClickable(true);
             }
@@ -478,12 +478,15 @@ public class FormTeamActivity extends Activity implements View.OnClickListener{
                 }
                 setAdapter();
             } else if (result.getErrorCode() == -1) {
-                // This branch and the one for code 1 use mFooterView without a null check. Only
-                // the last branch guards against a missing footer.
-                mFooterView.setText(com.evdavan.dota.assistant.R.string.obtain_fail_checknetwork);
+                // Every branch checks for a missing footer before setting its text.
+                if (mFooterView != null) {
+                    mFooterView.setText(com.evdavan.dota.assistant.R.string.obtain_fail_checknetwork);
+                }
                 NetErrorHelper.toastNetError(FormTeamActivity.this);
             } else if (result.getErrorCode() == 1) {
-                mFooterView.setText(com.evdavan.dota.assistant.R.string.obtain_fail_tryagain);
+                if (mFooterView != null) {
+                    mFooterView.setText(com.evdavan.dota.assistant.R.string.obtain_fail_tryagain);
+                }
             } else if (mFooterView != null) {
                 mFooterView.setText(com.evdavan.dota.assistant.R.string.obtain_fail_tryagain);
             }
