@@ -247,9 +247,10 @@ public class FormTeamRecommendedActivity extends Activity implements View.OnClic
 		case R.id.formImage3:
 		case R.id.formImage4:
 		case R.id.formImage5:
-			// The tag is set only in setView, so a tap before data arrives or on an unfilled tile
-			// finds no model. Integer.valueOf also throws if the id is not numeric.
+			// The tag is set only in setView; a tap before data arrives or on an unfilled tile finds
+			// no model and is ignored. Integer.valueOf still throws if the id is not numeric.
 			FormTeamHeroModel tmodel = (FormTeamHeroModel)v.getTag();
+			if(tmodel == null){ break; }
 			Intent intent2 = HeroContentActivity.getStartIntent(this);
 			intent2.putExtra("hero_id", Integer.valueOf(tmodel.getHeroId()) );
 			startActivity(intent2);
@@ -260,6 +261,7 @@ public class FormTeamRecommendedActivity extends Activity implements View.OnClic
 		case R.id.yuanImage4:
 		case R.id.yuanImage5:
 			FormTeamHeroModel hmodel = (FormTeamHeroModel)v.getTag();
+			if(hmodel == null){ break; }
 			Intent intent3 = HeroContentActivity.getStartIntent(this);
 			intent3.putExtra("hero_id", Integer.valueOf(hmodel.getHeroId()));
 			startActivity(intent3);
