@@ -433,10 +433,14 @@ public class HeroAttributeActivity extends Activity implements OnClickListener {
             } else {
                 // 显示失败
                 if (result.getErrorCode() == -1) {
-                    mFooterView.setText(R.string.obtain_fail_checknetwork);
+                    if (mFooterView != null) {
+                        mFooterView.setText(R.string.obtain_fail_checknetwork);
+                    }
                     NetErrorHelper.toastNetError(HeroAttributeActivity.this);
                 } else if (result.getErrorCode() == 1) {
-                    mFooterView.setText(R.string.obtain_fail_tryagain);
+                    if (mFooterView != null) {
+                        mFooterView.setText(R.string.obtain_fail_tryagain);
+                    }
                 } else {
                     if (mFooterView != null) {
                         mFooterView.setText(R.string.obtain_fail_tryagain);
