@@ -325,7 +325,7 @@ public class HeroAwakenActivity extends Activity implements View.OnClickListener
             setTopAttributes(dodge_layout, juexingDodge, addDodge, juexingSubDodge, model.getEvade());
             setTopAttributes(ignore_layout, juexingIgnore, addIgnore, juexingSubIgnore, model.getMagic_ignore());
             setTopAttributes(cure_layout, juexingCure, addCure, juexingSubCure, model.getCure_effect_increase());
-            setTopAttributes(resist_layout, juexingSilence, addSilence, juexingSilence, model.getResist_silence());
+            setTopAttributes(resist_layout, juexingSilence, addSilence, juexingSubSilence, model.getResist_silence());
             setTopAttributes(energy_layout,juexingConsumption,addConsumption,juexingSubConsumption,model.getEnergy_consumption());
 
             AwakenSkillModel skillModel = model.getAwakenSkill();
