@@ -326,6 +326,9 @@ public class HeroFirstFragment extends BaseFragment implements android.view.View
 							// Each attribute entry is "label：value" with a full-width colon.
 							// Labels must match exactly, and any label not listed here is ignored.
 							childbutes = butes[i].split("：");
+							if (childbutes.length < 2) {
+								continue;
+							}
 							if (childbutes[0].equals("力量")) {
 								heroTab4.setText(childbutes[1]);
 							} else if (childbutes[0].equals("智力")) {
