@@ -546,13 +546,13 @@ public class HeroFirstFragmentNew extends BaseFragment implements View.OnClickLi
 			if(awakenList!=null){
 				// Group index i selects the line, layout, title and image row slots. Those arrays
 				// hold two entries, so at most two groups can be shown.
-				for(int i=0;i<awakenList.size();i++){
+				for(int i=0;i<awakenList.size()&&i<lines.length;i++){
 					ContentAwakenModel awakenModel = model.getSame_hero_attr().get(i);
 					String awakenName=awakenModel.getName();
 					// Groups with an empty name are skipped. A group with an empty child list also
 					// stays hidden.
 					if(awakenName!=null&&!awakenName.equals("")&&awakenModel!=null){
-						if(awakenModel.getHeroAwakenList().size()>0){
+						if(awakenModel.getHeroAwakenList()!=null&&awakenModel.getHeroAwakenList().size()>0){
 							lines[i].setVisibility(View.VISIBLE);
 							layout[i].setVisibility(View.VISIBLE);
 							awakenTitles[i].setText(awakenName);
@@ -576,7 +576,7 @@ public class HeroFirstFragmentNew extends BaseFragment implements View.OnClickLi
 									backLayout[i].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, backHeight));
 								}
 								// Each group has ten image slots, two rows of five.
-								for(int k=0;k<childList.size();k++){
+								for(int k=0;k<childList.size()&&k<awakenImages[i].length;k++){
 									ContentAwakenChildModel childModel = childList.get(k);
 									
 									awakenImages[i][k].setLayoutParams(new LinearLayout.LayoutParams(size, size));
