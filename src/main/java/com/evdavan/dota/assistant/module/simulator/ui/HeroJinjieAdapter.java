@@ -89,6 +89,18 @@ public class HeroJinjieAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     @Override
+    public void notifyDataSetChanged() {
+        map.clear();
+        for (int i = 0; i < heroList.size(); i++) {
+            String name = heroList.get(i).getJinjieName();
+            if (name != null && !map.containsKey(name.split("\\+")[0])) {
+                map.put(name.split("\\+")[0], i);
+            }
+        }
+        super.notifyDataSetChanged();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (inflater == null) {
             System.out.println("inflater为空");
