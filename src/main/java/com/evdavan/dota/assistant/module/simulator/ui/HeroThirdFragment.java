@@ -319,12 +319,14 @@ public class HeroThirdFragment extends BaseFragment {
 		private void onPostGetOlderExecute(Result<ArrayList<ArticleModel>> result) {
 
 			if (result.getErrorCode() == -1) {
-				// mFooterView can be null here if the footer was removed while this load ran; only
-				// the last branch checks for that.
-				mFooterView.setText(R.string.obtain_fail_checknetwork);
+				// mFooterView can be null here if the footer was removed while this load ran; each
+				// branch checks for that.
+				if (mFooterView != null)
+					mFooterView.setText(R.string.obtain_fail_checknetwork);
 				NetErrorHelper.toastNetError(mContext);
 			} else if (result.getErrorCode() == 1) {
-				mFooterView.setText(R.string.obtain_fail_tryagain);
+				if (mFooterView != null)
+					mFooterView.setText(R.string.obtain_fail_tryagain);
 			} else if (result.isHasReturnValidCode() && result.getResult() != null) {
 				mResult.getResult().addAll(result.getResult());
 				mResult.setDownOffset(result.getDownOffset());
