@@ -82,6 +82,7 @@ public class ProirtetyActivity extends Activity implements OnClickListener{
 	private ListView dialogList;
 	private ArrayAdapter<String> arrayAdapter;
 	private boolean isColor = true;
+	private int mFirstGetSeq = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -460,8 +461,12 @@ public class ProirtetyActivity extends Activity implements OnClickListener{
 		private static final int PAGE_NUM = 10;
 		private LoadType loadType;
 		private Context mContext;
+		private int seq;
 		public GetProirtetyListTask(Context context, LoadType loadType) {
 			this.loadType = loadType;
+			if (loadType == LoadType.FIRST_GET) {
+				seq = ++mFirstGetSeq;
+			}
 			mContext = context;
 		}
 
@@ -497,6 +502,10 @@ public class ProirtetyActivity extends Activity implements OnClickListener{
 			super.onPostExecute(result);
 			// Null result is dropped without changing any view state.
 			if (result == null) {
+				return;
+			}
+			// A first-page reply superseded by a newer first-page request is dropped.
+			if (loadType == LoadType.FIRST_GET && seq != mFirstGetSeq) {
 				return;
 			}
 			int loadTypeCode = loadType.typeCode;
