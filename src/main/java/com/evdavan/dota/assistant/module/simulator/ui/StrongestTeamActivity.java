@@ -60,7 +60,7 @@ public class StrongestTeamActivity extends Activity implements View.OnClickListe
     private com.evdavan.dota.assistant.common.net.Result<ArrayList<StrongestTeamModel>> mResult = new com.evdavan.dota.assistant.common.net.Result<ArrayList<StrongestTeamModel>>(
             new ArrayList<StrongestTeamModel>());
     /**
-     * Grows by one on each GET_MORE request and is never reset, not even by pull-to-refresh.
+     * Grows by one on each GET_MORE request and is reset when the list is reloaded.
      */
     private int page_index = 0;
 
@@ -180,6 +180,7 @@ public class StrongestTeamActivity extends Activity implements View.OnClickListe
         // Clears the shared list in place because the adapter holds this same list.
         mResult.getResult().clear();
         mResult.setDownOffset("");
+        page_index = 0;
         removeListFooterView();
         // Dropping the adapter makes setAdapter build a new one and attach it again.
         adapter = null;
@@ -341,12 +342,16 @@ public class StrongestTeamActivity extends Activity implements View.OnClickListe
                 setAdapter();
             } else {
                 if (result.getErrorCode() == -1) {
-                    // Assumes the footer still exists; it is not null-checked here as it is in the
-                    // last branch.
-                    mFooterView.setText(R.string.obtain_fail_checknetwork);
+                    // The footer may already be removed, so it is null-checked here as it is in
+                    // the last branch.
+                    if (mFooterView != null) {
+                        mFooterView.setText(R.string.obtain_fail_checknetwork);
+                    }
                     NetErrorHelper.toastNetError(StrongestTeamActivity.this);
                 } else if (result.getErrorCode() == 1) {
-                    mFooterView.setText(R.string.obtain_fail_tryagain);
+                    if (mFooterView != null) {
+                        mFooterView.setText(R.string.obtain_fail_tryagain);
+                    }
                 } else {
                     if (mFooterView != null) {
                         mFooterView.setText(R.string.obtain_fail_tryagain);
