@@ -324,6 +324,9 @@ public class StrongestTeamAdapter extends BaseAdapter implements View.OnClickLis
 			// The tag was set in getView from the model's hero ids. The id must be a decimal
 			// integer, because Integer.valueOf throws NumberFormatException otherwise.
 			FormTeamHeroModel hmodel = (FormTeamHeroModel) v.getTag();
+			if (hmodel == null) {
+				return;
+			}
 			Intent intent = HeroContentActivity.getStartIntent(mContext);
 			intent.putExtra("hero_id", Integer.valueOf(hmodel.getHeroId()));
 			mContext.startActivity(intent);
