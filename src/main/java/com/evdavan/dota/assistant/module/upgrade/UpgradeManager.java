@@ -194,7 +194,7 @@ public class UpgradeManager extends ResultClient {
                     boolean isBadVersion = false;
 
                     for (String bad : badVersions) {
-                        if (versionCode == Integer.parseInt(bad)) {
+                        if (bad.length() > 0 && versionCode == Integer.parseInt(bad)) {
                             isBadVersion = true;
                             break;
                         }
