@@ -36,6 +36,8 @@ public class UpgradeService extends ConcurrentIntentService {
 
     private int mHasRead = 0;
 
+    private volatile boolean mStopped = false;
+
     private ResultClient mClient;
 
     public UpgradeService() {
@@ -53,6 +55,7 @@ public class UpgradeService extends ConcurrentIntentService {
             break;
         }
         case 2: { // cancel
+            mStopped = true;
             stop();
             break;
         }
@@ -109,6 +112,9 @@ public class UpgradeService extends ConcurrentIntentService {
                 NetworkUtil.getInstance(UpgradeService.this).acquireWakeLock(false);
                 if (downloadFile(msg.getStringExtra("url"), data)) {
                     send(3, data);
+                } else if (!mStopped) {
+                    data.putInt("error", 2);
+                    send(2, data);
                 }
             } catch (IOException ex) {
                 data.putInt("error", 2);
