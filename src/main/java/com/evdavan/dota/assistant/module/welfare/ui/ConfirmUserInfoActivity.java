@@ -55,6 +55,10 @@ public class ConfirmUserInfoActivity extends FragmentActivity implements View.On
     private CmsUserInfo cmsUserInfoModel;
     @ViewMapping(id = R.id.submitButton)
     private Button submitButton;
+    /**
+     * The submit request still running, handed over to the recreated screen on rotation.
+     */
+    private ConfirmUserInfoTask mConfirmTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +73,24 @@ public class ConfirmUserInfoActivity extends FragmentActivity implements View.On
         initViewActions();
 
         loadData();
+
+        mConfirmTask = (ConfirmUserInfoTask) getLastCustomNonConfigurationInstance();
+        if (mConfirmTask != null) {
+            mConfirmTask.attach(this);
+        }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return mConfirmTask;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mConfirmTask != null && mConfirmTask.mDialog != null) {
+            mConfirmTask.mDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -262,7 +284,8 @@ public class ConfirmUserInfoActivity extends FragmentActivity implements View.On
             cmsUserInfoModel.setQq(qqEditText.getText().toString());
             cmsUserInfoModel.setAddress(addressEditText.getText().toString());
 
-            new ConfirmUserInfoTask(ConfirmUserInfoActivity.this, cmsUserInfoModel).execute();
+            mConfirmTask = new ConfirmUserInfoTask(ConfirmUserInfoActivity.this, cmsUserInfoModel);
+            mConfirmTask.execute();
         }
     }
 
@@ -274,14 +297,25 @@ public class ConfirmUserInfoActivity extends FragmentActivity implements View.On
         private Context mContext;
         /**
          * The loading dialog is created in the constructor and shown in onPreExecute.
-         * onPostExecute dismisses it on every outcome.
+         * onPostExecute dismisses it on every outcome; attach replaces it with one on the
+         * recreated screen.
          */
         private Dialog mDialog;
+        private ConfirmUserInfoActivity mActivity;
 
         public ConfirmUserInfoTask(Context context, CmsUserInfo cmsUserInfoModel) {
             this.mContext = context;
             this.cmsUserInfoModel = cmsUserInfoModel;
+            this.mActivity = ConfirmUserInfoActivity.this;
             mDialog = DialogUtil.createSimpleLoadingDialog(mContext);
+        }
+
+        void attach(ConfirmUserInfoActivity activity) {
+            mActivity = activity;
+            mDialog = DialogUtil.createSimpleLoadingDialog(activity);
+            if (mDialog != null) {
+                mDialog.show();
+            }
         }
 
         @Override
@@ -301,14 +335,15 @@ public class ConfirmUserInfoActivity extends FragmentActivity implements View.On
         @Override
         protected void onPostExecute(Result<CmsUserInfo> result) {
             super.onPostExecute(result);
+            mActivity.mConfirmTask = null;
             mDialog.dismiss();
             // Only a valid return code closes the screen and hands back the submitted model. Any
             // other outcome keeps the screen open with the input intact, so the user can retry.
             if (result.isHasReturnValidCode()) {
                 Intent intent = new Intent();
                 intent.putExtra(KEY_CMS_USER_INFO, cmsUserInfoModel);
-                ConfirmUserInfoActivity.this.setResult(RESULT_OK, intent);
-                ConfirmUserInfoActivity.this.finish();
+                mActivity.setResult(RESULT_OK, intent);
+                mActivity.finish();
             }
             else {
                 String strToast = "";
