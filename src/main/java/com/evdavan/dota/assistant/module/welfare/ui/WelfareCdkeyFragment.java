@@ -339,12 +339,15 @@ public class WelfareCdkeyFragment extends BaseFragment implements View.OnClickLi
                 setAdapter();
             } else {
                 if (result.getErrorCode() == -1) {
-                    // Assumes the footer exists, which holds while load more is only started with
-                    // canLoadMore true.
-                    mFooterView.setText(R.string.obtain_fail_checknetwork);
+                    // The footer may already be gone if a refresh or reload ended paging meanwhile.
+                    if (mFooterView != null) {
+                        mFooterView.setText(R.string.obtain_fail_checknetwork);
+                    }
                     NetErrorHelper.toastNetError(mContext);
                 } else if (result.getErrorCode() == 1) {
-                    mFooterView.setText(R.string.obtain_fail_tryagain);
+                    if (mFooterView != null) {
+                        mFooterView.setText(R.string.obtain_fail_tryagain);
+                    }
                 } else {
                     if (mFooterView != null) {
                         mFooterView.setText(R.string.obtain_fail_tryagain);
