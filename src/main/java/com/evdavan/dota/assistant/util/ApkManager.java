@@ -67,6 +67,9 @@ public class ApkManager {
 //检索目标包下所定义的与android.intent.category.LAUNCHER action相对应的activity。
 
         intent = packageManager.getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            return;
+        }
 
         context.startActivity(intent);
     }
