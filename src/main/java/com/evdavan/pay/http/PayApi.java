@@ -329,7 +329,12 @@ public class PayApi {
 
     private static String getDeviceImei(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
+        String imei;
+        try {
+            imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            imei = "";
+        }
         if (TextUtils.isEmpty(imei) || imei.equals("000000000000000") || imei.equals("0")) {
             imei = "";
         } else {
