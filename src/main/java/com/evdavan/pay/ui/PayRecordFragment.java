@@ -50,7 +50,7 @@ public class PayRecordFragment extends BaseFragment2 {
 
     /**
      * Null when PayManager holds no records; every handler below assumes it is set except
-     * updatePageControls and getCount.
+     * updatePageControls, getCount and the page-jump confirm.
      */
     PayRecordPages pageCache;
     int pageCount;
@@ -183,7 +183,7 @@ public class PayRecordFragment extends BaseFragment2 {
                     public void onClick(View v) {
                         inputMethodManager.hideSoftInputFromWindow(dialog.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         // Saved so a failed request can return to this page.
-                        currentPage = pageCache.getCurrentPage();
+                        currentPage = pageCache != null ? pageCache.getCurrentPage() : currentPage;
                         int pageNeeded;
                         try {
                             pageNeeded = Integer.parseInt(jumpViews.pageInput.getText().toString().trim());
