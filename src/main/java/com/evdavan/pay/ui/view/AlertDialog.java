@@ -153,6 +153,7 @@ public class AlertDialog extends Dialog {
 		private CharSequence mNegativeText;
 		private View.OnClickListener mPositiveListener;
 		private View.OnClickListener mNegativeListener;
+		private AlertDialog mDialog;
 		
 		public Builder(Context context) {
 			mContext = context;
@@ -182,11 +183,12 @@ public class AlertDialog extends Dialog {
 		}
 		
 		/**
-		 * Builds a brand-new dialog and dismisses that one; a dialog returned earlier by show()
-		 * stays open.
+		 * Dismisses the dialog most recently shown by show(), if any.
 		 */
 		public void dismiss() {
-			create().dismiss();
+			if (mDialog != null) {
+				mDialog.dismiss();
+			}
 		}
 		
 		public Builder setAlertMessage(CharSequence msg) {
@@ -216,6 +218,7 @@ public class AlertDialog extends Dialog {
 		 */
 		public AlertDialog show() {
 			AlertDialog alertDialog = create();
+			mDialog = alertDialog;
 			alertDialog.show();
 			return alertDialog;
 		}
