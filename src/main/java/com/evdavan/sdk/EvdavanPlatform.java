@@ -21,7 +21,7 @@ import java.lang.reflect.Proxy;
 
 /**
  * Singleton facade: each public method lazily creates a delegate and forwards the call to it
- * through a dynamic proxy whose handler is this object.
+ * through a dynamic proxy whose handler is bound to that delegate.
  */
 public final class EvdavanPlatform implements CoreInterface, Proguard, AppInfoInitializer, EvdavanApi, UnicomApi, FloatWindowApi, InvocationHandler {
     
@@ -63,9 +63,8 @@ public final class EvdavanPlatform implements CoreInterface, Proguard, AppInfoIn
     private FloatWindowApi mGameSystemImpl;
 
     /**
-     * Target of the current proxy call. It is one shared field, so concurrent calls through
-     * different delegates can overwrite it before invoke reads it; only the two synchronized
-     * methods serialize, and only against each other.
+     * Target of the most recently created proxy. It is one shared field, so concurrent calls
+     * can overwrite it; proxy calls do not read it, as each proxy's handler holds its own target.
      */
     private Object mTarget;
     
@@ -117,9 +116,14 @@ public final class EvdavanPlatform implements CoreInterface, Proguard, AppInfoIn
      * site works only if that class directly declares the interface being cast to; interfaces
      * inherited from a superclass are not included.
      */
-    private Object initProxy(Object target) {
+    private Object initProxy(final Object target) {
         mTarget = target;
-        return Proxy.newProxyInstance(mTarget.getClass().getClassLoader(), mTarget.getClass().getInterfaces(), this);
+        return Proxy.newProxyInstance(target.getClass().getClassLoader(), target.getClass().getInterfaces(), new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                return method.invoke(target, args);
+            }
+        });
     }
     
     @Override
@@ -210,7 +214,7 @@ public final class EvdavanPlatform implements CoreInterface, Proguard, AppInfoIn
     }
 
     /**
-     * Forwards to whatever mTarget holds at this moment, not the target the proxy was made for.
+     * Not used by the proxies from initProxy, whose handlers forward to their own target.
      * Exceptions from the target arrive wrapped in InvocationTargetException rather than as the
      * original exception.
      */
