@@ -214,7 +214,9 @@ public final class HttpClient2 {
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             Bitmap bitmap = BitmapFactory.decodeFile(fileName);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, per, bos);
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, per, bos);
+            }
             data = bos.toByteArray();
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
@@ -590,13 +592,13 @@ public final class HttpClient2 {
                             if (!StringUtil2.isEmpty(charsetString)) {
                                 charset = StringUtil2.matchFirst("(?<=charset=)[\\w-]+", charsetString);
                                 if (!StringUtil2.isEmpty(charset)) {
-                                    strResult = new String(strResult.getBytes("UTF-8"), charset);
+                                    strResult = new String(bytes, charset);
                                 }
                             }
                         } else if (type.contains("xml")) {
                             String charsetString = StringUtil2.matchFirst("(?<=encoding=\")[\\w-]+", strResult);
                             if (!StringUtil2.isEmpty(charsetString)) {
-                                strResult = new String(strResult.getBytes("UTF-8"), charsetString);
+                                strResult = new String(bytes, charsetString);
                             }
                         }
                     }
