@@ -44,7 +44,7 @@ public final class ImageLoader {
      * Gives saved file names second resolution, so two saves into the same directory within one
      * second produce the same path.
      */
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 
     /**
      * Every call replaces the stored context with the caller's application context, so an Activity
