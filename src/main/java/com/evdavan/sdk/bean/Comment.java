@@ -210,9 +210,13 @@ public class Comment {
 				temp = matcher.group();
 				demoMatcher = pattern.matcher(temp);
 				if(demoMatcher.find()){
-					// Digits past the int range, such as an 11-digit id, throw
-					// NumberFormatException here.
-					attachmentId = Integer.parseInt(demoMatcher.group());
+					// Digits past the int range, such as an 11-digit id, leave the tag
+					// in the text untouched.
+					try {
+						attachmentId = Integer.parseInt(demoMatcher.group());
+					} catch (NumberFormatException e) {
+						continue;
+					}
 					if(attachments.get(attachmentId) != null){
 						if(attachments.get(attachmentId).isImage()){
 							returnMessage = returnMessage.replace(temp, String.format(attachment_image, htmlEncode(attachments.get(attachmentId).getUrl()),htmlEncode(attachments.get(attachmentId).getUrl())));
