@@ -114,14 +114,16 @@ public class ForumInformation {
 	 */
 	public ArrayList<Credit> getTotalCreditList(){
 		// Prepends a hand-built entry named 积分 holding credits, then the extcredits items.
-		// extraCreditList must be non-null or addAll throws NullPointerException. Each call
+		// A null extraCreditList adds no extra items. Each call
 		// returns a new list, but the Credit items are shared with extraCreditList.
 		ArrayList<Credit> list = new ArrayList<>();
 		Credit credit = new Credit();
 		credit.setCreditName("积分");
 		credit.setScore(credits);
 		list.add(credit);
-		list.addAll(getExtraCreditList());
+		if (getExtraCreditList() != null) {
+			list.addAll(getExtraCreditList());
+		}
 		return list;
 	}
 	public String getUserGroup() {
