@@ -168,9 +168,9 @@ public class Friend extends AbsFriend implements Parcelable{
 		dest.writeString(sourceMsg);
 		dest.writeList(gameList);
         dest.writeByte((byte) (isApplied() ? 1 : 0));
-		// isInGame() and isInvited() return Boolean, and unboxing throws NullPointerException if
-		// either was never set.
-		dest.writeByte((byte) (isInGame() ? 1 : 0));
-		dest.writeByte((byte) (isInvited() ? 1 : 0));
+		// isInGame() and isInvited() return Boolean; a value that was never set is written as
+		// false.
+		dest.writeByte((byte) (Boolean.TRUE.equals(isInGame()) ? 1 : 0));
+		dest.writeByte((byte) (Boolean.TRUE.equals(isInvited()) ? 1 : 0));
 	}
 }
