@@ -296,7 +296,7 @@ public class Session implements Parcelable , ISession {
 
             // lastMessageJson is not parcelled. It is rebuilt from lastMessage the next time
             // getLastMessageJson runs.
-            sessionInfo.setLastMessage((Message)source.readParcelable(ClassLoader.getSystemClassLoader()));
+            sessionInfo.setLastMessage((Message)source.readParcelable(Message.class.getClassLoader()));
             return sessionInfo;
         }
 
