@@ -181,8 +181,8 @@ public class SystemSession implements Parcelable ,ISession {
             sessionInfo.setSessionType(source.readInt());
             sessionInfo.setSessionTitle(source.readString());
             sessionInfo.setHasNewMessage(source.readByte() !=0);
-            sessionInfo.setSysMessageList(source.readArrayList(ClassLoader.getSystemClassLoader()));
-            sessionInfo.setLastMessage((SystemMessage)source.readParcelable(ClassLoader.getSystemClassLoader()));
+            sessionInfo.setSysMessageList(source.readArrayList(SystemMessage.class.getClassLoader()));
+            sessionInfo.setLastMessage((SystemMessage)source.readParcelable(SystemMessage.class.getClassLoader()));
             // Assigned directly, not through setLastMessageJson, so the lastMessage just read is
             // not overwritten by parsing this string.
             sessionInfo.lastMessageJson = source.readString();
