@@ -77,11 +77,14 @@ public abstract class BaseCache<T> implements Cache<T> {
      */
     public static boolean exists(String cacheKey, String url) {
         String key = buildKey(cacheKey, url);
+        DiskLruCache cache = key == null ? null : caches.get(cacheKey);
+        if (cache == null) {
+            return false;
+        }
         Snapshot snapshot = null;
         try {
-            // This fails with a NullPointerException when no disk cache is registered under
-            // cacheKey.
-            snapshot = caches.get(cacheKey).get(key);
+            // A missing key or no disk cache registered under cacheKey counts as a miss.
+            snapshot = cache.get(key);
             return snapshot != null;
         } catch (IOException e) {
             e.printStackTrace();
