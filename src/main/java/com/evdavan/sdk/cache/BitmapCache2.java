@@ -143,6 +143,7 @@ public abstract class BitmapCache2 extends BaseCache<BitmapWrapper> {
                         // The journal is flushed before commit.
                         caches.get(cacheKey).flush();
                         editor.commit();
+                        ret = true;
                     } else {
                         editor.abort();
                     }
@@ -157,7 +158,7 @@ public abstract class BitmapCache2 extends BaseCache<BitmapWrapper> {
                     }
                 }
             }
-            // ret keeps its initial false on every path.
+            // ret is true only when the entry was committed.
             return ret;
         }
     }
