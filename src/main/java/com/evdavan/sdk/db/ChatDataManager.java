@@ -57,21 +57,20 @@ public final class ChatDataManager {
 
     /**
      * Database name comes from the user id, so each account gets its own file. Helpers are cached
-     * under weak references, and the cached entry is kept even after its referent is collected.
+     * under weak references, and a collected helper is recreated on the next switch.
      */
     private synchronized void switchDatabase(Account account) throws SQLException {
         String dbName = ChatTables.chatDbName(account.getUserId());
 
         WeakReference<ChatDBHelper> ref = helperCache.get(dbName);
-        if (ref == null) {
-            ChatDBHelper dbHelper = new ChatDBHelper(context, dbName);
-            ref = new WeakReference<ChatDBHelper>(dbHelper);
+        ChatDBHelper chatDBHelper = ref != null ? ref.get() : null;
+        if (chatDBHelper == null) {
+            chatDBHelper = new ChatDBHelper(context, dbName);
+            ref = new WeakReference<ChatDBHelper>(chatDBHelper);
             helperCache.put(dbName, ref);
         }
 
-        // If the weak referent was collected, the fields keep their previous values and the calls
-        // below use the old database.
-        ChatDBHelper chatDBHelper = ref.get();
+        // The fields are rebound to this account's helper, so the calls below use its database.
         if (chatDBHelper != null) {
             database = chatDBHelper.getWritableDatabase();
             sessionTable = new SessionTable(chatDBHelper);
