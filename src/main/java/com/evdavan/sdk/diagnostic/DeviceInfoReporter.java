@@ -298,8 +298,11 @@ public final class DeviceInfoReporter
     protected final Object doInBackground(Object[] params)
     {
       ApiClient apiClient = new ApiClient(this.context);
-      // compress returns null for empty data, which Base64.encode is then given.
-      String encoded = new String(Base64.encode(compress(this.data), 0));
+      // compress returns null for empty data or on failure; nothing is sent then.
+      byte[] compressed = compress(this.data);
+      if (compressed == null)
+        return null;
+      String encoded = new String(Base64.encode(compressed, 0));
       apiClient.logError(DeviceInfoReporter.this.getLogParams(), encoded, this.account);
       return null;
     }
