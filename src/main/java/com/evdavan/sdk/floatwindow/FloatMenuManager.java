@@ -82,6 +82,13 @@ public final class FloatMenuManager {
     private WindowManager windowManager;
     private Context appContext;
     private FloatView floatView;
+    private final Handler dismissHandler = new Handler();
+    private final Runnable dismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            dismissCurrentMessage();
+        }
+    };
 
     /**
      * A position in (0, 1] is read as a fraction of screen height; any other value puts the button
@@ -421,14 +428,9 @@ public final class FloatMenuManager {
             });
             show_set.setDuration(200);
             show_set.start();
-            // Each call queues its own dismissal after 8 s and none are cancelled, so an older
-            // timer can hide a newer message.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    dismissCurrentMessage();
-                }
-            }, 8000);
+            // Each call replaces any pending dismissal with a new one after 8 s.
+            dismissHandler.removeCallbacks(dismissRunnable);
+            dismissHandler.postDelayed(dismissRunnable, 8000);
             try {
                 windowManager.updateViewLayout(messageParentView, messageParams);
             } catch (IllegalArgumentException e) {
