@@ -132,6 +132,8 @@ public class ForumManager {
                     }
                 }
             }
+        } else {
+            this.jsPath = "file://" + context.getFilesDir().getParent() + File.separator + "themedetail.js";
         }
         return result;
     }
