@@ -48,6 +48,8 @@ public abstract class BaseActivity extends FragmentActivity {
         // After a restart the fragment manager brings back the fragments it had.
         if (savedInstanceState == null)
             initView();
+        else
+            setContentView(getResId("lib_activity_base_layout", "layout"));
     }
 
     @Override
