@@ -317,11 +317,18 @@ public class ThemeDetailFragment extends BaseFragment2 {
       @Override
       protected void onPreExecute() {
          super.onPreExecute();
-         // Clearing the field here allows the reply button to start another task while this one is
+         // The field keeps this task so the reply button starts no other task while this one is
          // still running.
-         replyTask = null;
+         replyTask = this;
       }
       
+
+      @Override
+      protected void handleResult(ForumBaseResult result) {
+         super.handleResult(result);
+         // Every finished task frees the reply button, whatever the result.
+         replyTask = null;
+      }
 
       @Override
       protected void onSuccess(ForumBaseResult result) {
@@ -879,7 +886,10 @@ public class ThemeDetailFragment extends BaseFragment2 {
       replyEdit.setText(savedReplyText);
       // After a configuration change the whole list is redrawn as page 1 from the comments kept in
       // memory.
+      int page = currentPage;
+      currentPage = 1;
       showComments(comments, false);
+      currentPage = page;
       cameraView.setSelected(savedImageSelected);
       resetPhotoLayout();
    }
