@@ -123,7 +123,7 @@ public final class ThreadHtmlBuilder {
 
     public String buildHtml(List<Comment> comments, int maxPage) {
         String s = buildCommentsHtml(comments, 0);
-        String output = forumTemplate.replace("[WMDiscuzThreadName]", theme.getTitle()).replace("[WMDiscuzThreadMaxPage]", Integer.toString(maxPage))
+        String output = forumTemplate.replace("[WMDiscuzThreadName]", htmlText(theme.getTitle())).replace("[WMDiscuzThreadMaxPage]", Integer.toString(maxPage))
                 .replace("[WMDiscuzThreadJSPath]", ForumManager.getInstance().getJsPath());
         if (!TextUtils.isEmpty(output) && !TextUtils.isEmpty(s)) {
             output = output.replace("[WMDiscuzThreadContext]", s);
