@@ -258,10 +258,13 @@ public class AddressBookFragment extends BaseFragment2 implements FriendListAdap
                         bin.write(phone.getBytes());
                         bin.flush();
                     } finally {
-                        // If openFileOutput throws, bin is still null here, and this close throws
-                        // a NullPointerException that the IOException catch does not handle.
-                        bin.close();
-                        fins.close();
+                        // If openFileOutput throws, both streams are still null here.
+                        if (bin != null) {
+                            bin.close();
+                        }
+                        if (fins != null) {
+                            fins.close();
+                        }
                     }
                 }
             } catch (IOException e) {
