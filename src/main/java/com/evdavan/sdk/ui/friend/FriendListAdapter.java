@@ -145,8 +145,9 @@ public final class FriendListAdapter extends BaseAdapter implements AbsListView.
         viewHolder.headImage.setImageBitmap(null);
         ImageLoader.getInstance(mContext).showHeadOrDownload(viewHolder.headImage, friend.getHeadImg(), idle);
         viewHolder.nickname.setText(friend.getNickname());
-        // Source codes 3, 4, 0 and 1 pick an icon and -1 hides it. Other values leave the recycled
-        // view's icon and visibility as they were, and a row set GONE is never made visible again.
+        // Source codes 3, 4, 0 and 1 pick an icon and -1 hides it. Other values also hide it, so a
+        // recycled view never keeps the previous friend's icon.
+        viewHolder.phoneIcon.setVisibility(View.VISIBLE);
         if (friend.getSource() == 3) {
             viewHolder.phoneIcon.setImageResource(ResourceUtils.getResourceId(mContext, "lib_mail_list_small", "drawable"));
         } else if (friend.getSource() == 4) {
@@ -157,10 +158,14 @@ public final class FriendListAdapter extends BaseAdapter implements AbsListView.
             viewHolder.phoneIcon.setImageResource(ResourceUtils.getResourceId(mContext, "lib_mail_list_normal", "drawable"));
         } else if (friend.getSource() == -1) {
             viewHolder.phoneIcon.setVisibility(View.GONE);
+        } else {
+            viewHolder.phoneIcon.setVisibility(View.GONE);
         }
-        // An empty message keeps whatever text the recycled view held.
+        // An empty message clears whatever text the recycled view held.
         if (!TextUtils.isEmpty(friend.getSourceMsg())) {
             viewHolder.sourceMsg.setText(friend.getSourceMsg());
+        } else {
+            viewHolder.sourceMsg.setText("");
         }
         if (friend.isFriend()) {
             viewHolder.addedText.setText(ResourceUtils.getString3(mContext, "lib_addfriend_had_added"));
