@@ -139,10 +139,12 @@ public final class FriendListAdapter2 extends BaseAdapter implements OnScrollLis
             holder.sourceIcon.setImageResource(ResourceUtils.getResourceId(
                     context, "lib_source_from_game", "drawable"));
         }
-        // An empty message leaves the old text in place, so a recycled row can show another
-        // friend's message.
+        // An empty message clears the text, so a recycled row never shows another friend's
+        // message.
         if (!TextUtils.isEmpty(friend.getSourceMsg())) {
             holder.sourceMessage.setText(friend.getSourceMsg());
+        } else {
+            holder.sourceMessage.setText("");
         }
         // Being in the game takes priority over the invited state; only friends in neither state
         // get the invite button.
