@@ -139,10 +139,10 @@ public final class GameInviteAdapter extends BaseAdapter implements AbsListView.
                         Intent intent = new Intent(Intent.ACTION_MAIN, null);
                         intent.addCategory(Intent.CATEGORY_LAUNCHER);
                         intent.setPackage(packageInfo.packageName);
-                        // Resolves the package's launcher activity. next() throws if the query
-                        // returns nothing, because only NameNotFoundException is caught.
+                        // Resolves the package's launcher activity. info stays null if the query
+                        // returns nothing, and then no activity is started.
                         Iterator<ResolveInfo> iterator = manager.queryIntentActivities(intent, 0).iterator();
-                        ResolveInfo info = iterator.next();
+                        ResolveInfo info = iterator.hasNext() ? iterator.next() : null;
                         if (info != null) {
                             String packageAndroidmenifest = info.activityInfo.packageName;
                             String className = info.activityInfo.name;
