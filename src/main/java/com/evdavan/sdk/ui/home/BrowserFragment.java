@@ -46,7 +46,7 @@ public class BrowserFragment extends BaseFragment2{
 	protected void onInitData() {
 		if(getArguments() != null){
 			url = getArguments().getString("URL");
-			url = url.startsWith("http://") ? url : "http://"+url;
+			url = (url.startsWith("http://") || url.startsWith("https://")) ? url : "http://"+url;
 		}
 	}
 	@Override
