@@ -140,8 +140,8 @@ public final class NearbyUserAdapter extends BaseAdapter implements AbsListView.
             viewHolder.nickname.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         }
 
-        // Negative distance leaves the previous text on a recycled row; example 350 shows "3百米以内",
-        // 2500 shows "2公里以内".
+        // Negative distance leaves the previous text on a recycled row; example 350 shows "4百米以内",
+        // 2500 shows "3公里以内".
         if(user.getDistance()>=0){
             int distance = user.getDistance();
             String showDis = "";
@@ -153,10 +153,10 @@ public final class NearbyUserAdapter extends BaseAdapter implements AbsListView.
                 showDis = "50米以内";
             }else if(distance<100){
                 showDis = "100米以内";
-            }else if(distance<1000){
-                showDis = distance/100  + "百米以内";
+            }else if(distance<=900){
+                showDis = (distance + 99)/100  + "百米以内";
             }else{
-                showDis = distance/1000+"公里以内";
+                showDis = (distance + 999)/1000+"公里以内";
             }
 
             viewHolder.distance.setText(showDis);
@@ -170,9 +170,11 @@ public final class NearbyUserAdapter extends BaseAdapter implements AbsListView.
         }
 
         viewHolder.phoneIcon.setVisibility(View.GONE);
-        // Empty game info keeps the recycled row's old text.
+        // Empty game info clears the recycled row's old text.
         if(!TextUtils.isEmpty(user.getGameInfo())){
             viewHolder.sourceMsg.setText(user.getGameInfo());
+        }else{
+            viewHolder.sourceMsg.setText("");
         }
 
         viewHolder.addButton.setText(activity.getResources().getString(getResourceId("lib_say_hello","string")));

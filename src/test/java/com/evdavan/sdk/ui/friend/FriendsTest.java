@@ -300,7 +300,7 @@ public class FriendsTest {
 		ListView list = (ListView) find(nearby, "nearby_user_list");
 		waitFor("附近的人", () -> nearbyNames(list).equals(Arrays.asList("火女莉娜", "斧王", "冰女", "流浪剑客")));
 		assertEquals("true", new ApiClient(game).getUserInfo(moderator).getResult().getSex());
-		waitForText(nearby, "1百米以内");
+		waitForText(nearby, "2百米以内");
 		for (int i = 1; i < 4; i++) {
 			assertTrue(((UserLbsView) items(list).getItem(i - 1)).getDistance() < ((UserLbsView) items(list).getItem(i)).getDistance());
 		}
