@@ -92,20 +92,10 @@ public class BaseMessageView extends RelativeLayout implements MessageItem {
         {
 			@Override
 			public void onClick(View v) {
-				
-				avatarView.setOnClickListener(new OnClickListener()
-				{
-
-					@Override
-					public void onClick(View v)
-					{
-						Intent intent = CommunityActivity.createFragmentIntent(context, UserProfileFragment.class);
-			            intent.putExtra("friendSource", -1);
-			            intent.putExtra("uid",message.getAuthorId());
-			            context.startActivity(intent);
-					}
-					
-				});
+				Intent intent = CommunityActivity.createFragmentIntent(context, UserProfileFragment.class);
+	            intent.putExtra("friendSource", -1);
+	            intent.putExtra("uid",message.getAuthorId());
+	            context.startActivity(intent);
 			}
         });
         
