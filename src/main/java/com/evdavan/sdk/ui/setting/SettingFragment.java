@@ -94,7 +94,7 @@ AccountManager2.AccountListener{
 			public void onClick(View v) {
 				// An empty email means nothing is bound yet, so the bind screen opens; otherwise
 				// the current email goes to the unbind screen.
-				if (StringUtil2.isEmpty(mAccount.getEmail())) {
+				if (mAccount == null || StringUtil2.isEmpty(mAccount.getEmail())) {
 					Intent next = ActivityBind.newIntent(mContext, 
 							BindEmailFragment.class, null);
 					startActivity(next);
@@ -110,7 +110,7 @@ AccountManager2.AccountListener{
 			public void onClick(View v) {
 				// Same rule as email: empty phone opens binding, otherwise the current phone goes
 				// to unbinding.
-				if (StringUtil2.isEmpty(mAccount.getPhone())) {
+				if (mAccount == null || StringUtil2.isEmpty(mAccount.getPhone())) {
 					Intent next = ActivityBind.newIntent(mContext, 
 							BindPhoneFragment.class, null);
 					startActivity(next);
