@@ -84,7 +84,7 @@ public class ShareMethodPickerFragment extends BaseFragment2 {
                         if (!TextUtils.isEmpty(sharePicPath)) {
                             data.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + sharePicPath));
                             data.setType("image/*");
-                            data.setType("message/rfc882");
+                            data.setType("message/rfc822");
                         }
 
                         startActivity(Intent.createChooser(data, getResString("ShareMethodPickerFragment_10")));
