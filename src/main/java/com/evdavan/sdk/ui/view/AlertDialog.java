@@ -65,6 +65,8 @@ public class AlertDialog extends Dialog {
 
         private View mCustomContentView;
 
+        private AlertDialog mShownDialog;
+
         public Builder(Context context) {
             mContext = context;
         }
@@ -96,13 +98,15 @@ public class AlertDialog extends Dialog {
         }
 
         /**
-         * Builds a new dialog and dismisses it; a dialog shown earlier by this Builder is not
-         * affected.
+         * Dismisses the dialog last shown by this Builder, if any.
          */
         public void dismiss() {
             AlertDialog mAlertDialog;
-            mAlertDialog = create();
-            mAlertDialog.dismiss();
+            mAlertDialog = mShownDialog;
+            if (mAlertDialog != null) {
+                mAlertDialog.dismiss();
+                mShownDialog = null;
+            }
         }
 
         public Builder setAlertMessage(CharSequence msg) {
@@ -143,6 +147,7 @@ public class AlertDialog extends Dialog {
             AlertDialog mAlertDialog;
             mAlertDialog = create();
             mAlertDialog.show();
+            mShownDialog = mAlertDialog;
             return mAlertDialog;
         }
     }
