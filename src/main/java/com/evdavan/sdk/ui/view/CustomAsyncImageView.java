@@ -22,8 +22,10 @@ import com.evdavan.sdk.util.BitmapUtil;
 import com.evdavan.sdk.util.StringUtil2;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -51,6 +53,12 @@ public class CustomAsyncImageView extends ImageView {
 	 * same URL is requested only once, and each URL is removed in onEnd.
 	 */
 	private static Set<String> mUrlFilter = new HashSet<String>(20);
+
+	/**
+	 * Slots of other views that need a URL whose download is already in progress; they are given
+	 * the bitmap in onSuccess, and each URL is removed in onEnd.
+	 */
+	private static Map<String, List<UrlData>> mWaitingUrlData = new HashMap<String, List<UrlData>>();
 
 	public CustomAsyncImageView(Context context) {
 		super(context);
@@ -88,6 +96,7 @@ public class CustomAsyncImageView extends ImageView {
 				// Removed in onEnd so the URL can be requested again even if the download failed
 				// or returned empty data.
 				mUrlFilter.remove(urlData.mUrl);
+				mWaitingUrlData.remove(urlData.mUrl);
 			}
 
 			@Override
@@ -107,6 +116,12 @@ public class CustomAsyncImageView extends ImageView {
 					// get the bitmap without a download.
 					BitmapCache2.put2("head", urlData.mUrl, bitmapWrapper);
 					updateImageView(urlData, bitmap);
+					List<UrlData> waiting = mWaitingUrlData.get(urlData.mUrl);
+					if (waiting != null) {
+						for (UrlData other : waiting) {
+							other.update(bitmap);
+						}
+					}
 				}
 
 			}
@@ -129,6 +144,13 @@ public class CustomAsyncImageView extends ImageView {
 					&& !mUrlFilter.contains(urlData.mUrl)) {
 				mUrlFilter.add(urlData.mUrl);
 				downloadImage(urlData);
+			} else if (isLoadImageEnable && StringUtil2.isValidUrl(urlData.mUrl)) {
+				List<UrlData> waiting = mWaitingUrlData.get(urlData.mUrl);
+				if (waiting == null) {
+					waiting = new ArrayList<UrlData>();
+					mWaitingUrlData.put(urlData.mUrl, waiting);
+				}
+				waiting.add(urlData);
 			}
 		}
 	}
@@ -241,6 +263,10 @@ public class CustomAsyncImageView extends ImageView {
 
 		public void setRect(int l, int t, int width, int height) {
 			mRect.set(l, t, l + width, t + height);
+		}
+
+		private void update(Bitmap bitmap) {
+			updateImageView(this, bitmap);
 		}
 	}
 
