@@ -66,7 +66,7 @@ public class EditTextWithClearButton extends EditText {
                     int index = getSelectionStart();
                     // Only forward insertion at the cursor is checked; deletions and pasting
                     // behind the cursor skip the check.
-                    if (index > preCursor) {
+                    if (isFilterEmoji && index > preCursor) {
                         String input = s.subSequence(preCursor, index).toString();
                         boolean containsEmoji = false;
                         if (!StringUtil2.isEmpty(input)) {
@@ -145,8 +145,8 @@ public class EditTextWithClearButton extends EditText {
 
         });
 
-        // The watchers are added here in init, so setFilterEmoji called after construction does
-        // not change filtering.
+        // The watchers are added here in init; the filter reads isFilterEmoji on each edit, so
+        // setFilterEmoji takes effect after construction.
         this.addTextWatcher();
 
         this.setOnFocusChangeListener(new OnFocusChangeListener() {
