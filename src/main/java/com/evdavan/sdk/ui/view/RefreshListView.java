@@ -523,8 +523,8 @@ public class RefreshListView extends ListView implements
 		case OnScrollListener.SCROLL_STATE_IDLE:
 			Logger.log("SCROLL_STATE_IDLE");
 			// After a fling stops the state is forced to DONE to collapse whichever indicator the
-			// fling left half-shown.
-			if (isFling) {
+			// fling left half-shown, unless a load is still running.
+			if (isFling && mState != LOADING) {
 				mState = DONE;
 				if (canRefreshable && isRefreshEnable) {
 					Logger.log("canRefreshable = " + canRefreshable);
@@ -568,6 +568,12 @@ public class RefreshListView extends ListView implements
 		} else if (canGetMore && hasMore) {
 			Logger.log("canGetMore = " + canGetMore + ", hasMore = " + hasMore);
 			getMoreTouchEvent(ev);
+		}
+		int action = ev.getAction() & MotionEvent.ACTION_MASK;
+		if (action == MotionEvent.ACTION_UP
+				|| action == MotionEvent.ACTION_CANCEL) {
+			isRecord = false;
+			isBack = false;
 		}
 		return super.onTouchEvent(ev);
 	}
