@@ -168,7 +168,7 @@ public final class BitmapUtil {
 			// The target is a minimum side of 150px within a 150*150 pixel budget.
 			int bufferSize=Math.min(150, 150);  //这里为最大宽度
 			stream=new BufferedInputStream(input);
-			stream.mark(0);  //mark当前位置以便reset
+			stream.mark(Integer.MAX_VALUE);  //mark当前位置以便reset
 			mOptions=new BitmapFactory.Options();
 			mOptions.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(stream, null, mOptions);
