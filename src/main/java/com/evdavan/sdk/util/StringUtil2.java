@@ -2,6 +2,7 @@ package com.evdavan.sdk.util;
 
 import android.net.Uri;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Random;
@@ -105,11 +106,7 @@ public final class StringUtil2 {
         }
         try {
             MessageDigest digester = MessageDigest.getInstance("MD5");
-            char chars[] = str.toCharArray();
-            byte bytes[] = new byte[chars.length];
-            for (int i = 0; i < chars.length; i++) {
-                bytes[i] = (byte) chars[i];
-            }
+            byte bytes[] = str.getBytes(Charset.forName("UTF-8"));
 
 			byte[] md5 = digester.digest(bytes);
 			StringBuilder sb = new StringBuilder();
