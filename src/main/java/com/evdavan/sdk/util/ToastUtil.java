@@ -3,6 +3,7 @@ package com.evdavan.sdk.util;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -40,10 +41,12 @@ public final class ToastUtil {
 			// stays until hideWelcome. It never takes focus.
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 			params.format = PixelFormat.RGBA_8888;
-			params.type = WindowManager.LayoutParams.TYPE_PHONE;
+			params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: WindowManager.LayoutParams.TYPE_PHONE;
 			params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-			params.verticalMargin = DensityUtil.dipToPx(context, 20);
+			params.y = DensityUtil.dipToPx(context, 20);
 			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			final DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			int landscapeMinWidth = DensityUtil.dipToPx(context, 380);
@@ -52,8 +55,12 @@ public final class ToastUtil {
 			} else {
 				params.width =  Math.min(dm.widthPixels, landscapeMinWidth);
 			}
-			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(welcomeView,
+			try {
+				((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(welcomeView,
                     params);
+			} catch (RuntimeException e) {
+				welcomeView = null;
+			}
 		}
 	}
 
