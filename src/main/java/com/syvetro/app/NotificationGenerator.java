@@ -80,6 +80,8 @@ public class NotificationGenerator {
 
     public void reset(){
         mPreferences.edit().remove(mServiceName).commit();
+        mIndex = -1;
+        mNextDate = -1;
     }
 
     /**
