@@ -52,6 +52,7 @@ import org.apache.http.conn.routing.HttpRoutePlanner;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.cookie.CookieSpecRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -123,10 +124,11 @@ public class AndroidHttpClient implements HttpClient {
 
         // Create and initialize scheme registry
         SchemeRegistry schemeRegistry = new SchemeRegistry();
-        // Only "http" on port 80 is registered here, so an https request made through this
-        // instance has no scheme to use.
+        // "http" on port 80 and "https" on port 443 are registered here.
         schemeRegistry
                 .register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schemeRegistry
+                .register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
         // Create an HttpClient with the ThreadSafeClientConnManager.
         // This connection manager must be used if more than one thread will
@@ -266,8 +268,8 @@ public class AndroidHttpClient implements HttpClient {
     }
 
     /**
-     * There is no callback here. The response is dropped once received, and its entity is never
-     * consumed by this code.
+     * There is no callback here. The response is dropped once received, after its entity is
+     * consumed so the connection is released.
      */
     public final void beginExecute(final HttpUriRequest request, final HttpContext context)
             throws IOException {
@@ -279,6 +281,9 @@ public class AndroidHttpClient implements HttpClient {
                 HttpResponse response = null;
                 try {
                     response = AndroidHttpClient.this.execute(request, context);
+                    if (response != null && response.getEntity() != null) {
+                        response.getEntity().consumeContent();
+                    }
                 } catch (IOException e) {
                 }
                 return response;
