@@ -115,11 +115,10 @@ public class HttpConnection {
 		}else{
 			// 判断是否是gzip输入流
 			String enc = conn.getContentEncoding();
-			if (!TextUtils.isEmpty(enc)
+			respStream = conn.getErrorStream();
+			if (respStream != null && !TextUtils.isEmpty(enc)
 					&& enc.toLowerCase(Locale.US).equals("gzip"))
-				respStream = new GZIPInputStream(conn.getErrorStream());
-			else
-				respStream = conn.getErrorStream();
+				respStream = new GZIPInputStream(respStream);
 		}
 		return respStream;
 	}
@@ -159,7 +158,10 @@ public class HttpConnection {
 					else {
 						// With no charset in Content-Type, the body is first decoded as UTF-8,
 						// then re-decoded below if the document declares its own charset.
-						rst = IOUtils.toString(respStream, "UTF-8");
+						ByteArrayOutputStream rawOut = new ByteArrayOutputStream();
+						IOUtils.copy(respStream, rawOut);
+						byte[] rawBytes = rawOut.toByteArray();
+						rst = new String(rawBytes, "UTF-8");
 						if (contentType.contains("html")) {
 							charset = StringUtil.findString(
 									"<meta[^>]*?charset=[a-zA-Z0-9-]+", rst);
@@ -167,7 +169,7 @@ public class HttpConnection {
 								charset = StringUtil.findString(
 										"(?<=charset=)[\\w-]+", charset);
 								if (!TextUtils.isEmpty(charset))
-									rst = new String(rst.getBytes("UTF-8"),
+									rst = new String(rawBytes,
 											charset);
 								
 							}
@@ -176,7 +178,7 @@ public class HttpConnection {
 							charset = StringUtil.findString(
 									"(?<=encoding=\")[\\w-]+", rst);
 							if (!TextUtils.isEmpty(charset))
-								rst = new String(rst.getBytes("UTF-8"), charset);
+								rst = new String(rawBytes, charset);
 							
 						}
 					}
@@ -531,12 +533,13 @@ public class HttpConnection {
 				try {
 					byte[] buf = new byte[8192];
 					is = getErrorInputStream(conn);
-					// getErrorInputStream may return null when there is no error body; a
-					// NullPointerException here is not caught.
-					while (is.read(buf) > 0) {
-						;
+					// getErrorInputStream may return null when there is no error body.
+					if (is != null) {
+						while (is.read(buf) > 0) {
+							;
+						}
+						is.close();
 					}
-					is.close();
 				} catch (IOException ignore) {
 				}
 			}
