@@ -84,7 +84,10 @@ public abstract class ConcurrentIntentService extends Service {
 		for (Enumeration<Intent> itor = mTasks.keys(); itor.hasMoreElements();) {
 			Intent intent = itor.nextElement();
 			if (predicate.apply(intent)) {
-				mTasks.get(intent).cancel(true);
+				MyPriorityAsyncTask task = mTasks.get(intent);
+				if (task != null) {
+					task.cancel(true);
+				}
 				// The task is removed only after cancel(true), so the service cannot stop while
 				// this task still counts as pending.
 				mTasks.remove(intent);
