@@ -72,9 +72,9 @@ public class ImageDownloader {
 		} else {
 			Bitmap bitmap = mLruCache.get(url);
 			if (bitmap == null) {
-				// Goes through the singleton rather than this; a forever request passes
+				// Goes through this instance; a forever request passes
 				// Long.MAX_VALUE, which downloadBitmap later treats as the STAY marker.
-				mInstance.forceDownload(url, loadingDrawable, imageView, errorDrawable, imageDownloaderCallback,
+				forceDownload(url, loadingDrawable, imageView, errorDrawable, imageDownloaderCallback,
 						liveForever ? Long.MAX_VALUE : SEVEN_DAYS);
 			} else {
 				// Cancels any task still pending for a different url on this view so it cannot
