@@ -216,10 +216,11 @@ public class ReplyPostActivity extends Activity {
     		
     		@Override
     		public void onClick(View v) {
-    			// Showing the emotion panel hides the soft keyboard so the two do not overlap.
-    			// getCurrentFocus() must not be null at this point.
+    			// Showing the emotion panel hides the soft keyboard so the two do not overlap; the
+    			// keyboard is hidden only when some view holds focus.
     			if(mEmotionGridView.getVisibility() == View.GONE){
     				mEmotionGridView.setVisibility(View.VISIBLE);
+	    			if (ReplyPostActivity.this.getCurrentFocus() != null)
 	    			((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE))
 						        .hideSoftInputFromWindow(ReplyPostActivity.this
 						        .getCurrentFocus().getWindowToken(), 
@@ -457,6 +458,7 @@ public class ReplyPostActivity extends Activity {
 				// 12, which the caller has to match.
 				ReplyPostActivity.this.setResult(12, intent);
 				ReplyPostActivity.this.finish();
+				if (ReplyPostActivity.this.getCurrentFocus() != null)
 				((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE))  
                 .hideSoftInputFromWindow(ReplyPostActivity.this.getCurrentFocus().getWindowToken(),   
                 InputMethodManager.HIDE_NOT_ALWAYS); 
