@@ -431,13 +431,14 @@ public class ArticleFragmentInnerList extends BaseFragment {
 
 		private void onPostGetOlderExecute(
 				Result<ArrayList<ArticleModel>> result) {
-			// The footer is assumed to exist on these error paths, because older loads start only
-			// when canLoadMore is true. canLoadMore is set together with addListFooterView.
+			// A refresh may have removed the footer while this load ran, so each branch checks it.
 			if (result.getErrorCode() == -1) {
-				mFooterView.setText(R.string.obtain_fail_checknetwork);
+				if (mFooterView != null)
+					mFooterView.setText(R.string.obtain_fail_checknetwork);
 				NetErrorHelper.toastNetError(mContext);
 			} else if (result.getErrorCode() == 1) {
-				mFooterView.setText(R.string.obtain_fail_tryagain);
+				if (mFooterView != null)
+					mFooterView.setText(R.string.obtain_fail_tryagain);
 			} else if (result.isHasReturnValidCode() && result.getResult() != null) {
 				mResult.getResult().addAll(result.getResult());
 				mResult.setDownOffset(result.getDownOffset());

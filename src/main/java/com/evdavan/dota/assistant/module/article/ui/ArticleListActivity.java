@@ -304,11 +304,13 @@ public class ArticleListActivity extends Activity implements View.OnClickListene
 		private void onPostGetOlderExecute(
 				Result<ArrayList<ArticleModel>> result) {
 			if (result.getErrorCode() == -1) {
-				// mFooterView is not null-checked here, unlike the fallback branch below.
-				mFooterView.setText(R.string.obtain_fail_checknetwork);
+				// A refresh may have removed the footer while this load ran, so each branch checks it.
+				if (mFooterView != null)
+					mFooterView.setText(R.string.obtain_fail_checknetwork);
 				NetErrorHelper.toastNetError(mContext);
 			} else if (result.getErrorCode() == 1) {
-				mFooterView.setText(R.string.obtain_fail_tryagain);
+				if (mFooterView != null)
+					mFooterView.setText(R.string.obtain_fail_tryagain);
 			} else if (result.isHasReturnValidCode()
 					&& result.getResult() != null) {
 				mResult.getResult().addAll(result.getResult());
