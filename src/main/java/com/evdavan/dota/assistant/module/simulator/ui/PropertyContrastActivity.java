@@ -371,10 +371,12 @@ public class PropertyContrastActivity extends Activity implements View.OnClickLi
                             for (int i = 0; i < butes.length; i++) {
                                 // Each entry comes from splitting on ASCII commas and then on the
                                 // full-width colon "：". "力量：20,智力：15" sets 20 in contrastTab11 and
-                                // 15 in contrastTab14. An entry with no full-width colon has no
-                                // second element, so it fails when read. Names other than the four
-                                // listed are ignored.
+                                // 15 in contrastTab14. An entry with no value after the colon is
+                                // skipped. Names other than the four listed are ignored.
                                 String[] childbutes = butes[i].split("：");
+                                if (childbutes.length < 2) {
+                                    continue;
+                                }
                                 if (childbutes[0].equals("最大生命值")) {
                                     contrastTab8.setText(childbutes[1]);
                                 } else if (childbutes[0].equals("力量")) {
@@ -410,6 +412,9 @@ public class PropertyContrastActivity extends Activity implements View.OnClickLi
                                 // Same parsing rules as the first hero, but the values go to the
                                 // second column (9, 12, 15, 18).
                                 String[] childbutes = butes[i].split("：");
+                                if (childbutes.length < 2) {
+                                    continue;
+                                }
                                 if (childbutes[0].equals("最大生命值")) {
                                     contrastTab9.setText(childbutes[1]);
                                 } else if (childbutes[0].equals("力量")) {
