@@ -457,6 +457,9 @@ public class HeroFirstFragmentNew extends BaseFragment implements View.OnClickLi
 				if(butes!=null){
 					for(i=0;i<butes.length;i++){
 						String[] childbutes = butes[i].split("：");	
+						if (childbutes.length < 2) {
+							continue;
+						}
 						if(childbutes[0].equals("力量")){
 							heroTab4.setText(childbutes[1]);
 						}else if(childbutes[0].equals("智力")){
