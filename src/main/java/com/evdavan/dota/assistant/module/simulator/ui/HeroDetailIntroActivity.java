@@ -94,7 +94,7 @@ public class HeroDetailIntroActivity extends Activity implements View.OnClickLis
         mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);
-        mWebView.getSettings().setSavePassword(true);
+        mWebView.getSettings().setSavePassword(false);
         mWebView.getSettings().setSaveFormData(true);
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
