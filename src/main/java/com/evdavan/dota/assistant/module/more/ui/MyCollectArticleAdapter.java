@@ -28,7 +28,7 @@ public class MyCollectArticleAdapter extends BaseAdapter {
         this.mContext = context;
         this.posts = posts;
         inflater = LayoutInflater.from(mContext);
-        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     }
 
     @Override
