@@ -234,7 +234,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
      * retry state.
      */
     public void refreshFail() {
-        if (state == PULL) {
+        if (moreInit && refreshMore.state == RefreshMore.STATE_LOADING) {
+            refreshMore.fail();
+        } else if (state == PULL) {
             refreshPull.done();
         } else if (state == MORE) {
             refreshMore.fail();

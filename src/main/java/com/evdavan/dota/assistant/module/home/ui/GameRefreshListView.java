@@ -230,7 +230,9 @@ public class GameRefreshListView extends ListView implements AbsListView.OnScrol
     }
     
     public void refreshFail() {
-        if (state == PULL) {
+        if (moreInit && refreshMore.state == RefreshMore.STATE_LOADING) {
+            refreshMore.fail();
+        } else if (state == PULL) {
             refreshPull.done();
         } else if(state == MORE){
             refreshMore.fail();
