@@ -148,11 +148,11 @@ public final class FriendListAdapter2 extends BaseAdapter implements OnScrollLis
         }
         // Being in the game takes priority over the invited state; only friends in neither state
         // get the invite button.
-        if (friend.isInGame()) {
+        if (Boolean.TRUE.equals(friend.isInGame())) {
             holder.addedText.setVisibility(View.VISIBLE);
             holder.addedText.setText("已加入游戏");
             holder.addButton.setVisibility(View.GONE);
-        } else if (friend.isInvited()) {
+        } else if (Boolean.TRUE.equals(friend.isInvited())) {
             holder.addedText.setText("已发送邀请");
             holder.addButton.setVisibility(View.GONE);
             holder.addedText.setVisibility(View.VISIBLE);
