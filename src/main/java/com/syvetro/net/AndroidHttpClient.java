@@ -605,13 +605,9 @@ public class AndroidHttpClient implements HttpClient {
                                         "(?<=charset=)[\\w-]+", meta);
                                 if (!TextUtils.isEmpty(charset)) {
                                     // The page was first decoded as gbk so the meta tag could be
-                                    // found. Here it is encoded back to gbk bytes and decoded with
-                                    // the declared charset. Bytes that gbk could not map do not
-                                    // survive this round trip, unlike decoding the raw bytes
-                                    // directly as the xml branch does.
-                                    result = new String(result
-                                            .getBytes(DEFAULT_PAGE_CHARSET),
-                                            charset);
+                                    // found; the raw bytes are then decoded with the declared
+                                    // charset, as the xml branch does.
+                                    result = new String(datas, charset);
                                 }
                             }
                         } else if (contentType.contains("xml")) {
