@@ -55,7 +55,15 @@ public final class DeviceInfoReporter
     this.logParams.setUniqueId(DeviceUtil2.getUniqueId(context));
     this.logParams.setAppVersion(getVersionName(context));
     this.logParams.setDeviceId(DeviceUtil2.getDeviceId(context));
-    String subscriberId = ((TelephonyManager)context.getSystemService("phone")).getSubscriberId();
+    String subscriberId;
+    try
+    {
+      subscriberId = ((TelephonyManager)context.getSystemService("phone")).getSubscriberId();
+    }
+    catch (SecurityException e)
+    {
+      subscriberId = "";
+    }
     // Empty, all-zero and "0" subscriber ids are stored as empty text; others are lower-cased.
     this.logParams.setSubscriberId(!TextUtils.isEmpty(subscriberId) && !subscriberId.equals("000000000000000") && !subscriberId.equals("0") ? subscriberId.toLowerCase() : "");
     this.logParams.setMac(DeviceUtil2.getMacAddress(context));

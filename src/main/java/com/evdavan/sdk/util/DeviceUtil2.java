@@ -47,7 +47,12 @@ public final class DeviceUtil2 {
 	 */
 	public static String getDeviceId(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId = telephonyManager.getDeviceId();
+		String deviceId;
+		try {
+			deviceId = telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+			deviceId = "";
+		}
 		if (!TextUtils.isEmpty(deviceId)) {
 			// The all-zero and "0" values are treated as no ID and returned as empty. Real IDs are
 			// returned in lowercase.
