@@ -98,6 +98,7 @@ public class FormTeamActivity extends Activity implements View.OnClickListener{
      * HomeFragment. An empty string means no filter for that slot.
      */
     private String[] heroParams = null;	//(0:定位1:排序2:hero_name)
+    private int mFirstGetSeq = 0;
     private boolean isType = true;	//是否为点击的标准是"类型"
     private String[] heros;
     /**
@@ -297,8 +298,7 @@ public class FormTeamActivity extends Activity implements View.OnClickListener{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Each keystroke starts a new first-page download. Nothing cancels earlier tasks,
-                // so results can arrive in any order, and the last one to finish decides what the
-                // list shows.
+                // but a reply to an older one is dropped.
                 String  keyWords  = s.toString();
                 if(keyWords != null){
                     heroParams[2] = keyWords;
@@ -345,8 +345,13 @@ public class FormTeamActivity extends Activity implements View.OnClickListener{
         private LoadType loadType;
         private Context mContext;
 
+        private int seq;
+
         public GetFormTeamListTask(Context context,LoadType loadType) {
             this.loadType = loadType;
+            if (loadType == LoadType.FIRST_GET) {
+                seq = ++mFirstGetSeq;
+            }
             this.mContext = context;
         }
 
@@ -383,6 +388,10 @@ public class FormTeamActivity extends Activity implements View.OnClickListener{
             // A null result leaves the view unchanged. For a pull refresh this also means
             // refreshComplete is never called.
             if (result == null) {
+                return;
+            }
+            // A first-page reply superseded by a newer first-page request is dropped.
+            if (loadType == LoadType.FIRST_GET && seq != mFirstGetSeq) {
                 return;
             }
             // Five or more heroes passed in at start enable the confirm button while five or more

@@ -87,6 +87,7 @@ public class HeroAttributeActivity extends Activity implements OnClickListener {
     private String[] heroParams = null;
 
     private boolean isType = true;
+    private int mFirstGetSeq = 0;
     @ViewMapping(id = R.id.hero_search_button)
     private TextView hero_search_button;
 
@@ -202,8 +203,8 @@ public class HeroAttributeActivity extends Activity implements OnClickListener {
             }
 
             // Each keystroke starts a new first-page search with the current text as the name
-            // filter; earlier tasks are not cancelled, so results may arrive out of order and the
-            // last one to finish wins.
+            // filter; earlier tasks are not cancelled, but only the reply to the latest
+            // one is shown.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 动态监听
                 String keyWords = s.toString();
@@ -297,8 +298,13 @@ public class HeroAttributeActivity extends Activity implements OnClickListener {
          */
         private static final int PAGE_NUM = 18;
 
+        private int seq;
+
         public GetHeroListTask(Context context, LoadType loadType) {
             this.loadType = loadType;
+            if (loadType == LoadType.FIRST_GET) {
+                seq = ++mFirstGetSeq;
+            }
             this.mContext = context;
         }
 
@@ -335,6 +341,10 @@ public class HeroAttributeActivity extends Activity implements OnClickListener {
         @Override
         protected void onPostExecute(Result<ArrayList<HeroModel>> result) {
             super.onPostExecute(result);
+            // A first-page reply superseded by a newer first-page request is dropped.
+            if (loadType == LoadType.FIRST_GET && seq != mFirstGetSeq) {
+                return;
+            }
             // A null result is ignored, so on that path the loading view, pull header and
             // mIsLoadingFootData are left as they were.
             if (result != null) {
