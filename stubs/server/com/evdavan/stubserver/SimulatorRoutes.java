@@ -1,5 +1,5 @@
 /*
- * Stand-in for the game's servers (for the starts and tests): the hero and equipment simulator (gameserver.example, appserver.example A1/A2).
+ * Stand-in for the game's servers (for the starts and tests): the hero and equipment simulator (gameserver.example, appserver.example).
  */
 package com.evdavan.stubserver;
 
@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * 英雄与装备模拟器：gameserver.example/api/index 按参数 service 分派（成功 code 为 200），列表按 pagesize、pagenum 分页，
- * 答复的 down_offset 为这一页的页码；appserver.example 的新手入门列表。英雄按分类攻略（A1）由 AppContentRoutes 按标签答复。
+ * 答复的 down_offset 为这一页的页码；appserver.example 的新手入门列表。英雄按分类攻略由 AppContentRoutes 按标签答复。
  * 数据来自 simulator_heroes.json、simulator_goods.json、simulator_lineups.json、simulator_best_heroes.json、simulator_newbie.json；
  * 图片地址、装备的合成去向与使用它的英雄、英雄的同类英雄、推荐阵容都由这些数据算出。
  */
@@ -139,7 +139,7 @@ public class SimulatorRoutes implements Routes {
     }
 
     /**
-     * G1 物品列表：按稀有度（color）、类型（type）筛选，名称含 name
+     * 物品列表：按稀有度（color）、类型（type）筛选，名称含 name
      */
     private List<JsonObject> goodsList(Map<String, String> p) {
         List<JsonObject> hits = new ArrayList<JsonObject>();
@@ -158,7 +158,7 @@ public class SimulatorRoutes implements Routes {
     }
 
     /**
-     * G2 物品详情：由哪些物品合成（be）、可合成哪些物品（tobe：be 中有它的物品）、哪些英雄在哪个品阶用它（heroes）
+     * 物品详情：由哪些物品合成（be）、可合成哪些物品（tobe：be 中有它的物品）、哪些英雄在哪个品阶用它（heroes）
      */
     private JsonObject goods(String id) {
         JsonObject goods = goodsById(id);
@@ -204,7 +204,7 @@ public class SimulatorRoutes implements Routes {
     }
 
     /**
-     * G3 英雄列表：按类型（class：力量、智力、敏捷）、排位（place：前排、中排、后排）筛选，名称含 name
+     * 英雄列表：按类型（class：力量、智力、敏捷）、排位（place：前排、中排、后排）筛选，名称含 name
      */
     private List<JsonObject> heroList(Map<String, String> p) {
         List<JsonObject> hits = new ArrayList<JsonObject>();
@@ -233,7 +233,7 @@ public class SimulatorRoutes implements Routes {
     }
 
     /**
-     * G5 英雄详情：技能、进阶装备、觉醒简介；同类英雄两组：同一类型、同一排位的其他英雄
+     * 英雄详情：技能、进阶装备、觉醒简介；同类英雄两组：同一类型、同一排位的其他英雄
      */
     private JsonObject hero(String id) {
         JsonObject hero = heroById(id);
@@ -279,7 +279,7 @@ public class SimulatorRoutes implements Routes {
     }
 
     /**
-     * G6 英雄觉醒：没有觉醒数据的英雄答复空内容
+     * 英雄觉醒：没有觉醒数据的英雄答复空内容
      */
     private JsonObject awaken(String id) {
         JsonObject hero = heroById(id);
@@ -294,7 +294,7 @@ public class SimulatorRoutes implements Routes {
     }
 
     /**
-     * G4 最强英雄
+     * 最强英雄
      */
     private List<JsonObject> bestHeroes() {
         List<JsonObject> list = new ArrayList<JsonObject>();
@@ -312,7 +312,7 @@ public class SimulatorRoutes implements Routes {
     }
 
     /**
-     * G7 最强阵容：英雄 id 与头像各以逗号连接
+     * 最强阵容：英雄 id 与头像各以逗号连接
      */
     private List<JsonObject> lineups() {
         List<JsonObject> list = new ArrayList<JsonObject>();
@@ -355,7 +355,7 @@ public class SimulatorRoutes implements Routes {
     }
 
     /**
-     * G8 智能组队：从送来的英雄（以逗号分隔的 id）中选两支最多 5 人的队伍，按前排、中排、后排排列。
+     * 智能组队：从送来的英雄（以逗号分隔的 id）中选两支最多 5 人的队伍，按前排、中排、后排排列。
      * 推图阵容（tt）取星级最高的，远征阵容（yz）取最大生命值最高的（远征中生命不回复），
      * 远征的攻略地址取与它相同英雄最多的最强阵容的地址。没有认得的英雄时答复空内容。
      */

@@ -55,8 +55,8 @@ public class ProfileTest {
 	}
 
 	/**
-	 * 登录后点头像打开我的资料：性别在对话框里改（P13 gender）；姓名、手机在编辑界面改，先按各自的格式检查，
-	 * 通过后保存到服务器（P13）并回到资料界面显示新值
+	 * 登录后点头像打开我的资料：性别在对话框里改；姓名、手机在编辑界面改，先按各自的格式检查，
+	 * 通过后保存到服务器并回到资料界面显示新值
 	 */
 	@Test
 	public void viewAndEditProfile() throws Exception {

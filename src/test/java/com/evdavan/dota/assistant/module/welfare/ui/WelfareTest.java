@@ -58,7 +58,7 @@ public class WelfareTest {
 		UserSteps.end();
 	}
 
-	/** 福利商城里的一件（WelfareShopFragment 从 S1 取到的样子），取自替身服务器的福利数据 */
+	/** 福利商城里的一件（WelfareShopFragment 从商城列表取到的样子），取自替身服务器的福利数据 */
 	private WelfareShopModel item(int index) {
 		return new Gson().fromJson(server.getStore().data("user_shop.json").getAsJsonArray().get(index), WelfareShopModel.class);
 	}
@@ -77,7 +77,7 @@ public class WelfareTest {
 	}
 
 	/**
-	 * 福利页：带公共参数加载 A3 给的地址；页面上 login+type 的链接经登录入口，登录后带上账户重新加载；prize+type 的链接打开我的礼包，
+	 * 福利页：带公共参数加载福利页的地址；页面上 login+type 的链接经登录入口，登录后带上账户重新加载；prize+type 的链接打开我的礼包，
 	 * 其他链接在页面里打开
 	 */
 	@Test
@@ -101,7 +101,7 @@ public class WelfareTest {
 	}
 
 	/**
-	 * 兑换实物：奖券够时兑换按钮可按，确认后先填收货信息（姓名、手机、QQ、地址依次检查，P13 保存），再兑换（S2）：
+	 * 兑换实物：奖券够时兑换按钮可按，确认后先填收货信息（姓名、手机、QQ、地址依次检查并保存），再兑换：
 	 * 提示成功、打开我的福利，按钮变成已兑换，服务器上剩余减一、奖券扣除；奖券不够的那件按钮不可按
 	 */
 	@Test
@@ -149,7 +149,7 @@ public class WelfareTest {
 	}
 
 	/**
-	 * 兑换过的实物：我的礼包在兑换码后面列出它（B1），点它打开详情（已兑换）；详情里“如何获得奖券”打开奖券说明页；
+	 * 兑换过的实物：我的礼包在兑换码后面列出它，点它打开详情（已兑换）；详情里“如何获得奖券”打开奖券说明页；
 	 * 我的福利里点“查看”显示它的说明
 	 */
 	@Test
