@@ -50,9 +50,9 @@ public class Friend extends AbsFriend implements Parcelable{
     }
 
     /**
-     * Setter for isInvited despite the getter-style name; setIsGameInvited sets the same field.
+     * setIsGameInvited sets the same field.
      */
-    public void isInvited(Boolean isInvited) {
+    public void setInvited(Boolean isInvited) {
         this.isInvited = isInvited;
     }
 
@@ -92,10 +92,7 @@ public class Friend extends AbsFriend implements Parcelable{
         return isInGame;
     }
 
-    /**
-     * sInGame sets isInGame.
-     */
-    public void sInGame(Boolean isInGame) {
+    public void setInGame(Boolean isInGame) {
         this.isInGame = isInGame;
     }
 
