@@ -146,6 +146,24 @@ public class PersonHomePayTest {
         home.pause().stop().destroy();
     }
 
+    /** 还没有订单的玩家打开交易记录，跳到第 1 页：没有这一页，提示页数不对 */
+    @Test
+    public void aPlayerWithoutOrdersCannotJumpToAPage() throws Exception {
+        ActivityController<HomeTabActivity> home = personHome();
+        shows(home.get(), "0.00");
+        ActivityController<PayActivity> history = Robolectric.buildActivity(PayActivity.class, tap(home.get(), "lib_my_business_layout")).setup();
+        Activity list = history.get();
+        shows(list, "交易记录查询", "0/0");
+
+        tap(list, "select_page_layout");
+        Dialog jump = ShadowDialog.getLatestDialog();
+        ((EditText) jump.findViewById(id("page_num"))).setText("1");
+        jump.findViewById(id("confirm")).performClick();
+        assertEquals("请输入正确的页数！", ShadowToast.getTextOfLatestToast());
+        history.pause().stop().destroy();
+        home.pause().stop().destroy();
+    }
+
     /**
      * 交易记录：11 笔订单分两页，第一页是个人中心取到的，第二页向服务器要，回第一页用缓存；
      * 每笔显示游戏、状态、编号、金额、支付方式与时间；跳页只接受 1 到总页数

@@ -91,6 +91,18 @@ public class UpgradeTest {
 	}
 
 	/**
+	 * 启动时自动检查：服务器的 badVersion 为空（没有停用的版本）时照常提示新版本，不强制
+	 */
+	@Test
+	public void upgradeAtStartWithNoBadVersions() throws Exception {
+		server.area(AppUserRoutes.class).setRelease(2, "1.1", 1, "");
+		start(MainTabActivity.class);
+		until(() -> upgradeDialog() != null);
+		assertTrue(message(upgradeDialog()), message(upgradeDialog()).contains("发现新版本：1.1"));
+		assertFalse(message(upgradeDialog()).contains("当前版本已停用"));
+	}
+
+	/**
 	 * 设置里的手动检查：当天自动检查已提示过也照样显示新版本（不强制）；没有新版本时标为最新版本，之后再点只提示
 	 */
 	@Test
