@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * 个人中心的支付部分：余额与最近的订单（Y1、Y2）、充值（Y5 页面）、交易记录（Y2 分页与每笔的详情）
+ * 个人中心的支付部分：余额与最近的订单、充值页面、交易记录（分页与每笔的详情）
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -122,7 +122,7 @@ public class PersonHomePayTest {
         home.pause().stop().destroy();
     }
 
-    /** 还没有订单的玩家充值：充值页面是带签名的 Y5 地址；充值成功、网页结束后回到个人中心，显示新的余额和这笔充值 */
+    /** 还没有订单的玩家充值：充值页面是带签名的充值地址；充值成功、网页结束后回到个人中心，显示新的余额和这笔充值 */
     @Test
     public void aPlayerWithoutOrdersRechargesFromThePersonHome() throws Exception {
         ActivityController<HomeTabActivity> home = personHome();
