@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -96,19 +97,31 @@ public class MoreTabForumRowsTest {
 	}
 
 	/**
-	 * 我收藏的帖子：新收藏的在前，点一篇打开帖子页；长按取消收藏后重新列出
+	 * 我收藏的帖子：新收藏的在前，发帖时间按 24 小时制，点一篇打开帖子页；长按取消收藏后重新列出
 	 */
 	@Test
 	public void myCollectedThreadsRowListsOpensAndUncollects() throws Exception {
 		signIn(server);
 		ForumDownloader downloader = new ForumDownloader(context);
+		downloader.collectPost(context, "1005");
 		downloader.collectPost(context, "1004");
 		downloader.collectPost(context, "1003");
-		Activity collected = openRow(R.id.myCollectTextView);
-		assertTrue(collected instanceof MyCollectPostsActivity);
-		final ListView list = (ListView) collected.findViewById(R.id.collectPostsListView);
-		until(() -> list.getAdapter() != null && titles(list, R.id.postTitleTextView).size() == 2);
-		assertEquals("[竞技场前十阵容分享, 冰霜射手到底值不值得培养？]", titles(list, R.id.postTitleTextView).toString());
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		Activity collected;
+		final ListView list;
+		try {
+			collected = openRow(R.id.myCollectTextView);
+			assertTrue(collected instanceof MyCollectPostsActivity);
+			list = (ListView) collected.findViewById(R.id.collectPostsListView);
+			until(() -> list.getAdapter() != null && titles(list, R.id.postTitleTextView).size() == 3);
+			// 远征第十关怎么过 发于北京时间晚上 8:40
+			assertEquals("火法玩家     2014-10-28 20:40", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list)
+					.findViewById(R.id.postCreateTimeAndAuthorTextView)).getText().toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertEquals("[竞技场前十阵容分享, 冰霜射手到底值不值得培养？, 远征第十关怎么过]", titles(list, R.id.postTitleTextView).toString());
 
 		list.performItemClick(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), list.getHeaderViewsCount(), 0);
 		Intent detail = shadowOf(collected).getNextStartedActivityForResult().intent;
@@ -116,8 +129,8 @@ public class MoreTabForumRowsTest {
 		assertEquals(MyCollectPostsActivity.CLASS_NAME, detail.getStringExtra("className"));
 
 		uncollect(list, 0);
-		until(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()) && titles(list, R.id.postTitleTextView).size() == 1);
-		assertEquals("[冰霜射手到底值不值得培养？]", titles(list, R.id.postTitleTextView).toString());
+		until(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()) && titles(list, R.id.postTitleTextView).size() == 2);
+		assertEquals("[冰霜射手到底值不值得培养？, 远征第十关怎么过]", titles(list, R.id.postTitleTextView).toString());
 	}
 
 	/**

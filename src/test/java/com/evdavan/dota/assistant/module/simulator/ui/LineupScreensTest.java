@@ -1,5 +1,6 @@
 package com.evdavan.dota.assistant.module.simulator.ui;
 
+import static com.evdavan.dota.assistant.module.simulator.ui.SimulatorScreens.choose;
 import static com.evdavan.dota.assistant.module.simulator.ui.SimulatorScreens.column;
 import static com.evdavan.dota.assistant.module.simulator.ui.SimulatorScreens.heroes;
 import static com.evdavan.dota.assistant.module.simulator.ui.SimulatorScreens.rows;
@@ -77,6 +78,27 @@ public class LineupScreensTest {
 		assertTrue(texts(rows(list).get(1)).toString(), texts(rows(list).get(1)).contains("怕控制"));
 		rows(list).get(3).findViewById(R.id.image).performClick();
 		assertEquals(3, started().getIntExtra("hero_id", -1));
+	}
+
+	/**
+	 * 智能组队：带着 5 位英雄进来可以直接确定；清空后再筛选，列表重新载入，确定仍不可点
+	 */
+	@Test
+	public void teamBuilderStaysLockedAfterClearingThePresetHeroes() throws Exception {
+		Intent start = new Intent().putExtra("hero_id", "1,2,3,4,6");
+		FormTeamActivity builder = Robolectric.buildActivity(FormTeamActivity.class, start).setup().get();
+		ListView list = builder.findViewById(R.id.teamListView);
+		until(() -> heroes(list).size() == 8);
+		View confirm = builder.findViewById(R.id.hero_search_button);
+		assertTrue(confirm.isClickable());
+		builder.findViewById(R.id.teamClear).performClick();
+		assertEquals("0", ((TextView) builder.findViewById(R.id.fromteamText)).getText().toString());
+		assertFalse(confirm.isClickable());
+
+		builder.findViewById(R.id.typeHero).performClick();
+		choose(1);
+		until(() -> heroes(list).equals(Arrays.asList(3, 4, 7)));
+		assertFalse(confirm.isClickable());
 	}
 
 	/** 组队界面里点英雄 id 为 heroId 的头像（英雄 1 至 8，每行三个），返回已选的个数 */
