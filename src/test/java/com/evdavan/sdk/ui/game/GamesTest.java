@@ -7,6 +7,7 @@ import static com.evdavan.sdk.ui.GameSession.tap;
 import static com.evdavan.sdk.ui.GameSession.waitFor;
 import static com.evdavan.sdk.ui.GameSession.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,34 @@ public class GamesTest {
 		assertTrue(GameSession.shows(invites, "江湖风云"));
 		assertTrue(fetch(loaded(invites)).contains("网页版 江湖风云"));
 		assertTrue(new ApiClient(game).getGameInvites(axe).getResult().isEmpty());
+	}
+
+	/**
+	 * 装了游戏但它没有启动界面：点“启动”不崩溃、不开界面，邀请照样答复给服务器
+	 */
+	@Test
+	public void acceptInviteForInstalledGameWithoutLauncher() {
+		Account axe = player("axe2014");
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.dotaheroes";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		server.area(CommunityRoutes.class).sendGameInvite(player("cm@mail.test").getUserId(), axe.getUserId(), 1001);
+		UnityBaseActivity game = GameSession.start(1, "axe2014");
+		Activity invites = gameInvites(game);
+		ListView list = (ListView) find(invites, "lib_friend_listview");
+		waitFor("两个邀请", () -> items(list) != null && items(list).getCount() == 2);
+		// 另一个是种子玩家邀请的网页游戏
+		int row = "com.example.dotaheroes".equals(((GameInvite) items(list).getItem(0)).getPackageName()) ? 0 : 1;
+		assertEquals("启动", ((Button) inRow(list, row, "agree_friend_request")).getText().toString());
+
+		inRow(list, row, "agree_friend_request").performClick();
+		waitFor("接受", () -> ((GameInvite) items(list).getItem(row)).getAgreeState() == GameInvite.AgreeState.ACCEPT);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		List<GameInvite> left = new ApiClient(game).getGameInvites(axe).getResult();
+		assertEquals(1, left.size());
+		assertEquals("江湖风云", left.get(0).getGameName());
 	}
 
 	/**

@@ -345,6 +345,13 @@ public class ArticleDetailActivityTest {
 		untilPopup();
 		assertEquals("@烈焰之心:", commentBox().getText().toString());
 		commentBox().append("同意");
+		// 关掉没发的回复再点另一条评论：打好的字留着，接在新的“@昵称:”后面
+		popup().dismiss();
+		tapText(list.getWindow().getDecorView(), "装备那段说得好，先出法强。");
+		assertEquals("@冰原猎手:同意", commentBox().getText().toString());
+		popup().dismiss();
+		tapText(list.getWindow().getDecorView(), "加点思路很清楚，照着练了。");
+		assertEquals("@烈焰之心:同意", commentBox().getText().toString());
 		send();
 		untilToast("恭喜获得2张抽奖券");
 		untilShown(list, "@烈焰之心:同意");
@@ -373,6 +380,17 @@ public class ArticleDetailActivityTest {
 		assertEquals("http://www.gamesite.example/dtcq/107_m.html", intent.getStringExtra("com.wanmei.tiger.share_target_url"));
 
 		ShareListActivity sheet = Robolectric.buildActivity(ShareListActivity.class, intent).setup().get();
+		sheet.findViewById(R.id.sinaWeiboShareBtn).performClick();
+		assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(sheet.isFinishing());
+		// 地址长过微博的 120 字：标题截没了，只分享“...”和地址；取消授权照样提示失败
+		StringBuilder longUrl = new StringBuilder("http://www.gamesite.example/dtcq/107_m.html?from=");
+		while (longUrl.length() <= 120) {
+			longUrl.append("share");
+		}
+		sheet = Robolectric.buildActivity(ShareListActivity.class,
+				ShareListActivity.getStartIntent(article, longUrl.toString(), "火焰法师进阶攻略", null, null)).setup().get();
+		ShadowToast.reset();
 		sheet.findViewById(R.id.sinaWeiboShareBtn).performClick();
 		assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(sheet.isFinishing());
