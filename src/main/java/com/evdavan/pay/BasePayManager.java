@@ -31,11 +31,10 @@ public abstract class BasePayManager {
         if (this.config != null) {
             b = true;
         } else {
-            Context context = this.context;
             if (context != null) {
-                String string = context.getApplicationContext().getSharedPreferences("config", 0).getString("config", "");
-                if (!TextUtils.isEmpty(string)) {
-                    config = new Gson().fromJson(string, new TypeToken<Config>() {
+                String json = context.getApplicationContext().getSharedPreferences("config", 0).getString("config", "");
+                if (!TextUtils.isEmpty(json)) {
+                    config = new Gson().fromJson(json, new TypeToken<Config>() {
                     }.getType());
                 }
             }

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public final class PayManager extends BasePayManager {
     private static PayManager instance;
-    private Context context2;
+    private Context context;
     private PayResultCallback resultCallback;
     private PayStateCallback payStateCallback;
     private EvdavanOrder order;
@@ -88,9 +88,9 @@ public final class PayManager extends BasePayManager {
      */
     public final void openPayPage(long userId, String userToken, FinishCallback finishListener) {
         prepareOrder(userId, userToken, finishListener);
-        Intent intent = PayActivity.newRechargeIntent(context2, PaymentFragment.class);
-        intent.putExtra("url", (new PayApi(context2)).getAlipayChargeUrl(getUserInfo()));
-        context2.startActivity(intent);
+        Intent intent = PayActivity.newRechargeIntent(context, PaymentFragment.class);
+        intent.putExtra("url", (new PayApi(context)).getAlipayChargeUrl(getUserInfo()));
+        context.startActivity(intent);
     }
 
     /**
@@ -105,7 +105,7 @@ public final class PayManager extends BasePayManager {
             }
         } else {
             prepareOrder(userId, userToken, finishListener);
-            (new QueryRecordsTask(context2, callback)).startTask();
+            (new QueryRecordsTask(context, callback)).startTask();
         }
 
     }
@@ -122,7 +122,7 @@ public final class PayManager extends BasePayManager {
             }
 
         } else {
-            (new CheckPayTask(context2, getUserInfo(), callback)).startTask();
+            (new CheckPayTask(context, getUserInfo(), callback)).startTask();
         }
     }
 
@@ -157,12 +157,10 @@ public final class PayManager extends BasePayManager {
         unicomParams.setKeys(keys);
         unicomParams.setCompany(company);
         unicomParams.setGameName(gameName);
-        Context ctx = context2;
-        UnicomPayParams params = this.unicomParams;
-        if (ctx != null) {
-            SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences("config", 0);
+        if (context != null) {
+            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("config", 0);
             Gson gson = new Gson();
-            sharedPreferences.edit().putString("unicom_pay_config", gson.toJson(params)).commit();
+            sharedPreferences.edit().putString("unicom_pay_config", gson.toJson(unicomParams)).commit();
         }
     }
 
@@ -174,7 +172,7 @@ public final class PayManager extends BasePayManager {
     @Override
     protected final void attachContext(Context context) {
         super.attachContext(context);
-        context2 = context;
+        this.context = context;
     }
 
     public final void setInProgress(boolean inProgress) {
@@ -182,8 +180,8 @@ public final class PayManager extends BasePayManager {
     }
 
     public final void openPayList() {
-        Intent intent = PayActivity.newIntent(context2, PayRecordFragment.class);
-        context2.startActivity(intent);
+        Intent intent = PayActivity.newIntent(context, PayRecordFragment.class);
+        context.startActivity(intent);
     }
 
     public final void setRecordsCached(boolean recordsCached) {
@@ -197,11 +195,10 @@ public final class PayManager extends BasePayManager {
     public final UnicomPayParams getUnicomParams() {
         UnicomPayParams params = null;
         if (unicomParams == null) {
-            Context ctx = context2;
-            if (ctx != null) {
-                String string = ctx.getApplicationContext().getSharedPreferences("config", 0).getString("unicom_pay_config", "");
-                if (!TextUtils.isEmpty(string)) {
-                    params = new Gson().fromJson(string, new TypeToken<UnicomPayParams>() {
+            if (context != null) {
+                String json = context.getApplicationContext().getSharedPreferences("config", 0).getString("unicom_pay_config", "");
+                if (!TextUtils.isEmpty(json)) {
+                    params = new Gson().fromJson(json, new TypeToken<UnicomPayParams>() {
                     }.getType());
                 }
             }
@@ -261,13 +258,13 @@ public final class PayManager extends BasePayManager {
      * Passes the server's result to the callback as an Integer, then clears the in-progress flag.
      */
     private final class CheckPayTask extends BaseResultTask {
-        private Context context5;
+        private Context context;
         private UserInfo userInfo;
         private PayCodeCallback callback;
 
         public CheckPayTask(Context context, UserInfo userInfo, PayCodeCallback callback) {
             super(context, "", false);
-            context5 = context;
+            this.context = context;
             this.userInfo = userInfo;
             this.callback = callback;
         }
@@ -286,17 +283,17 @@ public final class PayManager extends BasePayManager {
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            return (new PayApi(context5)).getUserBillInfo(userInfo);
+            return (new PayApi(context)).getUserBillInfo(userInfo);
         }
     }
 
     private final class QueryRecordsTask extends BaseResultTask {
-        private Context context3;
+        private Context context;
         private RecordCallback callback;
 
         public QueryRecordsTask(Context context, RecordCallback callback) {
             super(context, "", false);
-            context3 = context;
+            this.context = context;
             this.callback = callback;
         }
 
@@ -311,12 +308,12 @@ public final class PayManager extends BasePayManager {
         protected final void onSuccess(StandardBaseResult<?> result) {
             // A null result, null list or empty list all count as empty and go to onEmpty.
             if (result.getResult() != null && ((PayRecordList) result.getResult()).getPayRecordList() != null && !((PayRecordList) result.getResult()).getPayRecordList().isEmpty()) {
-                PayRecordList result2 = (PayRecordList) result.getResult();
+                PayRecordList records = (PayRecordList) result.getResult();
                 // Replaces any earlier cache with page 1 of the new results.
                 recordHolder = new PayRecordPages();
-                recordHolder.setTotalCount(result2.getCount());
+                recordHolder.setTotalCount(records.getCount());
                 recordHolder.setCurrentPage(1);
-                recordHolder.putPageRecords(result2.getPayRecordList());
+                recordHolder.putPageRecords(records.getPayRecordList());
                 if (callback != null) {
                     callback.onRecords(recordHolder.getCurrentRecords());
                 }
@@ -341,12 +338,12 @@ public final class PayManager extends BasePayManager {
 
         @Override
         protected final void onFailure(StandardBaseResult<?> result) {
-            ToastUtils.showToast(context3, ResourceUtils.getString2(context3, "PayManager_record_fail"));
+            ToastUtils.showToast(context, ResourceUtils.getString2(context, "PayManager_record_fail"));
         }
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            return (new PayApi(context3)).getPayRecordPage(getUserInfo(), 1);
+            return (new PayApi(context)).getPayRecordPage(getUserInfo(), 1);
         }
     }
 
@@ -363,7 +360,7 @@ public final class PayManager extends BasePayManager {
     }
 
     private final class CreateOrderTask extends BaseResultTask {
-        private Context context4;
+        private Context context;
         private PayApi api;
 
         /**
@@ -371,21 +368,21 @@ public final class PayManager extends BasePayManager {
          */
         public CreateOrderTask(Context context) {
             super(context, ResourceUtils.getString2(context, "PayManager_waiting"));
-            api = new PayApi(context4 = context);
+            api = new PayApi(this.context = context);
         }
 
         @Override
         protected final void onSuccess(StandardBaseResult<?> result) {
-            OrderResult result2 = (OrderResult) result.getResult();
+            OrderResult order = (OrderResult) result.getResult();
             // Channel 110 with a price up to 3000 (e.g. 3000 qualifies, 3001 does not) uses the
             // Unicom flow; everything else opens the web charge page.
             if (getChannelId() == 110 && getPrice() <= 3000) {
-                UnicomPayActivity.startPay(context4, result2.getOrderId());
+                UnicomPayActivity.startPay(context, order.getOrderId());
             } else {
-                Intent intent = PayActivity.newIntent(context4, PaymentFragment.class);
-                intent.putExtra("url", api.getChargeV2Url(getUserInfo(), result2.getOrderId()));
+                Intent intent = PayActivity.newIntent(context, PaymentFragment.class);
+                intent.putExtra("url", api.getChargeV2Url(getUserInfo(), order.getOrderId()));
                 intent.putExtra("payType", 1);
-                context4.startActivity(intent);
+                context.startActivity(intent);
             }
 
         }

@@ -54,17 +54,17 @@ public final class HttpRequest2 {
         public final String encode(Map<String, String> params) {
             if (params == null)
                 return null;
-            StringBuilder localStringBuilder = new StringBuilder();
+            StringBuilder query = new StringBuilder();
             for (String key : params.keySet()) {
                 String value = params.get(key);
                 if (RegexUtils.isEmpty(value))
                     continue;
-                localStringBuilder.append(key).append("=").append(URLEncoder.encode(value)).append("&");
+                query.append(key).append("=").append(URLEncoder.encode(value)).append("&");
             }
-            if (localStringBuilder.length() > 1) {
-                localStringBuilder.deleteCharAt(localStringBuilder.length() - 1);
+            if (query.length() > 1) {
+                query.deleteCharAt(query.length() - 1);
             }
-            return localStringBuilder.toString();
+            return query.toString();
         }
     };
     //各个请求的编码方式
@@ -76,24 +76,24 @@ public final class HttpRequest2 {
     }
 
 
-    public final void setEncoder(ParamEncoder paramEncoder) {
-        this.encoder = paramEncoder;
+    public final void setEncoder(ParamEncoder encoder) {
+        this.encoder = encoder;
     }
 
-    public final void setUrl(String paramString) {
-        this.url = paramString;
+    public final void setUrl(String url) {
+        this.url = url;
     }
 
-    public final void setHeaders(HashMap<String, String> paramHashMap) {
-        this.headers = paramHashMap;
+    public final void setHeaders(HashMap<String, String> headers) {
+        this.headers = headers;
     }
 
     public final HashMap<String, String> getHeaders() {
         return this.headers;
     }
 
-    public final void setPostBody(String paramString) {
-        this.postBody = paramString;
+    public final void setPostBody(String postBody) {
+        this.postBody = postBody;
     }
 
     public HttpRequest2(Context context, String url, short method, Map<String, String> params) {

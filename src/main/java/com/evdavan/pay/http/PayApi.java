@@ -61,8 +61,8 @@ public class PayApi {
         if (!TextUtils.isEmpty(rawResponse)) {
             try {
                 resultVO = ResponseParser.fromJson2(rawResponse, typeToken);
-            } catch (Exception localJSONException) {
-                Logger.error(TAG, "sendStandardPostRequest " + localJSONException.getMessage());
+            } catch (Exception e) {
+                Logger.error(TAG, "sendStandardPostRequest " + e.getMessage());
             }
         }
         return resultVO;
@@ -79,8 +79,8 @@ public class PayApi {
         if (!TextUtils.isEmpty(rawResponse)) {
             try {
                 resultVO = ResponseParser.fromJson2(rawResponse, typeToken);
-            } catch (Exception localJSONException) {
-                Logger.error(TAG, "sendStandardGetRequest " + localJSONException.getMessage());
+            } catch (Exception e) {
+                Logger.error(TAG, "sendStandardGetRequest " + e.getMessage());
             }
         }
         return resultVO;
@@ -91,8 +91,7 @@ public class PayApi {
      */
     private String buildSignedUrl(String url, UserInfo user, HashMap<String, String> params) {
         addCommonParamsWithExtras(params, null, user);
-        String resultUrl = buildGetUrl(url, params);
-        return resultUrl;
+        return buildGetUrl(url, params);
     }
 
 
@@ -114,8 +113,8 @@ public class PayApi {
     /**
      * 执行HTTP请求
      */
-    private String executeRequest(String url, Map<String, String> localMap, final String charset, short method, boolean isGet) {
-        HttpRequest2 httpRequest = new HttpRequest2(context, url, method, localMap);
+    private String executeRequest(String url, Map<String, String> params, final String charset, short method, boolean isGet) {
+        HttpRequest2 httpRequest = new HttpRequest2(context, url, method, params);
         if (isGet) {
             httpRequest.upgradeToHttps();
             httpRequest.getUrl();
@@ -143,8 +142,8 @@ public class PayApi {
         List<Map.Entry<String, String>> list = new ArrayList<Map.Entry<String, String>>(params.entrySet());
         Collections.sort(list, new Comparator<Map.Entry<String, String>>() {
             @Override
-            public int compare(Map.Entry<String, String> paramEntry1, Map.Entry<String, String> paramEntry2) {
-                return paramEntry1.getKey().toString().compareTo(paramEntry2.getKey().toString());
+            public int compare(Map.Entry<String, String> a, Map.Entry<String, String> b) {
+                return a.getKey().toString().compareTo(b.getKey().toString());
             }
         });
         StringBuilder keyValues = new StringBuilder("");
@@ -159,45 +158,45 @@ public class PayApi {
     /**
      * 增加公共参数
      */
-    private void addCommonParams(Map<String, String> localHashMap, UserInfo user) {
-        addCommonParamsWithExtras(localHashMap, null, user);
+    private void addCommonParams(Map<String, String> params, UserInfo user) {
+        addCommonParamsWithExtras(params, null, user);
     }
 
     /**
      * 增加公共参数和签名，再加入不参与签名的额外参数
      */
-    private void addCommonParamsWithExtras(Map<String, String> localHashMap, Map<String, String> extras, UserInfo user) {
+    private void addCommonParamsWithExtras(Map<String, String> params, Map<String, String> extras, UserInfo user) {
         String userId = "";
         String token = "";
         if (user != null) {
             userId = Long.toString(user.getUserId());
             token = user.getUserToken();
-            localHashMap.put("userId", userId);
-            localHashMap.put("token", token);
+            params.put("userId", userId);
+            params.put("token", token);
         }
 
-        localHashMap.put("t", Long.toString(System.currentTimeMillis() / 1000L));  //当前时间，单位秒
-        localHashMap.put("appId", Integer.toString(PayManager.getInstance(context).getAppId()));  //应用唯一id号
-        localHashMap.put("channelId", Integer.toString(PayManager.getInstance(context).getChannelId())); //渠道id，分渠道用
+        params.put("t", Long.toString(System.currentTimeMillis() / 1000L));  //当前时间，单位秒
+        params.put("appId", Integer.toString(PayManager.getInstance(context).getAppId()));  //应用唯一id号
+        params.put("channelId", Integer.toString(PayManager.getInstance(context).getChannelId())); //渠道id，分渠道用
         //设置deviceid参数
-        StringBuilder localStrBi = new StringBuilder();
+        StringBuilder deviceIdSource = new StringBuilder();
         String android_id = getDeviceEid(context);  // 获取android_id
-        localStrBi.append(android_id);
+        deviceIdSource.append(android_id);
         String imei = getDeviceImei(context);  //获取imei号
         if (!TextUtils.isEmpty(imei))
             if (!"000000000000000".equals(imei))
                 if (!"0".equals(imei))
-                    localStrBi.append(imei.toLowerCase());
+                    deviceIdSource.append(imei.toLowerCase());
         String mac = getMacAddr(context);  //获取mac地址
         if (!TextUtils.isEmpty(mac))
-            localStrBi.append(mac);
+            deviceIdSource.append(mac);
 
-        localHashMap.put("deviceId", HashUtils.hash(localStrBi.toString())); //三者组成的deviceId
-        String sign = computeSign(localHashMap);//根据以上参数生成签名
-        localHashMap.put("sign", sign);
+        params.put("deviceId", HashUtils.hash(deviceIdSource.toString())); //三者组成的deviceId
+        String sign = computeSign(params);//根据以上参数生成签名
+        params.put("sign", sign);
         if (extras != null)
             for (Map.Entry<String, String> entry : extras.entrySet())
-                localHashMap.put(entry.getKey(), entry.getValue());
+                params.put(entry.getKey(), entry.getValue());
     }
 
     /**
@@ -253,17 +252,16 @@ public class PayApi {
      */
     public final String getChargeV2Url(UserInfo user, long orderId) {
 
-        HashMap<String, String> localHashMap = new HashMap<String, String>(10);
-        localHashMap.put("orderId", String.valueOf(orderId));
-        addCommonParams(localHashMap, user);
-        localHashMap.remove("sign");
-        localHashMap.remove("t");
-        localHashMap.remove("channelId");
+        HashMap<String, String> params = new HashMap<String, String>(10);
+        params.put("orderId", String.valueOf(orderId));
+        addCommonParams(params, user);
+        params.remove("sign");
+        params.remove("t");
+        params.remove("channelId");
 
-        String sign = computeSign(localHashMap);
-        localHashMap.put("sign", sign);
-        String finalUrl = buildGetUrl(ApiUrls.chargeV2Url, localHashMap);
-        return finalUrl;
+        String sign = computeSign(params);
+        params.put("sign", sign);
+        return buildGetUrl(ApiUrls.chargeV2Url, params);
 
     }
 
@@ -271,30 +269,30 @@ public class PayApi {
      * 获取订单号，与第三方的订单号区分开
      */
     public final StandardBaseResult<OrderResult> createOrder(UserInfo user) {
-        final HashMap<String, String> localHashMap = new HashMap<String, String>(10);
-        localHashMap.put("platform", "2");
-        localHashMap.put("amount", "" + PayManager.getInstance(context).getPrice());
-        localHashMap.put("appOrder", "" + PayManager.getInstance(context).getOrderNo());
-        localHashMap.put("callType", "1");
-        localHashMap.put("serverId", "" + PayManager.getInstance(context).getServerId());
+        final HashMap<String, String> params = new HashMap<String, String>(10);
+        params.put("platform", "2");
+        params.put("amount", "" + PayManager.getInstance(context).getPrice());
+        params.put("appOrder", "" + PayManager.getInstance(context).getOrderNo());
+        params.put("callType", "1");
+        params.put("serverId", "" + PayManager.getInstance(context).getServerId());
 
         //额外的信息
         String ext = PayManager.getInstance(context).getExt();
         if (!TextUtils.isEmpty(ext)) {
-            localHashMap.put("ext", ext);
+            params.put("ext", ext);
         }
 
         //描述信息
         String orderDesc = PayManager.getInstance(context).getDescription();
         if (!TextUtils.isEmpty(orderDesc)) {
-            localHashMap.put("desc", orderDesc);
+            params.put("desc", orderDesc);
         }
 
-        final Map<String, String> localHashMapExt = new HashMap<String, String>();
-        localHashMapExt.put("deviceType", android.os.Build.MODEL);
-        localHashMapExt.put("systemType", Build.VERSION.RELEASE);
+        final Map<String, String> extras = new HashMap<String, String>();
+        extras.put("deviceType", android.os.Build.MODEL);
+        extras.put("systemType", Build.VERSION.RELEASE);
         //请求url，获取订单信息
-        return getStandard(ApiUrls.chargeV1Url, user, localHashMap, localHashMapExt, new TypeToken<StandardBaseResult<OrderResult>>() {
+        return getStandard(ApiUrls.chargeV1Url, user, params, extras, new TypeToken<StandardBaseResult<OrderResult>>() {
         });
     }
 
@@ -303,10 +301,10 @@ public class PayApi {
      * 获取支付记录信息
      */
     public final StandardBaseResult<PayRecordList> getPayRecordPage(UserInfo user, int pageNo) {
-        HashMap<String, String> localHashMap = new HashMap<String, String>(20);
-        localHashMap.put("pageNo", String.valueOf(pageNo));
-        localHashMap.put("pageSize", "10");
-        return postStandardRequest(ApiUrls.orderListUrl, user, localHashMap, new TypeToken<StandardBaseResult<PayRecordList>>() {
+        HashMap<String, String> params = new HashMap<String, String>(20);
+        params.put("pageNo", String.valueOf(pageNo));
+        params.put("pageSize", "10");
+        return postStandardRequest(ApiUrls.orderListUrl, user, params, new TypeToken<StandardBaseResult<PayRecordList>>() {
         });
     }
 
@@ -314,10 +312,10 @@ public class PayApi {
      * 获取带签名的充值url
      */
     public final String getAlipayChargeUrl(UserInfo user) {
-        HashMap<String, String> localHashMap = new HashMap<String, String>(10);
-        localHashMap.put("platform", "2");
-        localHashMap.put("callType", "1");
-        return buildSignedUrl(ApiUrls.alipayChargeUrl, user, localHashMap);
+        HashMap<String, String> params = new HashMap<String, String>(10);
+        params.put("platform", "2");
+        params.put("callType", "1");
+        return buildSignedUrl(ApiUrls.alipayChargeUrl, user, params);
     }
 
     private static String getDeviceEid(Context context) {
