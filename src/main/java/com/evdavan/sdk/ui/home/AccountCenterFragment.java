@@ -138,19 +138,19 @@ public class AccountCenterFragment extends BaseFragment2 {
             public void onClick(View v) {
                 // The short values 2, 1 and 3 select which third-party login mode the fragment
                 // opens for Sina, QQ and the password entry.
-                ActivityLogin.startFragmentForResult(mContext, ThirdLoginFragment.class, (short) 2);
+                ActivityLogin.startFragmentForResult(mContext, ThirdLoginFragment.class, Account.PLATFORM_SINA);
             }
         });
         qqLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLogin.startFragmentForResult(mContext, ThirdLoginFragment.class, (short) 1);
+                ActivityLogin.startFragmentForResult(mContext, ThirdLoginFragment.class, Account.PLATFORM_QQ);
             }
         });
         passwordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLogin.startFragmentForResult(mContext, ThirdLoginFragment.class, (short) 3);
+                ActivityLogin.startFragmentForResult(mContext, ThirdLoginFragment.class, Account.PLATFORM_PWRD);
             }
         });
         return contentView;

@@ -99,23 +99,23 @@ public final class AccountListAdapter extends BaseAdapter {
         viewHolder.nameText.setText(name);
         // misc :platform icon
         switch (accounts.get(position).getPlatform()) {
-        case -1:
+        case Account.PLATFORM_TEMP:
             viewHolder.platformIcon.setImageResource(ResourceUtils.getResourceId(context, "lib_nick_icon_temp",
                     "drawable"));
             break;
-        case 0:
+        case Account.PLATFORM_EVDAVAN:
             viewHolder.platformIcon.setImageResource(ResourceUtils.getResourceId(context, "lib_platform_tip_evdavan",
                     "drawable"));
             break;
-        case 1:
+        case Account.PLATFORM_QQ:
             viewHolder.platformIcon.setImageResource(ResourceUtils.getResourceId(context, "lib_platform_tip_qq",
                     "drawable"));
             break;
-        case 2:
+        case Account.PLATFORM_SINA:
             viewHolder.platformIcon.setImageResource(ResourceUtils.getResourceId(context, "lib_platform_tip_sina",
                     "drawable"));
             break;
-        case 3:
+        case Account.PLATFORM_PWRD:
             viewHolder.platformIcon.setImageResource(ResourceUtils.getResourceId(context, "lib_platform_tip_pwrd",
                     "drawable"));
             break;

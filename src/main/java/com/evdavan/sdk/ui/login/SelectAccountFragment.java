@@ -53,19 +53,19 @@ public class SelectAccountFragment extends StartAccountFragment {
 		switch (platform) {
 		// -1 marks a temporary account, which is kept by a preference flag rather than in the
 		// account database.
-		case -1:
+		case Account.PLATFORM_TEMP:
 			platformIcon.setImageResource(getResId("lib_nick_icon_temp", "drawable"));
 			break;
-		case 3:
+		case Account.PLATFORM_PWRD:
 			platformIcon.setImageResource(getResId("lib_platform_tip_pwrd", "drawable"));
 			break;
-		case 1:
+		case Account.PLATFORM_QQ:
 			platformIcon.setImageResource(getResId("lib_platform_tip_qq", "drawable"));
 			break;
-		case 2:
+		case Account.PLATFORM_SINA:
 			platformIcon.setImageResource(getResId("lib_platform_tip_sina", "drawable"));
 			break;
-		case 0:
+		case Account.PLATFORM_EVDAVAN:
 			platformIcon.setImageResource(getResId("lib_platform_tip_evdavan", "drawable"));
 			break;
 		default:
@@ -171,7 +171,7 @@ public class SelectAccountFragment extends StartAccountFragment {
 
 			@Override
 			public void onClick(View v) {
-				loginWithPlatform((short) 0);
+				loginWithPlatform(Account.PLATFORM_EVDAVAN);
 			}
 		});
 		return root;
@@ -207,7 +207,7 @@ public class SelectAccountFragment extends StartAccountFragment {
 									// 注销 临时登录或普通登录
 									EvdavanPlatform.getInstance().logoutAccount(mContext);
 								}
-								if (account.getPlatform() == -1) {
+								if (account.getPlatform() == Account.PLATFORM_TEMP) {
 									PreferenceStore.getInstance().saveBooleanPref(mContext, "is_temp_account_show", false);
 								}
 								else {
@@ -218,7 +218,7 @@ public class SelectAccountFragment extends StartAccountFragment {
 								accountAdapter.notifyDataSetChanged();
 								// 如果selectedAccount如果被注销，则恢复默认
 								if (selectedAccount != null && selectedAccount.getUserId() == account.getUserId()) {
-									updatePlatformIcon((short) 0);
+									updatePlatformIcon(Account.PLATFORM_EVDAVAN);
 									nameView.setText("");
 									selectedAccount = null;
 								}
@@ -270,10 +270,10 @@ public class SelectAccountFragment extends StartAccountFragment {
 			else {
 				// Platform 0 opens password login with the user name pre-filled; temporary
 				// accounts only show a message, since they have no login screen.
-				if (selectedAccount.getPlatform() == 0) {
+				if (selectedAccount.getPlatform() == Account.PLATFORM_EVDAVAN) {
 					ActivityLogin.startFragmentWithAccount(mContext, LocalLoginFragment.class, selectedAccount.getPlatform(), selectedAccount.getUserName());
 				}
-				else if (selectedAccount.getPlatform() == -1) {
+				else if (selectedAccount.getPlatform() == Account.PLATFORM_TEMP) {
 					ToastUtil.show(mContext, getResString("SelectAccountFragment_3"));
 				}
 				else {

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evdavan.sdk.annotation.Binding;
+import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.login.AccountLoginHelper;
 import com.evdavan.sdk.ui.BaseFragment2;
 
@@ -28,17 +29,17 @@ public abstract class StartAccountFragment extends BaseFragment2 {
     protected final void bindClickListeners() {
         sinaLoginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                loginWithPlatform((short) 2);
+                loginWithPlatform(Account.PLATFORM_SINA);
             }
         });
         qqLoginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                loginWithPlatform((short) 1);
+                loginWithPlatform(Account.PLATFORM_QQ);
             }
         });
         pwrdLoginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                loginWithPlatform((short) 3);
+                loginWithPlatform(Account.PLATFORM_PWRD);
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -53,7 +54,7 @@ public abstract class StartAccountFragment extends BaseFragment2 {
      * third-party page.
      */
     protected final void loginWithPlatform(short platform) {
-        if (platform == 0) {
+        if (platform == Account.PLATFORM_EVDAVAN) {
             ActivityLogin.startFragmentForPlatform(mContext, LocalLoginFragment.class, platform);
         } else {
             ActivityLogin.startFragmentForPlatform(mContext, ThirdLoginFragment.class, platform);

@@ -52,20 +52,20 @@ public class ThirdLoginFragment extends BaseWebFragment {
         if (!TextUtils.isEmpty(actionType) && actionType.equals("account_type_complete")) {
             Account account = mCorePlatform.getAccount(mContext);
             if (account != null) {
-                if (platform == 2) {
+                if (platform == Account.PLATFORM_SINA) {
                     authUrl = url.getSinaSetAccountUrl(mContext);
-                } else if (platform == 1) {
+                } else if (platform == Account.PLATFORM_QQ) {
                     authUrl = url.getQQSetAccountUrl(mContext);
-                } else if (platform == 3){
+                } else if (platform == Account.PLATFORM_PWRD){
                     authUrl = url.getPwrdSetAccountUrl(mContext);
                 }
             }
         } else {
-            if (platform == 2) {
+            if (platform == Account.PLATFORM_SINA) {
                 authUrl = url.getSinaLoginUrl(mContext);
-            } else if (platform == 1) {
+            } else if (platform == Account.PLATFORM_QQ) {
                 authUrl = url.getQQLoginUrl(mContext);
-            } else if (platform == 3) {
+            } else if (platform == Account.PLATFORM_PWRD) {
                 authUrl = url.getPwrdLoginUrl(mContext);
             }
         }
@@ -295,12 +295,12 @@ public class ThirdLoginFragment extends BaseWebFragment {
     @Override
     protected void onInitTitle(boolean isDelMode) {
         super.onInitTitle(!isPlatformSet);
-        if (platform == 2) {
+        if (platform == Account.PLATFORM_SINA) {
             mTitleLayout.setTitle(getResString("ThirdLoginFragment_1"));
-        } else if (platform == 1) {
+        } else if (platform == Account.PLATFORM_QQ) {
             mTitleLayout.setTitle(getResString("ThirdLoginFragment_2"));
         }
-        else if (platform == 3){
+        else if (platform == Account.PLATFORM_PWRD){
             mTitleLayout.setTitle(getResString("ThirdLoginFragment_3"));
         }
     }
