@@ -3,7 +3,6 @@ package com.evdavan.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
@@ -78,7 +77,7 @@ public class Screen {
 	/** 像 Android 那样运行应用启动的 Service：第一次建立，之后的 startService 交给同一个实例，直到它 stopSelf；stopService 结束它 */
 	public static void runServices() throws Exception {
 		Intent intent;
-		while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
 			if (!services.containsKey(name) || shadowOf(services.get(name).get()).isStoppedBySelf()
 					|| services.get(name).get().getApplication() != RuntimeEnvironment.getApplication()) {
@@ -86,7 +85,7 @@ public class Screen {
 			}
 			services.get(name).withIntent(intent).startCommand(0, services.size());
 		}
-		while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
 			ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
 			if (stopped != null) {
 				stopped.destroy();
@@ -228,7 +227,7 @@ public class Screen {
 
 	/** 开着的弹出窗口（PopupWindow），没有时为 null */
 	private static PopupWindow popup() {
-		PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return popup != null && popup.isShowing() ? popup : null;
 	}
 
@@ -305,7 +304,7 @@ public class Screen {
 			((TextView) view).setText(text.equals("@captcha") ? server.getStore().lastCaptcha() : text);
 			return activity;
 		}
-		ShadowApplication shadow = shadowOf((Application) RuntimeEnvironment.getApplication());
+		ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
 		while (shadow.getNextStartedActivity() != null) {
 			// 只跟随这次点击启动的 Activity
 		}

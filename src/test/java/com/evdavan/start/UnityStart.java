@@ -77,7 +77,7 @@ public class UnityStart {
 	/** SDK 的界面以新的 Activity 启动：取 Robolectric 记下的下一个，建立它 */
 	static Activity next(Activity current) throws Exception {
 		Screen.settle(current);
-		Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (intent == null || intent.getComponent() == null) {
 			return current;
 		}

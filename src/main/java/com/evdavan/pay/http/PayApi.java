@@ -143,12 +143,12 @@ public class PayApi {
         Collections.sort(list, new Comparator<Map.Entry<String, String>>() {
             @Override
             public int compare(Map.Entry<String, String> a, Map.Entry<String, String> b) {
-                return a.getKey().toString().compareTo(b.getKey().toString());
+                return a.getKey().compareTo(b.getKey());
             }
         });
         StringBuilder keyValues = new StringBuilder("");
         for (Map.Entry<String, String> entry : list) {
-            keyValues.append((String) entry.getValue());
+            keyValues.append(entry.getValue());
         }
         keyValues.append(PayManager.getInstance(context).getAppKey());
         return HashUtils.hash(keyValues.toString());

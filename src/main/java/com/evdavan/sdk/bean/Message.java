@@ -187,7 +187,7 @@ public class Message implements Parcelable, IMessage {
         result = 31 * result + (int) messageId;
         result = 31 * result + (int) sessionId;
         result = 31 * result + (int) createTime;
-        result = 31 * result + (int) sendState;
+        result = 31 * result + sendState;
         return result;
     }
 

@@ -39,9 +39,8 @@ public final class AccountLoginHelper {
         if (TextUtils.isEmpty(deviceId)) {
             DeviceUtil2.createDeviceId(context);
         }
-        // The guest account is created even when the device id could not be read or created;
-        // getResult() is cast to Account without a type check.
-        Account ac = (Account) apiClient.createGuestAccount().getResult();
+        // The guest account is created even when the device id could not be read or created.
+        Account ac = apiClient.createGuestAccount().getResult();
         // checkToken runs before the null test on ac, so a failed guest creation reaches
         // checkToken with a null account.
         StandardBaseResult login = apiClient.checkToken(ac);

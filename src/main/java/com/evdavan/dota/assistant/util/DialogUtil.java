@@ -32,7 +32,7 @@ public class DialogUtil {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.loading_dialog, null);
 
-		View stopButton = (View) v.findViewById(R.id.stop_icon);
+		View stopButton = v.findViewById(R.id.stop_icon);
 		stopButton.setOnClickListener(stopLoadingListener);
 
 		TextView loadingText = (TextView) v.findViewById(R.id.message); // 提示文字

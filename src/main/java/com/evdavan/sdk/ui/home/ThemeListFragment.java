@@ -120,7 +120,7 @@ public class ThemeListFragment
     if ((sectionList != null) && (!sectionList.isEmpty())) {
       // An unknown showType leaves section null, so no themes are loaded for it.
       if ("forum_show_normal".equals(this.showType)) {
-          section = (Section)sectionList.get(0);
+          section = sectionList.get(0);
       } else if ("forum_show_customer".equals(this.showType)) {
         // pick the customer forum section, falling back to the first one
         Iterator<Section> localIterator = this.sectionList.iterator();
@@ -216,13 +216,13 @@ public class ThemeListFragment
         {
           if (NetworkUtil2.getInstance(ThemeListFragment.this.mContext).checkNetwork())
           {
-            String typeName = ((Section)ThemeListFragment.this.sectionList.get(position)).getForumName();
+            String typeName = ThemeListFragment.this.sectionList.get(position).getForumName();
             ThemeListFragment.this.selectedSectionIndex = position;
             // A section is reloaded only when its name differs from the current one; a null name
             // is ignored. The panel closes whether or not the network check passes.
             if ((typeName != null) && (!typeName.equals(ThemeListFragment.this.currentSection.getForumName())))
             {
-              ThemeListFragment.this.loadSection((Section)ThemeListFragment.this.sectionList.get(position));
+              ThemeListFragment.this.loadSection(ThemeListFragment.this.sectionList.get(position));
             }
           }
           ThemeListFragment.this.typeFrame.setVisibility(8);
@@ -296,7 +296,7 @@ public class ThemeListFragment
             // header count before indexing themes; position 1 with one header opens themes[0].
             int themeIndex = position - ThemeListFragment.this.themeListView.getHeaderViewsCount();
             Intent intent = CommunityActivity.createIntent(ThemeListFragment.this.mContext,
-              ThemeListFragment.this.currentSection, (Theme)ThemeListFragment.this.themes.get(themeIndex));
+              ThemeListFragment.this.currentSection, ThemeListFragment.this.themes.get(themeIndex));
             ThemeListFragment.this.getActivity().startActivityForResult(intent, 7);
     	}
     });
@@ -595,7 +595,7 @@ public class ThemeListFragment
         convertView.setTag(name);
       }
       TextView nameTextView = (TextView)convertView.getTag();
-      String typeName = ((Section)ThemeListFragment.this.sectionList.get(position)).getForumName();
+      String typeName = ThemeListFragment.this.sectionList.get(position).getForumName();
       nameTextView.setText(typeName);
       // Rows are marked selected by forum name, so sections sharing a name would all appear
       // selected.

@@ -74,7 +74,7 @@ public final class SessionListAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int position) {
-        return (ISession) sessions.get(position);
+        return sessions.get(position);
     }
 
     @Override

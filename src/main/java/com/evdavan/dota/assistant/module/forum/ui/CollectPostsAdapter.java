@@ -76,7 +76,7 @@ public class CollectPostsAdapter extends BaseAdapter {
         
         viewHolder.repliesTextView.setText(post.getReplies() + "条回复");
         viewHolder.createTimeAndAuthorTextView.setText(
-                simpleDateFormat.format(new Date(((long)post.getCreatedate() * 1000))) + 
+                simpleDateFormat.format(new Date(post.getCreatedate() * 1000)) + 
                 "  " + post.getAuthor());
         
         // Read back by the activity's item click and context menu handlers.

@@ -309,7 +309,7 @@ public class GameRefreshListView extends ListView implements AbsListView.OnScrol
 
             //get view
             rootView = (LinearLayout) inflater.inflate(rootresid, null, false);
-            imageView =  (View) inflater.inflate(imageresid, header, false);
+            imageView =  inflater.inflate(imageresid, header, false);
             if (rootView == null || imageView == null) {
                 throw new IllegalArgumentException("please setView!");
             }

@@ -149,16 +149,16 @@ public class FormTeamAdapter extends BaseAdapter implements View.OnClickListener
         HeroModel heroModel1 = null;
         // Missing slots stay null and fall through to the placeholder branch below.
         if(leftPositionInHeroList < teamList.size()) {
-            heroModel1 = (HeroModel) teamList.get(leftPositionInHeroList);
+            heroModel1 = teamList.get(leftPositionInHeroList);
         }
 
         HeroModel heroModel2 = null;
         if(centrePositionInHeroList < teamList.size()) {
-            heroModel2 = (HeroModel) teamList.get(centrePositionInHeroList);
+            heroModel2 = teamList.get(centrePositionInHeroList);
         }
         HeroModel heroModel3 = null;
         if(rightPositionInHeroList < teamList.size()) {
-            heroModel3 = (HeroModel) teamList.get(rightPositionInHeroList);
+            heroModel3 = teamList.get(rightPositionInHeroList);
         }
 
         // Only the last row shows the spacer. It uses the same row count as getCount, so 7 heroes

@@ -393,7 +393,7 @@ public class HeroFirstFragmentNew extends BaseFragment implements View.OnClickLi
 				goods = model.getHero_goods();
 			}
 			int screenWidth = DeviceUtil.getScreenWidthInPixel(this.getActivity());
-			int listViewMarginSum = (int) (getResources().getDimensionPixelSize(R.dimen.xiangqing_padding) * 2);
+			int listViewMarginSum = getResources().getDimensionPixelSize(R.dimen.xiangqing_padding) * 2;
 			// The portrait takes one third of the width left after the padding on both sides. Its
 			// height is width × 1.73. For example, a 1080 px screen with 30 px padding gives
 			// (1080-60)/3 = 340 px wide and 588 px high.

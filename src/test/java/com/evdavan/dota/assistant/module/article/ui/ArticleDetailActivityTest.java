@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -125,7 +124,7 @@ public class ArticleDetailActivityTest {
 		if (view == null) {
 			throw new IllegalArgumentException("屏幕上没有 " + text);
 		}
-		ShadowApplication shadow = shadowOf((Application) RuntimeEnvironment.getApplication());
+		ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
 		while (shadow.getNextStartedActivity() != null) {
 			// 只看这次点击启动的
 		}
@@ -188,7 +187,7 @@ public class ArticleDetailActivityTest {
 
 	/** opened 为点击时已经打开了的登录界面（没有时等它打开） */
 	private static void quickStart(final Activity activity, Intent opened) throws Exception {
-		final ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		if (opened == null) {
 			until(new Callable<Boolean>() {
 				@Override
