@@ -134,13 +134,13 @@ public final class DeviceUtil2 {
 			activityManager.getMemoryInfo(mi);
 			size = mi.totalMem;
 		} else {
-			String str1 = "/proc/meminfo";
+			String meminfoPath = "/proc/meminfo";
 			try {
-				FileReader fr = new FileReader(str1);
-				BufferedReader localBufferedReader = new BufferedReader(fr);
-				String str2 = localBufferedReader.readLine();
-				size = Integer.valueOf(str2.split("\\s+")[1]).intValue() * 1024;
-				localBufferedReader.close();
+				FileReader fr = new FileReader(meminfoPath);
+				BufferedReader reader = new BufferedReader(fr);
+				String firstLine = reader.readLine();
+				size = Integer.valueOf(firstLine.split("\\s+")[1]).intValue() * 1024;
+				reader.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

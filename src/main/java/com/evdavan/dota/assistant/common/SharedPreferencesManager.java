@@ -11,13 +11,11 @@ public class SharedPreferencesManager {
      * 上次更新游戏列表的时间
      */
     public static long getLastGameListTime(Context context) {
-        long time = 0;
         // Every accessor here reads from the shared PREFERENCE_GLOBAL file in private mode.
         SharedPreferences preference = context.getSharedPreferences(Constants.PREFERENCE_GLOBAL,
                 Context.MODE_PRIVATE);
         // Returns 0 when no time has been stored yet.
-        time = preference.getLong(Constants.PREFERENCE_LAST_GAMELIST_TIME, 0);
-        return time;
+        return preference.getLong(Constants.PREFERENCE_LAST_GAMELIST_TIME, 0);
     }
 
     public static void setLastGameListTime(Context context, long time) {
@@ -30,12 +28,10 @@ public class SharedPreferencesManager {
     }
 
     public static String getShowGameId(Context context) {
-        String id = "";
         SharedPreferences preference = context.getSharedPreferences(Constants.PREFERENCE_GLOBAL,
                 Context.MODE_PRIVATE);
         // Returns an empty string when no game id has been stored.
-        id = preference.getString(Constants.PREFERENCE_SHOW_GAME_ID, "");
-        return id;
+        return preference.getString(Constants.PREFERENCE_SHOW_GAME_ID, "");
     }
 
     public static void setShowGameId(Context context, String gameId) {

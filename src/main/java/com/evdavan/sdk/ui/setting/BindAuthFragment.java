@@ -48,13 +48,13 @@ public class BindAuthFragment extends BaseVerificationFragment{
 	@Override
 	protected final StandardBaseResult<?> verifyCode(String phone, String authcode) {
 		StandardBaseResult<?> resultData;
-		ApiClient client2 = new ApiClient(mContext);
+		ApiClient client = new ApiClient(mContext);
 		// The same email test as onVerifySuccess decides whether the code is checked against an
 		// email or a phone change.
 		if(StringUtil2.isEmail(phone)){
-			resultData = client2.changeEmail(mCorePlatform.getAccount(mContext), phone, authcode);
+			resultData = client.changeEmail(mCorePlatform.getAccount(mContext), phone, authcode);
 		} else{
-			resultData = client2.changePhone(mCorePlatform.getAccount(mContext), phone, authcode);
+			resultData = client.changePhone(mCorePlatform.getAccount(mContext), phone, authcode);
 		}
 		return resultData;
 	}
@@ -73,12 +73,12 @@ public class BindAuthFragment extends BaseVerificationFragment{
 	protected final StandardBaseResult<?> requestCode(String account) {
 		// An empty account sends no request and returns null.
 		StandardBaseResult<?> resultData = null;
-		ApiClient client1 = new ApiClient(mContext);
+		ApiClient client = new ApiClient(mContext);
 		if(!TextUtils.isEmpty(account)){
 			if (StringUtil2.isEmail(account)) {
-				resultData = client1.sendEmailVerify(mCorePlatform.getAccount(mContext), account);
+				resultData = client.sendEmailVerify(mCorePlatform.getAccount(mContext), account);
 			} else {
-				resultData = client1.sendPhoneVerify(mCorePlatform.getAccount(mContext), account);
+				resultData = client.sendPhoneVerify(mCorePlatform.getAccount(mContext), account);
 		    }
 		}
 		return resultData;

@@ -508,8 +508,7 @@ public class ProirtetyActivity extends Activity implements OnClickListener{
 			if (loadType == LoadType.FIRST_GET && seq != mFirstGetSeq) {
 				return;
 			}
-			int loadTypeCode = loadType.typeCode;
-			switch (loadTypeCode) {
+			switch (loadType.typeCode) {
 			case LoadType.TYPE_FIRST_GET:
 				onFirstGetPostExecute(result);
 				break;

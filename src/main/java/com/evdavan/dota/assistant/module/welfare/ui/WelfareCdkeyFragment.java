@@ -248,8 +248,7 @@ public class WelfareCdkeyFragment extends BaseFragment implements View.OnClickLi
                 Result<ArrayList<WelfareCdkeyDetail>> result) {
             super.onPostExecute(result);
             // Dispatches on the int code to the handler for each load type.
-            int loadTypeCode = loadType.typeCode;
-            switch (loadTypeCode) {
+            switch (loadType.typeCode) {
                 case LoadType.TYPE_FIRST_GET:
                     onFirstGetPostExecute(result);
                     break;
