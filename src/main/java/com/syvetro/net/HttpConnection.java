@@ -272,24 +272,24 @@ public class HttpConnection {
 	public JSONObject getJson(HttpURLConnection conn) throws IOException {
 		JSONObject obj = null;
 		InputStream respStream;
-		ByteArrayOutputStream ouputStream;
+		ByteArrayOutputStream outputStream;
 		byte[] rawContent;
 		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			String contentType = conn.getContentType();
 			respStream = getInputStream(conn);
-			ouputStream = new ByteArrayOutputStream();
+			outputStream = new ByteArrayOutputStream();
 			// An interceptor returning true stops the read; both streams are closed before
 			// returning null.
 			if (mRequestInterceptor != null && mRequestInterceptor.onBeforeRead(conn))
 			{
 				respStream.close();
-				ouputStream.close();
+				outputStream.close();
 				return null;
 			}
-			IOUtils.copy(respStream, ouputStream);
-			rawContent = ouputStream.toByteArray();
+			IOUtils.copy(respStream, outputStream);
+			rawContent = outputStream.toByteArray();
 			respStream.close();
-			ouputStream.close();
+			outputStream.close();
 
 			try {
 				String szCharset = StringUtil.findString(
@@ -316,26 +316,26 @@ public class HttpConnection {
 	public byte[] getByteArray(HttpRequest httpReq) {
 		HttpURLConnection conn = null;
 		InputStream respStream;
-		ByteArrayOutputStream ouputStream = null;
+		ByteArrayOutputStream outputStream = null;
 		int len = 0;
 		long contentLen = 0;
 		try {
 			conn = prepareConnection(httpReq);
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				respStream = conn.getInputStream();
-				ouputStream = new ByteArrayOutputStream();
+				outputStream = new ByteArrayOutputStream();
 				// getContentLength() returns -1 when the header is absent, and that case accepts
 				// whatever was read.
 				contentLen = conn.getContentLength();
 				
 				if (mRequestInterceptor == null || !mRequestInterceptor.onBeforeRead(conn))
 				{
-					len = IOUtils.copy(respStream, ouputStream);
+					len = IOUtils.copy(respStream, outputStream);
 					// A length mismatch means a truncated body, so the caller gets the shared
 					// empty array rather than partial data. The raw input stream is used here, so
 					// gzip bodies are not decoded by this method.
 					if (len == contentLen || contentLen == -1) {
-						return ouputStream.toByteArray();
+						return outputStream.toByteArray();
 					}
 					return EMPTY_ARRAY_LIST;
 				}else{
@@ -349,9 +349,9 @@ public class HttpConnection {
 			if (conn != null) {
 				readErrorStream(conn);
 			}
-			if (ouputStream != null) {
+			if (outputStream != null) {
 				try {
-					ouputStream.close();
+					outputStream.close();
 				} catch (IOException e1) {
 				}
 			}

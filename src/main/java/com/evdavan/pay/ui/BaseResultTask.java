@@ -160,14 +160,14 @@ public abstract class BaseResultTask extends AsyncTask{
         // runs and would use a null context.
         if (this.context == null)
             cancel(true);
-        boolean isCanced = false;
+        boolean cancelled = false;
         // Cancelling in onPreExecute skips doInBackground and onPostExecute, so a task started
         // offline reports nothing.
         if (!NetworkChecker.getInstance(context).isNetworkAvailable()) {
             cancel(true);
-            isCanced = true;
+            cancelled = true;
         }
-        if (!isCanced && showLoading) {
+        if (!cancelled && showLoading) {
             // The dialog is built once per task and reused if onPreExecute runs again.
             if (loadingDialog == null) {
                 View.OnClickListener stopListener = new View.OnClickListener() {

@@ -174,10 +174,10 @@ public final class FloatView implements FloatStateListener {
                                         @Override
                                         public void onSuccess(StandardBaseResult result) {
                                             super.onSuccess(result);
-                                            com.evdavan.sdk.bean.MessageType messagetType = (com.evdavan.sdk.bean.MessageType) result
+                                            com.evdavan.sdk.bean.MessageType messageType = (com.evdavan.sdk.bean.MessageType) result
                                                     .getResult();
-                                            if (messagetType != null) {
-                                                switch (messagetType.getType()) {
+                                            if (messageType != null) {
+                                                switch (messageType.getType()) {
                                                     // Type 2 syncs account records and type 3 reapplies
                                                     // the environment; every type is still shown and has
                                                     // its time saved.
@@ -190,9 +190,9 @@ public final class FloatView implements FloatStateListener {
                                                         break;
                                                 }
                                                 FloatView.this.layout.showMessage(FloatView.this.direction,
-                                                        messagetType.getTitle(),
-                                                        messagetType.getContent(),
-                                                        messagetType.getType());
+                                                        messageType.getTitle(),
+                                                        messageType.getContent(),
+                                                        messageType.getType());
                                                 // The time saved here is passed to the next poll.
                                                 PreferenceStore.getInstance().getMessageStore()
                                                         .saveMessageTime(context, ((com.evdavan.sdk.bean.MessageType) result.getResult()).getTime());

@@ -21,13 +21,13 @@ public final class DialogUtil2 {
     public static Dialog createLoadingDialog(Context context, String msg,
             View.OnClickListener listener) {
         final LayoutInflater li = LayoutInflater.from(context);
-        final View diglogView = li.inflate(ResourceUtils.getResourceId(context,
+        final View dialogView = li.inflate(ResourceUtils.getResourceId(context,
                 "lib_dialog_loading", "layout"), null);
-        View stopIcon = diglogView.findViewById(ResourceUtils.getResourceId(context,
+        View stopIcon = dialogView.findViewById(ResourceUtils.getResourceId(context,
                 "lib_stop_icon", "id"));
         stopIcon.setOnClickListener(listener);
 
-        TextView message = (TextView) diglogView.findViewById(ResourceUtils.getResourceId(context,
+        TextView message = (TextView) dialogView.findViewById(ResourceUtils.getResourceId(context,
                 "lib_message", "id"));
         message.setText(msg);
 
@@ -35,7 +35,7 @@ public final class DialogUtil2 {
         Dialog dialog = new Dialog(context, theme);
         dialog.setCancelable(false);
 
-        dialog.setContentView(diglogView);
+        dialog.setContentView(dialogView);
         final WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.gravity = Gravity.CENTER;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;

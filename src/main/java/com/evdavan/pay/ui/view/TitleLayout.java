@@ -93,11 +93,11 @@ public class TitleLayout extends LinearLayout {
 	/**
 	 * 设置标题栏左侧的文本
 	 * 
-	 * @param retutnString
+	 * @param returnText
 	 *            标题栏左侧文本
 	 */
-	public void setReturnTextViewText(String retutnString) {
-		mTitleReturnTextView.setText(retutnString);
+	public void setReturnTextViewText(String returnText) {
+		mTitleReturnTextView.setText(returnText);
 	}
 
 	/**

@@ -51,13 +51,13 @@ public class GameActivateFragment extends BaseFragment2 {
         // findView
         ViewInjector.inject(this, view);
         // set text
-        Account currenrAccount = mCorePlatform.getAccount(mContext);
+        Account currentAccount = mCorePlatform.getAccount(mContext);
         // Assumes a current account with a non-null nick, or this throws.
-        String activeText = getResString("GameActivateFragment_1") + currenrAccount.getNick() + getResString("GameActivateFragment_2");
+        String activeText = getResString("GameActivateFragment_1") + currentAccount.getNick() + getResString("GameActivateFragment_2");
         // indexOf finds the first match; if the nick also occurs in the leading text, the wrong
         // span is highlighted.
-        int start = activeText.indexOf(currenrAccount.getNick());
-        int end = start + currenrAccount.getNick().length();
+        int start = activeText.indexOf(currentAccount.getNick());
+        int end = start + currentAccount.getNick().length();
         SpannableStringBuilder style = new SpannableStringBuilder(activeText);
         style.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         style.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

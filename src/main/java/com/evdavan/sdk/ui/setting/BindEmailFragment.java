@@ -49,18 +49,18 @@ public class BindEmailFragment extends BaseFragment2 {
                 mSavedInput = mAccountEditText.getText().toString().trim();
                 // True only for a non-empty input that passes the email check; each failing case
                 // shows its own toast.
-                boolean isInputNotEnmpty = false;
+                boolean isInputNotEmpty = false;
                 if (StringUtil2.isEmpty(mSavedInput)) {
                     ToastUtil.show(mContext, getResString("BindEmailFragment_1"));
                 } else {
                     if (StringUtil2.isEmail(mSavedInput)) {
-                        isInputNotEnmpty = true;
+                        isInputNotEmpty = true;
                     } else {
                         ToastUtil.show(mContext, getResString("BindEmailFragment_2"));
                     }
                 }
                 // Without a network nothing is sent and this code shows no message.
-                if (isInputNotEnmpty && NetworkUtil2.getInstance(mContext).isNetworkAvailable()) {
+                if (isInputNotEmpty && NetworkUtil2.getInstance(mContext).isNetworkAvailable()) {
                     new SendBindEmailTask(mContext, mSavedInput).execute();
                 }
             }

@@ -43,7 +43,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVerion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		try {
 			// Everything in the dropped tables is lost. App and Collection are dropped but not
 			// created again; RegistType is kept and only created when it is missing. The

@@ -53,8 +53,8 @@ public class HtmlGenerator {
         InputStream is = null;
         try {
             is = mContext.getAssets().open("forum/forumWebView.html");
-            int lenght = is.available();
-            byte[] buffer = new byte[lenght];
+            int length = is.available();
+            byte[] buffer = new byte[length];
             is.read(buffer);
             result = EncodingUtils.getString(buffer, "UTF-8");
             result = result.replace("[WMDiscuzHead]", getForumHeadHtml(mContext, mPost, headComment, sortTypeASC, onlyAuthor));

@@ -75,7 +75,7 @@ public class SimulatorDownloader {
     public Result<ArrayList<ProirtetyModel>> getGoodsList(String pageNumber, String color, String type,
                                                           String goodsName, int pageSize){
         DownloaderTemplate<ArrayList<ProirtetyModel>> goodsListTemplate = new DownloaderTemplate<>(mContext);
-        TypeToken<Result<ArrayList<ProirtetyModel>>> goodsListTtypeToken = new TypeToken<Result<ArrayList<ProirtetyModel>>>() {};
+        TypeToken<Result<ArrayList<ProirtetyModel>>> goodsListTypeToken = new TypeToken<Result<ArrayList<ProirtetyModel>>>() {};
         ArrayList<ProirtetyModel> goodsList = new ArrayList<ProirtetyModel>();
         Map<String, String> params = new HashMap<>();
         params.put("service",GET_ALL_GOODS);
@@ -91,7 +91,7 @@ public class SimulatorDownloader {
         params.put("api_version", "20000");
         // Goods come back as ProirtetyModel items even though the service is select_goods.
         Result<ArrayList<ProirtetyModel>> goodsListResult = goodsListTemplate.getBbsServerData(params,
-                GET_PROIRTETY, goodsList, goodsListTtypeToken);
+                GET_PROIRTETY, goodsList, goodsListTypeToken);
         return  goodsListResult;
     }
 

@@ -259,7 +259,7 @@ public class BestHeroActivity extends Activity implements OnClickListener {
 
         @Override
         protected Result<ArrayList<BestHeroModel>> doInBackground(Void... params) {
-            SimulatorDownloader dowloader = new SimulatorDownloader(BestHeroActivity.this);
+            SimulatorDownloader downloader = new SimulatorDownloader(BestHeroActivity.this);
             Result<ArrayList<BestHeroModel>> result = null;
             // 如果是获取更多,则需要计算出下一页的页码
             String downOffset = "1";
@@ -270,7 +270,7 @@ public class BestHeroActivity extends Activity implements OnClickListener {
                 int num = Integer.valueOf(mResult.getDownOffset()) + 1;
                 downOffset = String.valueOf(num);
             }
-            result = dowloader.getBestHeroList(downOffset, PAGE_NUM);
+            result = downloader.getBestHeroList(downOffset, PAGE_NUM);
             return result;
         }
 

@@ -32,32 +32,32 @@ public class ShopDownloader {
     }
     
     public Result<WelfareUrlBean> getWelfareUrl() {
-        DownloaderTemplate<WelfareUrlBean> templat = new DownloaderTemplate<WelfareUrlBean>(mContext);
-        Result<WelfareUrlBean> result = templat.getAppServerData(null, GET_WELFARE_URL, new WelfareUrlBean(),
+        DownloaderTemplate<WelfareUrlBean> template = new DownloaderTemplate<WelfareUrlBean>(mContext);
+        Result<WelfareUrlBean> result = template.getAppServerData(null, GET_WELFARE_URL, new WelfareUrlBean(),
                 new TypeToken<Result<WelfareUrlBean>>() {
                 });
         return result;
     }
 
     public Result<ArrayList<WelfareCdkeyDetail>> getCdkeyList(String offset,int num) {
-        DownloaderTemplate<ArrayList<WelfareCdkeyDetail>> templat = new DownloaderTemplate<ArrayList<WelfareCdkeyDetail>>(mContext);
+        DownloaderTemplate<ArrayList<WelfareCdkeyDetail>> template = new DownloaderTemplate<ArrayList<WelfareCdkeyDetail>>(mContext);
         ArrayList<WelfareCdkeyDetail> list = new ArrayList<WelfareCdkeyDetail>();
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("down_offset", offset);
         paramsMap.put("limit", String.valueOf(num));
-        Result<ArrayList<WelfareCdkeyDetail>> result = templat.getAppServerData(paramsMap, GET_CDKEY_LIST_URL, list,
+        Result<ArrayList<WelfareCdkeyDetail>> result = template.getAppServerData(paramsMap, GET_CDKEY_LIST_URL, list,
                 new TypeToken<Result<ArrayList<WelfareCdkeyDetail>>>() {
                 });
         return result;
     }
     public Result<WelfareShopModelWraper> getShopList(String offset, int num) {
-        DownloaderTemplate<WelfareShopModelWraper> templat = new DownloaderTemplate<WelfareShopModelWraper>(mContext);
+        DownloaderTemplate<WelfareShopModelWraper> template = new DownloaderTemplate<WelfareShopModelWraper>(mContext);
         WelfareShopModelWraper list = new WelfareShopModelWraper();
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("module", "welfarelist");
         paramsMap.put("down_offset", offset);
         paramsMap.put("count", String.valueOf(num));
-        Result<WelfareShopModelWraper> result = templat.getBbsServerData(paramsMap, BBS_DOMAIN_URL + "index.php", list,
+        Result<WelfareShopModelWraper> result = template.getBbsServerData(paramsMap, BBS_DOMAIN_URL + "index.php", list,
                 new TypeToken<Result<WelfareShopModelWraper>>() {
                 });
         return result;
@@ -76,8 +76,8 @@ public class ShopDownloader {
     public Result<WelfareCdkeyDetail> getCdkeyDetail(String welfareId) {
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("welfare_id", welfareId);
-        DownloaderTemplate<WelfareCdkeyDetail> templat = new DownloaderTemplate<WelfareCdkeyDetail>(mContext);
-        return templat.getAppServerData(paramsMap, GET_CDKEY_DETAIL, new WelfareCdkeyDetail(), new TypeToken<Result<WelfareCdkeyDetail>>(){});
+        DownloaderTemplate<WelfareCdkeyDetail> template = new DownloaderTemplate<WelfareCdkeyDetail>(mContext);
+        return template.getAppServerData(paramsMap, GET_CDKEY_DETAIL, new WelfareCdkeyDetail(), new TypeToken<Result<WelfareCdkeyDetail>>(){});
     }
 
     public Result<ExchangeResult> exchangeWelfare(String welfareId, CmsUserInfo cmsUserInfoModel) {
@@ -88,8 +88,8 @@ public class ShopDownloader {
     	paramsMap.put("address",cmsUserInfoModel.getAddress());
     	paramsMap.put("mobile", cmsUserInfoModel.getMobile());
     	paramsMap.put("name", cmsUserInfoModel.getFamilyName());
-        DownloaderTemplate<ExchangeResult> templat = new DownloaderTemplate<ExchangeResult>(mContext);
-        return templat.getBbsServerData(paramsMap, BBS_DOMAIN_URL + "index.php", new ExchangeResult(),
+        DownloaderTemplate<ExchangeResult> template = new DownloaderTemplate<ExchangeResult>(mContext);
+        return template.getBbsServerData(paramsMap, BBS_DOMAIN_URL + "index.php", new ExchangeResult(),
                 new TypeToken<Result<ExchangeResult>>() {
                 });
     }

@@ -108,14 +108,14 @@ public class WelfareFragment extends BaseFragment implements
 	public void webViewLoadUrl() {
 		// The common parameters always end with a trailing '&', so the built URL looks like
 		// "url?a=1&b=2&".
-		String commonParamsEndode = getEncodedParameters(
+		String commonParamsEncoded = getEncodedParameters(
 				CommonUrlParam.addCommonParams(getActivity(), null),
 				DEFAULT_PARAMS_ENCODING);
 		// Skipped while the welfare URL has not arrived yet, so early refreshes and resumes are
 		// no-ops.
 		if (null != mWebView && welfare_url != null)
-			mWebView.loadUrl(welfare_url + "?" + commonParamsEndode);
-		Log.e("webviewCommonPar", commonParamsEndode);
+			mWebView.loadUrl(welfare_url + "?" + commonParamsEncoded);
+		Log.e("webviewCommonPar", commonParamsEncoded);
 	}
 
 	private void initWebView() {
