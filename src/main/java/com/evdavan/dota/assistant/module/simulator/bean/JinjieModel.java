@@ -13,12 +13,12 @@ public class JinjieModel {
 	 * The numbered id and image fields are meant to be used in pairs by slot, but nothing here
 	 * ties them together or checks them.
 	 */
-	private String gooodsId1;
-	private String gooodsId2;
-	private String gooodsId3;
-	private String gooodsId4;
-	private String gooodsId5;
-	private String gooodsId6;
+	private String goodsId1;
+	private String goodsId2;
+	private String goodsId3;
+	private String goodsId4;
+	private String goodsId5;
+	private String goodsId6;
 	
 	/**
 	 * The model has no Gson annotations, so it is filled only through the setters.
@@ -41,41 +41,41 @@ public class JinjieModel {
 	public void setJinjieName(String jinjieName) {
 		this.jinjieName = jinjieName;
 	}
-	public String getGooodsId1() {
-		return gooodsId1;
+	public String getGoodsId1() {
+		return goodsId1;
 	}
-	public void setGooodsId1(String gooodsId1) {
-		this.gooodsId1 = gooodsId1;
+	public void setGoodsId1(String goodsId1) {
+		this.goodsId1 = goodsId1;
 	}
-	public String getGooodsId2() {
-		return gooodsId2;
+	public String getGoodsId2() {
+		return goodsId2;
 	}
-	public void setGooodsId2(String gooodsId2) {
-		this.gooodsId2 = gooodsId2;
+	public void setGoodsId2(String goodsId2) {
+		this.goodsId2 = goodsId2;
 	}
-	public String getGooodsId3() {
-		return gooodsId3;
+	public String getGoodsId3() {
+		return goodsId3;
 	}
-	public void setGooodsId3(String gooodsId3) {
-		this.gooodsId3 = gooodsId3;
+	public void setGoodsId3(String goodsId3) {
+		this.goodsId3 = goodsId3;
 	}
-	public String getGooodsId4() {
-		return gooodsId4;
+	public String getGoodsId4() {
+		return goodsId4;
 	}
-	public void setGooodsId4(String gooodsId4) {
-		this.gooodsId4 = gooodsId4;
+	public void setGoodsId4(String goodsId4) {
+		this.goodsId4 = goodsId4;
 	}
-	public String getGooodsId5() {
-		return gooodsId5;
+	public String getGoodsId5() {
+		return goodsId5;
 	}
-	public void setGooodsId5(String gooodsId5) {
-		this.gooodsId5 = gooodsId5;
+	public void setGoodsId5(String goodsId5) {
+		this.goodsId5 = goodsId5;
 	}
-	public String getGooodsId6() {
-		return gooodsId6;
+	public String getGoodsId6() {
+		return goodsId6;
 	}
-	public void setGooodsId6(String gooodsId6) {
-		this.gooodsId6 = gooodsId6;
+	public void setGoodsId6(String goodsId6) {
+		this.goodsId6 = goodsId6;
 	}
 	public String getJinjieImage1() {
 		return jinjieImage1;

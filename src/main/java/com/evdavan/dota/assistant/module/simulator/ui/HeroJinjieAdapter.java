@@ -209,7 +209,7 @@ public class HeroJinjieAdapter extends BaseAdapter implements View.OnClickListen
             imageFetcher.loadImage(model.getJinjieImage1(), viewHolder.jinjieImage1, IMAGE_SIZE, IMAGE_SIZE);
             // The goods id is kept as the view tag; onClick reads it back and ignores taps on
             // slots whose tag is null.
-            viewHolder.jinjieImage1.setTag(model.getGooodsId1());
+            viewHolder.jinjieImage1.setTag(model.getGoodsId1());
         } else {
             // Empty slots get a placeholder decoded and scaled on every bind, and the tag is
             // cleared so a recycled view does not keep a previous row's id.
@@ -220,7 +220,7 @@ public class HeroJinjieAdapter extends BaseAdapter implements View.OnClickListen
         if (model.getJinjieImage2() != null) {
             imageFetcher.setLoadingImage(R.drawable.image_blank_large);
             imageFetcher.loadImage(model.getJinjieImage2(), viewHolder.jinjieImage2, IMAGE_SIZE, IMAGE_SIZE);
-            viewHolder.jinjieImage2.setTag(model.getGooodsId2());
+            viewHolder.jinjieImage2.setTag(model.getGoodsId2());
         } else {
             bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.shuxing), IMAGE_SIZE, IMAGE_SIZE, true);
             viewHolder.jinjieImage2.setImageBitmap(bitmap);
@@ -229,7 +229,7 @@ public class HeroJinjieAdapter extends BaseAdapter implements View.OnClickListen
         if (model.getJinjieImage3() != null) {
             imageFetcher.setLoadingImage(R.drawable.image_blank_large);
             imageFetcher.loadImage(model.getJinjieImage3(), viewHolder.jinjieImage3, IMAGE_SIZE, IMAGE_SIZE);
-            viewHolder.jinjieImage3.setTag(model.getGooodsId3());
+            viewHolder.jinjieImage3.setTag(model.getGoodsId3());
         } else {
             bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.shuxing), IMAGE_SIZE    , IMAGE_SIZE, true);
             viewHolder.jinjieImage3.setImageBitmap(bitmap);
@@ -238,7 +238,7 @@ public class HeroJinjieAdapter extends BaseAdapter implements View.OnClickListen
         if (model.getJinjieImage4() != null) {
             imageFetcher.setLoadingImage(R.drawable.image_blank_large);
             imageFetcher.loadImage(model.getJinjieImage4(), viewHolder.jinjieImage4, IMAGE_SIZE, IMAGE_SIZE);
-            viewHolder.jinjieImage4.setTag(model.getGooodsId4());
+            viewHolder.jinjieImage4.setTag(model.getGoodsId4());
         } else {
             bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.shuxing), IMAGE_SIZE, IMAGE_SIZE, true);
             viewHolder.jinjieImage4.setImageBitmap(bitmap);
@@ -247,7 +247,7 @@ public class HeroJinjieAdapter extends BaseAdapter implements View.OnClickListen
         if (model.getJinjieImage5() != null) {
             imageFetcher.setLoadingImage(R.drawable.image_blank_large);
             imageFetcher.loadImage(model.getJinjieImage5(), viewHolder.jinjieImage5, IMAGE_SIZE, IMAGE_SIZE);
-            viewHolder.jinjieImage5.setTag(model.getGooodsId5());
+            viewHolder.jinjieImage5.setTag(model.getGoodsId5());
         } else {
             bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.shuxing), IMAGE_SIZE    , IMAGE_SIZE, true);
             viewHolder.jinjieImage5.setImageBitmap(bitmap);
@@ -256,7 +256,7 @@ public class HeroJinjieAdapter extends BaseAdapter implements View.OnClickListen
         if (model.getJinjieImage6() != null) {
             imageFetcher.setLoadingImage(R.drawable.image_blank_large);
             imageFetcher.loadImage(model.getJinjieImage6(), viewHolder.jinjieImage6, IMAGE_SIZE, IMAGE_SIZE);
-            viewHolder.jinjieImage6.setTag(model.getGooodsId6());
+            viewHolder.jinjieImage6.setTag(model.getGoodsId6());
         } else {
             bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.shuxing), IMAGE_SIZE, IMAGE_SIZE, true);
             viewHolder.jinjieImage6.setImageBitmap(bitmap);

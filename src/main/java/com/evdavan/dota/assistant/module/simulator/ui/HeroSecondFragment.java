@@ -153,37 +153,37 @@ public class HeroSecondFragment extends BaseFragment {
                                 if (k == 0) {
                                     goods1 = getGoods(null, goodsId[k]);
                                     if (goods1 != null) {
-                                        model.setGooodsId1(goods1[0]);
+                                        model.setGoodsId1(goods1[0]);
                                         model.setJinjieImage1(goods1[1]);
                                     }
                                 } else if (k == 1) {
                                     goods1 = getGoods(null, goodsId[k]);
                                     if (goods1 != null) {
-                                        model.setGooodsId2(goods1[0]);
+                                        model.setGoodsId2(goods1[0]);
                                         model.setJinjieImage2(goods1[1]);
                                     }
                                 } else if (k == 2) {
                                     goods1 = getGoods(null, goodsId[k]);
                                     if (goods1 != null) {
-                                        model.setGooodsId3(goods1[0]);
+                                        model.setGoodsId3(goods1[0]);
                                         model.setJinjieImage3(goods1[1]);
                                     }
                                 } else if (k == 3) {
                                     goods1 = getGoods(null, goodsId[k]);
                                     if (goods1 != null) {
-                                        model.setGooodsId4(goods1[0]);
+                                        model.setGoodsId4(goods1[0]);
                                         model.setJinjieImage4(goods1[1]);
                                     }
                                 } else if (k == 4) {
                                     goods1 = getGoods(null, goodsId[k]);
                                     if (goods1 != null) {
-                                        model.setGooodsId5(goods1[0]);
+                                        model.setGoodsId5(goods1[0]);
                                         model.setJinjieImage5(goods1[1]);
                                     }
                                 } else if (k == 5) {
                                     goods1 = getGoods(null, goodsId[k]);
                                     if (goods1 != null) {
-                                        model.setGooodsId6(goods1[0]);
+                                        model.setGoodsId6(goods1[0]);
                                         model.setJinjieImage6(goods1[1]);
                                     }
                                 }
