@@ -145,8 +145,8 @@ public final class FriendListAdapter extends BaseAdapter implements AbsListView.
         viewHolder.headImage.setImageBitmap(null);
         ImageLoader.getInstance(mContext).showHeadOrDownload(viewHolder.headImage, friend.getHeadImg(), idle);
         viewHolder.nickname.setText(friend.getNickname());
-        // Source codes 3, 4, 0 and 1 pick an icon and -1 hides it. Other values also hide it, so a
-        // recycled view never keeps the previous friend's icon.
+        // Source codes 3, 4, 0 and 1 pick an icon; -1 and every other value hide it, so a recycled
+        // view never keeps the previous friend's icon.
         viewHolder.phoneIcon.setVisibility(View.VISIBLE);
         if (friend.getSource() == 3) {
             viewHolder.phoneIcon.setImageResource(ResourceUtils.getResourceId(mContext, "lib_mail_list_small", "drawable"));
@@ -156,8 +156,6 @@ public final class FriendListAdapter extends BaseAdapter implements AbsListView.
             viewHolder.phoneIcon.setImageResource(ResourceUtils.getResourceId(mContext, "lib_nickname", "drawable"));
         } else if(friend.getSource() == 1){
             viewHolder.phoneIcon.setImageResource(ResourceUtils.getResourceId(mContext, "lib_mail_list_normal", "drawable"));
-        } else if (friend.getSource() == -1) {
-            viewHolder.phoneIcon.setVisibility(View.GONE);
         } else {
             viewHolder.phoneIcon.setVisibility(View.GONE);
         }

@@ -106,13 +106,18 @@ public class GamesTest {
 		return next();
 	}
 
-	/** 设备上装了 packageName 这个游戏 */
-	static ComponentName install(String packageName) {
+	/** 设备上装了 packageName 这个游戏，但它没有启动界面 */
+	static void installWithoutLauncher(String packageName) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** 设备上装了 packageName 这个游戏 */
+	static ComponentName install(String packageName) {
+		installWithoutLauncher(packageName);
 		ComponentName main = new ComponentName(packageName, packageName + ".GameActivity");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -157,11 +162,7 @@ public class GamesTest {
 	@Test
 	public void acceptInviteForInstalledGameWithoutLauncher() {
 		Account axe = player("axe2014");
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.example.dotaheroes";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		installWithoutLauncher("com.example.dotaheroes");
 		server.area(CommunityRoutes.class).sendGameInvite(player("cm@mail.test").getUserId(), axe.getUserId(), 1001);
 		UnityBaseActivity game = GameSession.start(1, "axe2014");
 		Activity invites = gameInvites(game);

@@ -271,8 +271,9 @@ public class ForumDownloader {
         if (result.isHasReturnValidCode()){
             listResult.setCode(result.getCode());
             listResult.setDownOffset(result.getDownOffset());
-            listResult.setResult( (result.getResult() != null) ? result.getResult().posts : null );
-            listResult.setPageNumber((result.getResult() != null) ? result.getResult().pageNumber : 0);
+            MyPostWraper content = result.getResult();
+            listResult.setResult(content != null ? content.posts : null);
+            listResult.setPageNumber(content != null ? content.pageNumber : 0);
         }else{
             listResult.setCode(result.getCode());
             listResult.setErrorCode(result.getErrorCode());
@@ -301,8 +302,9 @@ public class ForumDownloader {
         listResult.setErrorCode(result.getErrorCode());
         listResult.setMsg(result.getMsg());
         listResult.setDownOffset(result.getDownOffset());
-        listResult.setResult( (result.getResult() != null) ? result.getResult().posts : null );
-        listResult.setPageNumber((result.getResult() != null) ? result.getResult().pageNumber : 0);
+        MyPostWraper content = result.getResult();
+        listResult.setResult(content != null ? content.posts : null);
+        listResult.setPageNumber(content != null ? content.pageNumber : 0);
 
         return listResult;
     }

@@ -215,14 +215,7 @@ public class PostDetailActivity extends Activity
 			public void onClick( View v )
 			{
 
-				if ( className != null && className.equals( "MyCollectPostsActivity" ) && cancelCollect )
-				{// 从我的收藏进入并取消收藏后，返回位置
-					Intent intent = new Intent();
-					intent.putExtra( "index", position );
-					setResult( RESULT_OK, intent );
-				}
-
-				finish();
+				finishWithCollectResult();
 			}
 		} );
 
@@ -846,15 +839,23 @@ public class PostDetailActivity extends Activity
 		}
 		else
 		{
-			if ( className != null && className.equals( "MyCollectPostsActivity" ) && cancelCollect )
-			{// 从我的收藏进入并取消收藏后，返回位置
-				Intent intent = new Intent();
-				intent.putExtra( "index", position );
-				setResult( RESULT_OK, intent );
-			}
-
-			finish();
+			finishWithCollectResult();
 		}
+	}
+
+	/**
+	 * Closes the thread page, from the top return button or the Back key.
+	 */
+	private void finishWithCollectResult()
+	{
+		if ( className != null && className.equals( "MyCollectPostsActivity" ) && cancelCollect )
+		{// 从我的收藏进入并取消收藏后，返回位置
+			Intent intent = new Intent();
+			intent.putExtra( "index", position );
+			setResult( RESULT_OK, intent );
+		}
+
+		finish();
 	}
 
 	@Override

@@ -174,9 +174,7 @@ public class AdPagerAdapter extends PagerAdapter {
 	
 	public void setDatas(List<ArticleModel> datas) {
 		this.datas = datas;
-		listPosition = -2;
-		isCollected = false;
-		isCancelCollected = false;
+		setPosition(-2, false, false);
 	}
 
 }

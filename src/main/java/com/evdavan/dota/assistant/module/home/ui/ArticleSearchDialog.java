@@ -64,12 +64,6 @@ public class ArticleSearchDialog extends Dialog {
 	private static int listPosition = -2;
 	private static boolean isCollected = false;
 	private static boolean isCancelCollected = false;
-
-	private static void clearPosition() {
-		listPosition = -2;
-		isCollected = false;
-		isCancelCollected = false;
-	}
 	
 	private LoadingHelper loadingHelper;
 	// 关键字
@@ -302,7 +296,7 @@ public class ArticleSearchDialog extends Dialog {
     private void reInitalState() {
         mResult.getResult().clear();
         mResult.setDownOffset("");
-        clearPosition();
+        setPosition(-2, false, false);
         removeListFooterView();
         // With the adapter set to null, the next setAdapter makes a new adapter and sets it on the
         // list again.
