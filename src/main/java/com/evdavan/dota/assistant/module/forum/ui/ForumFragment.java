@@ -96,6 +96,9 @@ public class ForumFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_forum, container, false);
         ViewMappingUtil.mapView(this, rootView);
+        if (getArguments() != null) {
+            mFid = getArguments().getString(EXTRA_FID);
+        }
         initView();
         setViewAction();
         return rootView;
@@ -196,9 +199,9 @@ public class ForumFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // The flag flips before the request runs. A tap made while a fetch is in flight is
-                // not queued, but the finishing fetch still applies the latest flag value.
-                mIsTopPostUnfold = !mIsTopPostUnfold;
+                // ignored, so the finishing fetch applies the flag of the tap that started it.
                 if (mIsTopPostGeting == false) {
+                    mIsTopPostUnfold = !mIsTopPostUnfold;
                     new GetTopPostListTask().execute();
 
                 }
@@ -487,6 +490,7 @@ public class ForumFragment extends BaseFragment {
                 // The list is cleared only after a valid response, so a failed refresh keeps the
                 // rows already shown.
                 mPostListResult.getResult().clear();
+                mPostListResult.setDownOffset(result.getDownOffset());
                 if (mIsTopPostUnfold) { //展开置顶帖
                     mPostSum = result.getTotal() + mTopPostListResult.getResult().size();
                     mPostListResult.getResult().addAll(mTopPostListResult.getResult());
@@ -535,6 +539,7 @@ public class ForumFragment extends BaseFragment {
                 updaePostThemeShow();
             } else {
                 Toast.makeText(getActivity(), "获取置顶帖失败！", Toast.LENGTH_SHORT).show();
+                mIsTopPostUnfold = !mIsTopPostUnfold;
             }
             mIsTopPostGeting = false;
         }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdavan.dota.assistant.R;
+import com.evdavan.dota.assistant.common.ui.RefreshListView;
 import com.evdavan.dota.assistant.module.MainTabActivity;
 import com.evdavan.dota.assistant.module.auth.AccountManager;
 import com.evdavan.dota.assistant.module.forum.bean.Comment;
@@ -33,6 +35,7 @@ import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.db.AccountManager2;
 import com.evdavan.sdk.login.AccountLoginHelper;
 import com.evdavan.start.Screen;
+import com.evdavan.stubserver.Gate;
 import com.evdavan.stubserver.StubServer;
 import com.google.gson.JsonObject;
 
@@ -174,6 +177,66 @@ public class ForumTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(PostDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1004, ((Post) next.getSerializableExtra("post")).getTid());
+	}
+
+	/** 滑到底：列表已到最后一行时停下 */
+	private static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** 在列表顶上往下拉再松手 */
+	private static void pullDown(ListView list) {
+		((RefreshListView) list).onScroll(list, 0, list.getCount(), list.getCount());
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < actions.length; i++) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, actions[i], 0, i == 0 ? 0 : 2000, 0));
+		}
+	}
+
+	/** 翻到第二页后下拉刷新，再滑到底取的是紧接第一页的帖子 */
+	@Test
+	public void pullRefreshThenTheNextPageFollowsThePulledOne() throws Exception {
+		Activity main = forumTab();
+		final ListView list = (ListView) main.findViewById(R.id.forum_listview);
+		until(() -> rows(list) == 10);
+		scrollToEnd(list);
+		until(() -> rows(list) == 13);
+		pullDown(list);
+		until(() -> rows(list) == 10 && list.getFooterViewsCount() == 1);
+		scrollToEnd(list);
+		until(() -> rows(list) == 13);
+		assertEquals("新区开服冲级攻略", title(list, 12));
+	}
+
+	/**
+	 * 置顶帖开关：取置顶帖失败时开关仍是“展开”，再点就展开；收起的请求还没答复时再点不算，答复来后只收起、不重复插入
+	 */
+	@Test
+	public void stickySwitchFollowsTheFetchesThatAnswer() throws Exception {
+		Activity main = forumTab();
+		final ListView list = (ListView) main.findViewById(R.id.forum_listview);
+		final TextView sticky = (TextView) main.findViewById(R.id.forum_top_post);
+		until(() -> rows(list) == 10);
+		String stub = System.getProperty("evdavan.server");
+		Gate gate = new Gate();
+		sticky.performClick();
+		gate.close();
+		until(() -> "获取置顶帖失败！".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("evdavan.server", stub);
+		sticky.performClick();
+		until(() -> rows(list) == 11);
+		assertEquals("收起置顶帖", sticky.getText().toString().trim());
+
+		gate = new Gate();
+		sticky.performClick();
+		sticky.performClick();
+		gate.open();
+		until(() -> rows(list) == 10);
+		Screen.settle(main);
+		assertEquals(10, rows(list));
+		assertEquals("展开置顶帖", sticky.getText().toString().trim());
 	}
 
 	/**
