@@ -656,24 +656,27 @@ public class MoreFragment extends BaseFragment implements
                                                                         false);
                                         // Updates the cached CMS info in place, so the count shown
                                         // below and later redraws from the cache agree without
-                                        // another request.
-                                        AccountManager
-                                                        .getInstance()
-                                                        .getCurrentCmsUserInfo(
-                                                                        getActivity())
-                                                        .addCoin_count(
-                                                                        Integer.valueOf(result
-                                                                                        .getResult()
-                                                                                        .getTicket_count()));
-                                        // Reads the count back through getTigerTicketCount rather
-                                        // than showing ticket_count, so the label shows the cached
-                                        // total after the addition.
-                                        tigerTicketNumberTextView
-                                                        .setText(String.valueOf(AccountManager
-                                                                        .getInstance()
-                                                                        .getCurrentCmsUserInfo(
-                                                                                        getActivity())
-                                                                        .getTigerTicketCount()));
+                                        // another request. Before the first CMS fetch has filled
+                                        // the cache there is nothing to update.
+                                        if (AccountManager.getInstance().getCurrentCmsUserInfo(getActivity()) != null) {
+                                                AccountManager
+                                                                .getInstance()
+                                                                .getCurrentCmsUserInfo(
+                                                                                getActivity())
+                                                                .addCoin_count(
+                                                                                Integer.valueOf(result
+                                                                                                .getResult()
+                                                                                                .getTicket_count()));
+                                                // Reads the count back through getTigerTicketCount rather
+                                                // than showing ticket_count, so the label shows the cached
+                                                // total after the addition.
+                                                tigerTicketNumberTextView
+                                                                .setText(String.valueOf(AccountManager
+                                                                                .getInstance()
+                                                                                .getCurrentCmsUserInfo(
+                                                                                                getActivity())
+                                                                                .getTigerTicketCount()));
+                                        }
 
                                 } else {
                                         ToastManager
@@ -686,7 +689,9 @@ public class MoreFragment extends BaseFragment implements
                                 // Marks the cached info as already signed, so the freshAllView on
                                 // the next resume keeps the button disabled until fresh server
                                 // data says otherwise.
-                                AccountManager.getInstance().getCurrentCmsUserInfo(getActivity()).setCanSignedIn(false);
+                                if (AccountManager.getInstance().getCurrentCmsUserInfo(getActivity()) != null) {
+                                        AccountManager.getInstance().getCurrentCmsUserInfo(getActivity()).setCanSignedIn(false);
+                                }
                                 upDateSign(true);
 
                         } else {

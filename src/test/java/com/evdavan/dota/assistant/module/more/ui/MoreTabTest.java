@@ -100,6 +100,19 @@ public class MoreTabTest {
 		assertEquals("5", tickets(main));
 	}
 
+	/** 登录后资料还没取回时签到：照样提示奖励，按钮变灰 */
+	@Test
+	public void signingBeforeTheProfileArrives() throws Exception {
+		final Activity main = start(MainTabActivity.class);
+		tap(main, "more_btn");
+		quickStart(tap(main, "user_avatar_imageView"));
+		Screen.settle(main);
+		AccountManager.getInstance().upDataCurCmsUserInfo(null);
+		tap(main, "personCenterSignBtn");
+		until(() -> "签到成功，奖励5金币".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(view(main, "personCenterSignBtn").isEnabled());
+	}
+
 	/**
 	 * 没登录时点“我的福利”先进登录入口；登录后它打开我的福利（实物），“我的礼包”列出兑换码、点开弹出兑换码；
 	 * 这个账户发帖、评论文章，另一个账户回复帖子与评论，这个账户再登录时“我的帖子”与“我的消息”标红点，
