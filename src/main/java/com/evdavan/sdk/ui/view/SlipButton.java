@@ -192,7 +192,8 @@ public final class SlipButton extends View implements View.OnTouchListener {
         mOnResourceId = resourceOn;
         mOffResourceId = resourceOff;
         mSlipResourceId = resourceSlip;
-        init();
+        mSlipButton = BitmapFactory.decodeResource(getResources(), mSlipResourceId);
+        setBackground();
     }
 
     /**
