@@ -110,7 +110,8 @@ public class SearchThemeFragment extends BaseFragment2 {
         }
 
         /**
-         * When the network check passes the list's refresh or load indicator is ended right away.
+         * The base check returns true when offline and cancels the task; the list's refresh or load
+         * indicator is then ended here, since no result will end it.
          */
         @Override
         protected boolean checkNetwork() {
