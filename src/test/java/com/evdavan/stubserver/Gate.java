@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * 测试用的闸门：立在 evdavan.server 指向的替身服务器前，收下请求却先不转发，让测试在答复到来前离开界面；
+ * 测试用的闸门：立在 evdavan.server 指向的替身服务器前，收下请求却先不转发，让测试在答复到来前操作界面；
  * open() 把请求交给替身服务器并传回答复，之后的请求直接去替身服务器；close() 断开连接，这些与之后的请求就像连不上服务器那样失败。
  * 两者都先等到收下了请求。
  */
