@@ -637,6 +637,9 @@ public class MoreFragment extends BaseFragment implements
                         // takes the failure branch and shows the server message when there is one.
                         if (result.isHasReturnValidCode()
                                         && (result.getResult() != null)) {
+                                // Null until the first CMS fetch has filled the cache.
+                                CmsUserInfo cmsUserInfoModel = AccountManager.getInstance()
+                                                .getCurrentCmsUserInfo(getActivity());
 
                                 // ticket_count arrives as a string. Integer.valueOf throws
                                 // NumberFormatException if it is not numeric. For example, "5"
@@ -656,14 +659,9 @@ public class MoreFragment extends BaseFragment implements
                                                                         false);
                                         // Updates the cached CMS info in place, so the count shown
                                         // below and later redraws from the cache agree without
-                                        // another request. Before the first CMS fetch has filled
-                                        // the cache there is nothing to update.
-                                        if (AccountManager.getInstance().getCurrentCmsUserInfo(getActivity()) != null) {
-                                                AccountManager
-                                                                .getInstance()
-                                                                .getCurrentCmsUserInfo(
-                                                                                getActivity())
-                                                                .addCoin_count(
+                                        // another request.
+                                        if (cmsUserInfoModel != null) {
+                                                cmsUserInfoModel.addCoin_count(
                                                                                 Integer.valueOf(result
                                                                                                 .getResult()
                                                                                                 .getTicket_count()));
@@ -671,10 +669,7 @@ public class MoreFragment extends BaseFragment implements
                                                 // than showing ticket_count, so the label shows the cached
                                                 // total after the addition.
                                                 tigerTicketNumberTextView
-                                                                .setText(String.valueOf(AccountManager
-                                                                                .getInstance()
-                                                                                .getCurrentCmsUserInfo(
-                                                                                                getActivity())
+                                                                .setText(String.valueOf(cmsUserInfoModel
                                                                                 .getTigerTicketCount()));
                                         }
 
@@ -689,8 +684,8 @@ public class MoreFragment extends BaseFragment implements
                                 // Marks the cached info as already signed, so the freshAllView on
                                 // the next resume keeps the button disabled until fresh server
                                 // data says otherwise.
-                                if (AccountManager.getInstance().getCurrentCmsUserInfo(getActivity()) != null) {
-                                        AccountManager.getInstance().getCurrentCmsUserInfo(getActivity()).setCanSignedIn(false);
+                                if (cmsUserInfoModel != null) {
+                                        cmsUserInfoModel.setCanSignedIn(false);
                                 }
                                 upDateSign(true);
 

@@ -145,6 +145,13 @@ public class ForumTest {
 		return ((TextView) view.findViewById(R.id.forum_title)).getText().toString().trim();
 	}
 
+	/** 滑到底：列表已到最后一行时停下 */
+	private static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	/**
 	 * 论坛标签：第一页 10 篇和“加载更多”；滑到底再取下一页，取完后去掉“加载更多”、不再请求；展开置顶帖排在最前，收起后去掉；点一篇打开帖子页
 	 */
@@ -156,13 +163,11 @@ public class ForumTest {
 		assertEquals("冰霜射手到底值不值得培养？", title(list, 0));
 		assertEquals(1, list.getFooterViewsCount());
 
-		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
-		scroll.onScroll(list, 0, list.getCount(), list.getCount());
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		until(() -> rows(list) == 13);
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals("新区开服冲级攻略", title(list, 12));
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		Screen.settle(main);
 		assertEquals(13, rows(list));
 
@@ -177,13 +182,6 @@ public class ForumTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(PostDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1004, ((Post) next.getSerializableExtra("post")).getTid());
-	}
-
-	/** 滑到底：列表已到最后一行时停下 */
-	private static void scrollToEnd(ListView list) {
-		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
-		scroll.onScroll(list, 0, list.getCount(), list.getCount());
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** 在列表顶上往下拉再松手 */
